@@ -288,6 +288,7 @@ public class ActionBriefActivity extends Activity implements View.OnClickListene
 			// Sizes the list to fit all rows, since it sits inside a scrolling layout.
 			UiHelper.setListViewHeightBasedOnChildren(_dateListView, null);
 	    }
+	    else OnCancel();
 	}
 	/*重载这个函数，当新建成功后进行刷新界面*/
 	@Override

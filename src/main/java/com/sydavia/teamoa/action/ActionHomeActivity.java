@@ -120,7 +120,7 @@ public class ActionHomeActivity extends Activity implements View.OnClickListener
 		
 		ActionCache.Schedule _schedule = ActionCache.Instance.findSchedule (_info.Info.Year,_info.Info.Month,_info.Info.Day);
 		
-		ArrayList<Action> actionList = _schedule == null ?  null : _schedule.mActions;
+		ArrayList<Action> actionList = _schedule == null ?  null : new ArrayList<Action> (_schedule.mActions);
 		// A day with no actions shows six rows: a blank row, the message row, then four more blank
 		// rows.
 		if (actionList == null || actionList.size () == 0)
@@ -442,6 +442,7 @@ public class ActionHomeActivity extends Activity implements View.OnClickListener
         CloseNewEventDirect ();
         mSingleWeekMothView.GetMonthView ().invalidate ();
         mMothView.GetMonthView ().invalidate ();
+        if (mSelInfo != null) OnDateSelectChange (mSelInfo);
     }
 
     private void RefreshData()

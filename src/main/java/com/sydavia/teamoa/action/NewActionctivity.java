@@ -325,7 +325,8 @@ public class NewActionctivity extends Activity implements View.OnClickListener {
 
         	String ActionID = _intent.getStringExtra("ActionID");
 
-	        mEditAction = ActionCache.Instance.FindAction(ActionID);
+	        mEditAction = DataHelper.GetDeserializeGson().fromJson(DataHelper.GetDeserializeGson().toJson(ActionCache.Instance.FindAction(ActionID)), Action.class);
+	        mEditAction.BuildHashValue();
 	        
 	        // InitByType runs before Memebers is filled, so for types 2 and 3 it first writes
 	        // empty member texts. The texts are then overwritten from mEditAction below.

@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * birthdays, never edited on its own.
  */
 public class ActionCache {
-	public ArrayList<Action> Actions = null;
+	public ArrayList<Action> Actions = new ArrayList<Action>();
 	public HashMap<Integer, Schedule> mScheduleMap = new HashMap<Integer, Schedule>();
 
 	public static ActionCache Instance = new ActionCache();
@@ -64,6 +64,7 @@ public class ActionCache {
 			{
 				Actions.remove(i);
 				Actions.add(_newAction);
+				rebuildSchedule();
 				return;
 			}
 		}
@@ -539,6 +540,7 @@ public class ActionCache {
 				}
 			}
 		}
+		if (TeamInfo.Instance != null && UserInfo.IsLogin()) rebuildBirthDaySchedule();
 
 		return true;
 	}

@@ -52,7 +52,7 @@ public class ProjectInfo {
         ArrayList<UserInfo> _ret = new ArrayList<UserInfo>();
         for (int i = 0; i < Members.size(); ++i) {
             UserInfo _info = TeamInfo.Instance.FindMemeber(Members.get(i));
-            _ret.add(_info);
+            if (_info != null) _ret.add(_info);
         }
         return _ret;
     }

@@ -404,8 +404,8 @@ public class ShadingApp extends Application implements IMessageQueueService.IMes
         config.diskCacheSize(50 * 1024 * 1024); // 50 MiB  
         config.tasksProcessingOrder(QueueProcessingType.LIFO);  
     	mImageLoaderConfiguration = config.build();
-    	memoryCache=mImageLoaderConfiguration.getMemoryCache();
     	ImageLoader.getInstance().init(mImageLoaderConfiguration);
+    	memoryCache=ImageLoader.getInstance().getMemoryCache();
     }  
     
     public FileNameGenerator getFileNameGenerator(){
@@ -427,7 +427,7 @@ public class ShadingApp extends Application implements IMessageQueueService.IMes
         if (!_file.exists()) {// 查询内存中是否有这个bitmap的缓存
         	ImageViewAware imageAware = new ImageViewAware(imageView);
             ImageSize targetSize = ImageSizeUtils.defineTargetSizeForView(
-            		imageAware, mImageLoaderConfiguration.getMaxImageSize());
+            		imageAware, new ImageSize(mScreenWidth, mScreenHeight));
 
         	String memoryCacheKey=MemoryCacheUtils.generateKey(uri, targetSize);
         	Bitmap _map = (Bitmap) memoryCache.get(memoryCacheKey);
@@ -455,7 +455,7 @@ public class ShadingApp extends Application implements IMessageQueueService.IMes
         if (imageView != null) {
         	ImageViewAware imageAware = new ImageViewAware(imageView);
             ImageSize targetSize = ImageSizeUtils.defineTargetSizeForView(
-            		imageAware, mImageLoaderConfiguration.getMaxImageSize());
+            		imageAware, new ImageSize(mScreenWidth, mScreenHeight));
         	String memoryCacheKey=MemoryCacheUtils.generateKey(uri, targetSize);
             memoryCache.remove(memoryCacheKey);
             memoryCache.remove(uri);

@@ -305,7 +305,7 @@ public class AMapPickView extends LinearLayout implements CustomTextEditor,
         	mCurrentAddress.Dist = _Citys[1];
             
         }
-        else
+        else if (_Citys.length > 2)
         {
         	mCurrentAddress.Province = _Citys[0];
         	mCurrentAddress.City = _Citys[1];
@@ -323,7 +323,7 @@ public class AMapPickView extends LinearLayout implements CustomTextEditor,
 	@Override
 	public boolean onTextInput(EditContext _item, Object _result) 
 	{
-		
+		mTextDist.setText(_result.toString());
 		onAddressEdited();
 		
 		return true; 
@@ -626,12 +626,12 @@ public class AMapPickView extends LinearLayout implements CustomTextEditor,
         // For the query city, two tokens use the first one. Otherwise the last token, the
         // district, is used: "A B C" gives "C".
         String[] _Citys = mTextDist.getText().toString().split(" ");
-        String _CityName; 
+        String _CityName = ""; 
         if (_Citys.length == 2) {
             
             _CityName = _Citys[0];
         }
-        else 
+        else if (_Citys.length > 0)
         {
         	_CityName = _Citys[_Citys.length - 1];
         }

@@ -57,10 +57,10 @@ public class TextInputView extends LinearLayout implements CustomTextEditor, Vie
 		Conent.setHint(_text.mHintText);
 		if(_text.mMaxChar == -1)
 		{
-			Conent.setMaxHeight(4096);
+			Conent.setFilters(new android.text.InputFilter[0]);
 		}
 		else{
-			Conent.setMaxHeight(_text.mMaxChar);
+			Conent.setFilters(new android.text.InputFilter[]{new android.text.InputFilter.LengthFilter(_text.mMaxChar)});
 		}
 		// A value of -1 in mMaxChar stands for no limit.
 		MaxInputChar = _text.mMaxChar;

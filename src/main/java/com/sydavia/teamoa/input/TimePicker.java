@@ -85,6 +85,8 @@ public class TimePicker extends LinearLayout   implements WheelView.OnSelectList
     public void endSelect(int id, String text) { 
     	// Only the year and month wheels have this listener; any change on them rebuilds the day
     	// list.
+    	month = getMonthData();
+    	mWheelMonth.setData(month);
     	updateDayData();
     }  
   
@@ -195,7 +197,7 @@ public class TimePicker extends LinearLayout   implements WheelView.OnSelectList
     	int _year = Integer.parseInt(years.get(mWheelYear.getSelected()));  
         int _month = Integer.parseInt(month.get(mWheelMonth.getSelected())); 
                
-        calendar.set(Calendar.YEAR, _year);
+        calendar.set(_year, _month - 1, 1);
         // Calendar.MONTH counts from 0.
         calendar.set(Calendar.MONTH, _month - 1);
         int maxDays = calendar.getActualMaximum(Calendar.DATE); 

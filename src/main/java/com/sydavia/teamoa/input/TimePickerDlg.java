@@ -103,6 +103,8 @@ public class TimePickerDlg implements WheelView.OnSelectListener ,View.OnClickLi
 	public void endSelect(int id, String text) {
 		// Month length and the today cutoff depend on both year and month, so either wheel
 		// rebuilds the days.
+		month = getMonthData();
+		mWheelMonth.setData(month);
 		updateDayData();
 	}
 	@Override
@@ -225,7 +227,7 @@ public class TimePickerDlg implements WheelView.OnSelectListener ,View.OnClickLi
 		int _month =  Integer.parseInt(month.get(mWheelMonth.getSelected()));
 
 
-		calendar.set(Calendar.YEAR, _year);
+		calendar.set(_year, _month - 1, 1);
 		// Calendar months are 0-based.
 		calendar.set(Calendar.MONTH, _month - 1);
 

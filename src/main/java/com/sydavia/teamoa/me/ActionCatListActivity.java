@@ -295,7 +295,7 @@ public class ActionCatListActivity extends Activity implements View.OnClickListe
 			holder.Title.setText(_item.Title);
 			holder.Content.setText(_item.Content);
 
-			int nTotal = _item.Members.size();
+			int nTotal = _item.Members == null ? 0 : _item.Members.size();
 			int nAccepted = _item.nMemeberAccepted();
 
 			holder.Status.setVisibility(View.VISIBLE);

@@ -130,9 +130,9 @@ public class FragmentMeEvent extends FragmentMePageBase implements View.OnClickL
         if ( _partyEvents.size() > 0 ) _partyCount = _partyEvents.size() + "个活动安排";
         if ( _meetingEvents.size() > 0 )  _meetingCount = _meetingEvents.size() + "个会议安排";
 
-        if ( _leaveEvents.size() > 0 ) _leaveCount = String.format("共%0$.1f天请假", GetTotalDays(_leaveEvents));
-        if ( _overtimeEvents.size() > 0 ) _overtimeCount = String.format("共%0$.1f天加班", GetTotalDays(_overtimeEvents));
-        if ( _travalEvents.size() > 0 ) _travalCount = String.format("共%0$.1f天出差", GetTotalDays(_travalEvents));
+        if ( _leaveEvents.size() > 0 ) _leaveCount = String.format("共%.1f天请假", GetTotalDays(_leaveEvents));
+        if ( _overtimeEvents.size() > 0 ) _overtimeCount = String.format("共%.1f天加班", GetTotalDays(_overtimeEvents));
+        if ( _travalEvents.size() > 0 ) _travalCount = String.format("共%.1f天出差", GetTotalDays(_travalEvents));
 
         ((TextView)findViewById(R.id.TextPartyCount)).setText(_partyCount);
         ((TextView)findViewById(R.id.TextMeetingCount)).setText(_meetingCount);

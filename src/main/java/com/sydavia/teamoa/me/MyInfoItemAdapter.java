@@ -131,6 +131,8 @@ public class MyInfoItemAdapter extends BaseAdapter {
 		InfoItem _item = (InfoItem) mItems.get(childPosition);
 		if (_item.mShowPrivateWarning) {
 			convertView.findViewById(R.id.TextPrivate).setVisibility(View.VISIBLE);
+			holder.TextTitle.setText("");
+			holder.TextConent.setText("");
 		}
 		else if (_item.mConent == null) {
 			holder.TextTitle.setText("");

@@ -210,6 +210,7 @@ public class FragmentMessage extends FragmentMePageBase {
 			}
 			findViewById(R.id.PlaceHolder).setVisibility(View.GONE);
 		} else {
+			if (mItemListAdapter != null) mItemListAdapter.setData(_msgCache.MsgQueue.getMessages());
 			findViewById(R.id.PlaceHolder).setVisibility(View.VISIBLE);
 		}
 

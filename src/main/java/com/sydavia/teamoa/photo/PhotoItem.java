@@ -82,7 +82,7 @@ public abstract class PhotoItem {
                 picCal.setTime(picData.Time);
 
                 // insert a date separator whenever the day changes
-                if( lastDate.getTimeInMillis()/86400000L != picCal.getTimeInMillis()/86400000L )
+                if( lastDate.get(Calendar.YEAR) != picCal.get(Calendar.YEAR) || lastDate.get(Calendar.DAY_OF_YEAR) != picCal.get(Calendar.DAY_OF_YEAR) )
                 {
                     PhotoDateItem pn = new PhotoDateItem();
                     pn.date = picCal;

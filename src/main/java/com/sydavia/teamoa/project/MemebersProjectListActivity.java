@@ -80,6 +80,7 @@ public class MemebersProjectListActivity extends Activity implements View.OnClic
 	}
 
 	private void RefreshData() {
+		TeamInfo.Instance.BuildMemeberProjectList();
 		// The adapter is made once; later calls only pass the list to it again.
 		if (mProjectItemListAdapter == null) {
 			mProjectItemListAdapter = new ProjectBriefItemAdapter(

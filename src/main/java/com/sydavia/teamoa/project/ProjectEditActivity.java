@@ -72,7 +72,7 @@ public class ProjectEditActivity extends Activity implements View.OnClickListene
                 // The extra cell at Memebers.size() opens selection only when the list is
                 // editable. Otherwise the tap goes to GetUserInfo, and only a non-null user opens
                 // the info screen.
-                if(idx == Memebers.size() && mListAdapter.isEditable()){
+                if(idx == mListAdapter.mItems.size() && mListAdapter.isEditable()){
                     OnSelectMemember();
                 }
                 else{

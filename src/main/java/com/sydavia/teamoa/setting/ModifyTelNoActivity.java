@@ -74,6 +74,10 @@ public class ModifyTelNoActivity extends Activity implements OnClickListener {
 		if ( this.mUpdateVerfiyCodeThread != null) {
 			this.mUpdateVerfiyCodeThread.interrupt();
 			this.mUpdateVerfiyCodeThread = null;
+			mVerifyProgress.setVisibility(View.GONE);
+			isGetingCode = false;
+			mVerifyInfoTips.setEnabled(true);
+			mVerifyInfoTips.setText(getResources().getString(R.string.register_verify_info));
 		}
 		
 		super.onPause();
@@ -105,6 +109,7 @@ public class ModifyTelNoActivity extends Activity implements OnClickListener {
 					ShadingApp.Dispatcher.Invoke(new IDispatcher() {
 						public void OnAction() {
 							mVerifyProgress.setVisibility(View.GONE);
+							isGetingCode = false;
 							mVerifyInfoTips.setEnabled(true);
 							mVerifyInfoTips.setText(getResources().getString(R.string.register_verify_info));
 						}
@@ -175,7 +180,7 @@ public class ModifyTelNoActivity extends Activity implements OnClickListener {
 	}
 
 	public void AfterModify() {
-		
+		TeamInfo.Instance.GetCurrentUser().TelNo = TextTelNo.getText().toString();
 		UserInfo.SaveLoginCache(TeamInfo.Instance.GetCurrentUser());
 		
 		OnBack();

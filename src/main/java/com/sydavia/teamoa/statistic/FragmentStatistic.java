@@ -403,6 +403,7 @@ public class FragmentStatistic extends FragmentHomeBase implements
 
 	@Override
 	public void onDetach() {
+		super.onDetach();
 		mParallaxLayout.freeBackground();
 	}
 

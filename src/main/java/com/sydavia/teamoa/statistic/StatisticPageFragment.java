@@ -187,6 +187,7 @@ public class StatisticPageFragment extends Fragment {
 
     private void initPanel(int position) {
         TeamStatistics _dataInstance = TeamStatistics.Instance;
+        if (_dataInstance == null) return;
         // Clear the host first. When the same page is rebuilt after a statistics update, its
         // cached container may already be a child here, and adding a view that still has a parent
         // throws.
@@ -920,91 +921,91 @@ public class StatisticPageFragment extends Fragment {
                         view.setText(4, _dataInstance.StateMemberCount);
                         // Member count is shown without decimals, and every other main value with
                         // one decimal.
-                        value = String.format("%0$.0f", _dataInstance.MemeberCount);
+                        value = String.format("%.0f", _dataInstance.MemeberCount);
                         if (_dataInstance.BussiTypeStatis0 != null) {
                             sub_name1 = _dataInstance.BussiTypeStatis0.TypeName;
-                            sub_value1 = String.format("%0$.1f", _dataInstance.BussiTypeStatis0.AverageMemeberCount);
+                            sub_value1 = String.format("%.1f", _dataInstance.BussiTypeStatis0.AverageMemeberCount);
                         }
 
                         if (_dataInstance.BussiTypeStatis1 != null) {
                             sub_name2 = _dataInstance.BussiTypeStatis1.TypeName;
-                            sub_value2 = String.format("%0$.1f", _dataInstance.BussiTypeStatis1.AverageMemeberCount);
+                            sub_value2 = String.format("%.1f", _dataInstance.BussiTypeStatis1.AverageMemeberCount);
                         }
                         if (_dataInstance.StageStatis != null) {
                             sub_name3 = _dataInstance.StageStatis.TypeName;
-                            sub_value3 = String.format("%0$.1f", _dataInstance.StageStatis.AverageMemeberCount);
+                            sub_value3 = String.format("%.1f", _dataInstance.StageStatis.AverageMemeberCount);
                         }
                         break;
                     case 1:
                         view.setText(4, _dataInstance.StateAge);
-                        value = String.format("%0$.1f", _dataInstance.AverageAge);
+                        value = String.format("%.1f", _dataInstance.AverageAge);
                         if (_dataInstance.BussiTypeStatis0 != null) {
                             sub_name1 = _dataInstance.BussiTypeStatis0.TypeName;
-                            sub_value1 = String.format("%0$.1f", _dataInstance.BussiTypeStatis0.AverageAge);
+                            sub_value1 = String.format("%.1f", _dataInstance.BussiTypeStatis0.AverageAge);
                         }
 
                         if (_dataInstance.BussiTypeStatis1 != null) {
                             sub_name2 = _dataInstance.BussiTypeStatis1.TypeName;
-                            sub_value2 = String.format("%0$.1f", _dataInstance.BussiTypeStatis1.AverageAge);
+                            sub_value2 = String.format("%.1f", _dataInstance.BussiTypeStatis1.AverageAge);
                         }
                         if (_dataInstance.StageStatis != null) {
                             sub_name3 = _dataInstance.StageStatis.TypeName;
-                            sub_value3 = String.format("%0$.1f", _dataInstance.StageStatis.AverageAge);
+                            sub_value3 = String.format("%.1f", _dataInstance.StageStatis.AverageAge);
                         }
                         break;
                     case 2:
                         view.setText(4, _dataInstance.StateProTime);
-                        value = String.format("%0$.1f", _dataInstance.AverageProTime);
+                        value = String.format("%.1f", _dataInstance.AverageProTime);
                         if (_dataInstance.BussiTypeStatis0 != null) {
                             sub_name1 = _dataInstance.BussiTypeStatis0.TypeName;
-                            sub_value1 = String.format("%0$.1f", _dataInstance.BussiTypeStatis0.AverageProTime);
+                            sub_value1 = String.format("%.1f", _dataInstance.BussiTypeStatis0.AverageProTime);
                         }
 
                         if (_dataInstance.BussiTypeStatis1 != null) {
                             sub_name2 = _dataInstance.BussiTypeStatis1.TypeName;
-                            sub_value2 = String.format("%0$.1f", _dataInstance.BussiTypeStatis1.AverageProTime);
+                            sub_value2 = String.format("%.1f", _dataInstance.BussiTypeStatis1.AverageProTime);
                         }
                         if (_dataInstance.StageStatis != null) {
                             sub_name3 = _dataInstance.StageStatis.TypeName;
-                            sub_value3 = String.format("%0$.1f", _dataInstance.StageStatis.AverageProTime);
+                            sub_value3 = String.format("%.1f", _dataInstance.StageStatis.AverageProTime);
                         }
                         break;
                     case 3:
                         view.setText(4, _dataInstance.StateOnJobTime);
-                        value = String.format("%0$.1f", _dataInstance.AverageOnJobTime);
+                        value = String.format("%.1f", _dataInstance.AverageOnJobTime);
 
                         if (_dataInstance.BussiTypeStatis0 != null) {
                             sub_name1 = _dataInstance.BussiTypeStatis0.TypeName;
-                            sub_value1 = String.format("%0$.1f", _dataInstance.BussiTypeStatis0.AverageOnJobTime);
+                            sub_value1 = String.format("%.1f", _dataInstance.BussiTypeStatis0.AverageOnJobTime);
                         }
 
                         if (_dataInstance.BussiTypeStatis1 != null) {
                             sub_name2 = _dataInstance.BussiTypeStatis1.TypeName;
-                            sub_value2 = String.format("%0$.1f", _dataInstance.BussiTypeStatis1.AverageOnJobTime);
+                            sub_value2 = String.format("%.1f", _dataInstance.BussiTypeStatis1.AverageOnJobTime);
                         }
                         if (_dataInstance.StageStatis != null) {
                             sub_name3 = _dataInstance.StageStatis.TypeName;
-                            sub_value3 = String.format("%0$.1f", _dataInstance.StageStatis.AverageOnJobTime);
+                            sub_value3 = String.format("%.1f", _dataInstance.StageStatis.AverageOnJobTime);
                         }
                         break;
 
                     case 4:
                         view.setText(4, _dataInstance.StateInCommingPerOne);
-                        value = String.format("%0$.1f", _dataInstance.AverageInComingPerOne);
+                        value = String.format("%.1f", _dataInstance.AverageInComingPerOne);
 
                         if (_dataInstance.BussiTypeStatis0 != null) {
                             sub_name1 = _dataInstance.BussiTypeStatis0.TypeName;
-                            sub_value1 = String.format("%0$.1f", _dataInstance.BussiTypeStatis0.AverageInComingPerOne);
+                            sub_value1 = String.format("%.1f", _dataInstance.BussiTypeStatis0.AverageInComingPerOne);
                         }
 
                         if (_dataInstance.BussiTypeStatis1 != null) {
                             sub_name2 = _dataInstance.BussiTypeStatis1.TypeName;
-                            sub_value2 = String.format("%0$.1f", _dataInstance.BussiTypeStatis1.AverageInComingPerOne);
+                            sub_value2 = String.format("%.1f", _dataInstance.BussiTypeStatis1.AverageInComingPerOne);
                         }
 
                         if (_dataInstance.StageStatis != null) {
                             sub_name3 = _dataInstance.StageStatis.TypeName;
-                            sub_value3 = String.format("%0$.1f", _dataInstance.StageStatis.AverageInComingPerOne);
+                            sub_value3 = String.format("%.1f", _dataInstance.StageStatis.AverageInComingPerOne);
                         }
                         break;
                     default: break;

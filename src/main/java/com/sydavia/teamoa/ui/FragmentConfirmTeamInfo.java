@@ -109,6 +109,7 @@ public class FragmentConfirmTeamInfo extends FragmentWithAni implements android.
    						// the server message and stays on this page.
    						DataHelper.HttpPostError _error = DataHelper.CheckHttpResult((String)_arg);
    						if(_error.result!=0){
+   							ShadingApp.Instance.hideWaitingDlg();
    							Toast.makeText(getActivity(), _error.msg, Toast.LENGTH_SHORT).show();
    						}else{
 	    					// The cast assumes the host activity is always StartActivity.

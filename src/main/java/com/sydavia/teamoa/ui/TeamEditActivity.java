@@ -456,6 +456,7 @@ public class TeamEditActivity extends Activity implements OnClickListener ,OnTex
         addItem(8, "EMail","邮箱" ,_team.EMail ,   "请输入电子邮箱"  , "请填写常用的电子邮箱", -1,InputType.EMail);
         // The row shows the address text while the AddressInfo object travels as the content
         // object for the editor.
+        if (_team.Address == null) _team.Address = new UserInfo.AddressInfo();
         addItem(9, "Address","地址" ,_team.Address.toString() ,   "地址"  , "地址", -1,InputType.Address,_team.Address,67.5f);
         addSpace();
         addItem(10, "WebSite","官网" ,_team.WebSite ,   "请输入官网网址"  , "请填写官网网址，例如：www.sample-team.example", -1,InputType.WebSite);

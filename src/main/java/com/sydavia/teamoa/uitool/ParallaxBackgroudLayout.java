@@ -2,6 +2,7 @@ package com.sydavia.teamoa.uitool;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -111,7 +112,7 @@ public class ParallaxBackgroudLayout extends LinearLayout {
 		// rectangle.
 		drawableRect = new Rect(0,0,mBgDrawables[0].getIntrinsicWidth(),mBgDrawables[0].getIntrinsicHeight());
 
-		mBitmapBackground		= ((BitmapDrawable) getResources().getDrawable(R.drawable.bg_statics_page_data)).getBitmap();		
+		mBitmapBackground		= BitmapFactory.decodeResource(getResources(), R.drawable.bg_statics_page_data);		
 
 	}
 

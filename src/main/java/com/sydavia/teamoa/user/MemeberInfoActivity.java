@@ -247,7 +247,7 @@ public class MemeberInfoActivity extends Activity implements View.OnClickListene
 			OnBack();
 			break;
 		case R.id.BtnCommit:
-			mManagerMenu.show();
+			if(TeamInfo.Instance.IsCurrentUserManager()) mManagerMenu.show();
 			break;
 		}
     }

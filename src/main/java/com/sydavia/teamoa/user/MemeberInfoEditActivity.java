@@ -309,7 +309,7 @@ public class MemeberInfoEditActivity extends Activity implements View.OnClickLis
         addWarningSpace();
 
         // mUserInfo.Address must be non-null here, since toString is called on it directly.
-        addItem(_id++,"Address","住址", mUserInfo.Address.toString(),"职位描述","请填写该员工的职位",-1, CustomTextEditor.InputType.Address,mUserInfo.Address);
+        addItem(_id++,"Address","住址", mUserInfo.Address == null ? "" : mUserInfo.Address.toString(),"职位描述","请填写该员工的职位",-1, CustomTextEditor.InputType.Address,mUserInfo.Address);
         // The last argument caps input length: 16 here, 24 for the passport row. -1 is passed for
         // rows without a cap.
         addItem(_id++, "IDCardNo", "身份证号", mUserInfo.IDCardNo, "请输入身份证号", "请填写身份证号", 16, CustomTextEditor.InputType.Text);

@@ -1,0 +1,268 @@
+package com.sydavia.teamoa;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import backend.BackendServer;
+
+import com.sydavia.teamoa.data.ShadingApp;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The host's part of running the app under Robolectric, shared by the start (RunApp) and the tests:
+ * the backend stand-in on a loopback port, the message service bound as Android would bind it from
+ * the manifest, activities started as the app asks and results handed back to their callers.
+ */
+public class AppHost {
+	public static BackendServer Backend;
+
+	/** One backend for the whole JVM; SysCfg reads its address from the teamoa.server property. */
+	public static synchronized BackendServer backend() {
+		if (Backend == null) {
+			Backend = BackendServer.start();
+			String _root = Backend.getRootUrl();
+			System.setProperty("teamoa.server", _root.substring(0, _root.length() - 1));
+		}
+		return Backend;
+	}
+
+	public final List<ActivityController<? extends Activity>> mStack = new ArrayList<>();
+	private final List<Integer> mRequestCodes = new ArrayList<>();
+
+	public AppHost() {
+		backend();
+		bindMessageService();
+	}
+
+	/** Completes the app's service bindings as Android does: the service its manifest filter names, created and bound. */
+	private void bindMessageService() {
+		HostApp _app = (HostApp) ShadingApp.Instance;
+		for (int i = 0; i < _app.mBindIntents.size(); i++) {
+			Intent _intent = _app.mBindIntents.get(i);
+			ResolveInfo _info = _app.getPackageManager().resolveService(_intent, 0);
+			if (_info == null) {
+				throw new AssertionError("no service in the manifest for " + _intent);
+			}
+			try {
+				Class<? extends Service> _cls = Class.forName(_info.serviceInfo.name).asSubclass(Service.class);
+				Service _service = Robolectric.buildService(_cls, _intent).create().get();
+				mServices.add(_service);
+				_app.mBindConnections.get(i).onServiceConnected(new ComponentName(_app, _cls), _service.onBind(_intent));
+			} catch (ClassNotFoundException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	private final List<Service> mServices = new ArrayList<>();
+
+	/** Ends the services the host started (their polling threads stop). */
+	public void close() {
+		for (Service _s : mServices) {
+			_s.onDestroy();
+		}
+	}
+
+	/** Launches the manifest's LAUNCHER activity. */
+	public Activity launch() {
+		Intent _launch = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		try {
+			return start(_launch, Class.forName(_launch.getComponent().getClassName()).asSubclass(Activity.class), -1);
+		} catch (ClassNotFoundException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	public <T extends Activity> T start(Intent _intent, Class<T> _cls, int _requestCode) {
+		ActivityController<T> _c = Robolectric.buildActivity(_cls, _intent).setup();
+		mStack.add(_c);
+		mRequestCodes.add(_requestCode);
+		return _c.get();
+	}
+
+	public Activity top() {
+		return mStack.isEmpty() ? null : mStack.get(mStack.size() - 1).get();
+	}
+
+	/** Runs the main looper, starts what the app started and drops finished activities. */
+	public void pump() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		for (int i = mStack.size() - 1; i >= 0; i--) {
+			Activity _a = mStack.get(i).get();
+			ShadowActivity _s = shadowOf(_a);
+			ShadowActivity.IntentForResult _r;
+			while ((_r = _s.getNextStartedActivityForResult()) != null) {
+				Intent _next = _r.intent;
+				if (_next.getComponent() == null) {
+					mOutside.add(_next);
+					continue;
+				}
+				try {
+					Class<? extends Activity> _cls = Class.forName(_next.getComponent().getClassName()).asSubclass(Activity.class);
+					start(_next, _cls, _r.requestCode);
+				} catch (ClassNotFoundException e) {
+					throw new RuntimeException(e);
+				}
+			}
+		}
+		for (int i = mStack.size() - 1; i >= 0; i--) {
+			Activity _a = mStack.get(i).get();
+			if (_a.isFinishing()) {
+				ActivityController<? extends Activity> _c = mStack.remove(i);
+				int _code = mRequestCodes.remove(i);
+				ShadowActivity _s = shadowOf(_a);
+				_c.pause().stop().destroy();
+				if (_code >= 0 && i > 0) {
+					shadowOf(mStack.get(i - 1).get()).receiveResult(_c.getIntent(), _s.getResultCode(), _s.getResultIntent());
+				}
+				if (i > 0 && i == mStack.size()) {
+					mStack.get(i - 1).resume();
+				}
+			}
+		}
+	}
+
+	/** Intents for other apps (SMS, share, call, browser). */
+	public final List<Intent> mOutside = new ArrayList<>();
+
+	/** Pumps until the condition holds; fails after the time-out. */
+	public void waitFor(String _what, BooleanSupplier _cond) {
+		long _end = System.currentTimeMillis() + 20000;
+		while (true) {
+			pump();
+			if (_cond.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > _end) {
+				throw new AssertionError("timed out waiting for " + _what + "; on " + top() + ": " + texts());
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+	}
+
+	public <T extends Activity> T waitForActivity(Class<T> _cls) {
+		waitFor(_cls.getSimpleName(), () -> _cls.isInstance(top()));
+		return _cls.cast(top());
+	}
+
+	public void waitForText(String _text) {
+		waitFor("text " + _text, () -> texts().contains(_text));
+	}
+
+	public void waitForToast(String _text) {
+		waitFor("toast " + _text, () -> _text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	public View view(int _id) {
+		View _v = findShown(top().getWindow().getDecorView(), _id);
+		if (_v == null) {
+			throw new AssertionError("no visible view " + top().getResources().getResourceEntryName(_id) + " on " + top());
+		}
+		return _v;
+	}
+
+	private static View findShown(View _root, int _id) {
+		if (_root.getId() == _id && _root.isShown()) {
+			return _root;
+		}
+		if (_root instanceof ViewGroup) {
+			ViewGroup _g = (ViewGroup) _root;
+			for (int i = 0; i < _g.getChildCount(); i++) {
+				View _v = findShown(_g.getChildAt(i), _id);
+				if (_v != null) {
+					return _v;
+				}
+			}
+		}
+		return null;
+	}
+
+	public void click(int _id) {
+		View _v = view(_id);
+		if (!_v.performClick()) {
+			throw new AssertionError("nothing handles a click on " + top().getResources().getResourceEntryName(_id));
+		}
+		pump();
+	}
+
+	public void type(int _id, String _text) {
+		((EditText) view(_id)).setText(_text);
+	}
+
+	/** The texts a person sees on the top activity and its dialog, in order. */
+	public List<String> texts() {
+		List<String> _out = new ArrayList<>();
+		if (top() != null) {
+			collect(top().getWindow().getDecorView(), _out);
+		}
+		Dialog _d = ShadowDialog.getLatestDialog();
+		if (_d != null && _d.isShowing()) {
+			collect(_d.getWindow().getDecorView(), _out);
+		}
+		return _out;
+	}
+
+	private static void collect(View _v, List<String> _out) {
+		if (!_v.isShown()) {
+			return;
+		}
+		if (_v instanceof TextView) {
+			CharSequence _t = ((TextView) _v).getText();
+			if (_t != null && _t.length() > 0) {
+				_out.add(_t.toString());
+			}
+		}
+		if (_v instanceof ViewGroup) {
+			ViewGroup _g = (ViewGroup) _v;
+			for (int i = 0; i < _g.getChildCount(); i++) {
+				collect(_g.getChildAt(i), _out);
+			}
+		}
+	}
+
+	/** Draws the top activity into target/screens/NAME.png. */
+	public File screenshot(String _name) {
+		View _root = top().getWindow().getDecorView();
+		Bitmap _bmp = Bitmap.createBitmap(Math.max(1, _root.getWidth()), Math.max(1, _root.getHeight()), Bitmap.Config.ARGB_8888);
+		_root.draw(new Canvas(_bmp));
+		File _f = new File("target/screens/" + _name + ".png");
+		_f.getParentFile().mkdirs();
+		try (FileOutputStream _out = new FileOutputStream(_f)) {
+			_bmp.compress(Bitmap.CompressFormat.PNG, 100, _out);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+		return _f;
+	}
+}

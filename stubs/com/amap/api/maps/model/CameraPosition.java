@@ -1,0 +1,15 @@
+/*
+ * Stand-in for AMap's com.amap.api.maps.model.CameraPosition (AMap SDK, not served): where the
+ * map looks (target) and its zoom level.
+ */
+package com.amap.api.maps.model;
+
+public final class CameraPosition {
+	public final LatLng target;
+	public final float zoom;
+
+	public CameraPosition(LatLng target, float zoom) {
+		this.target = target;
+		this.zoom = zoom;
+	}
+}

@@ -1,0 +1,31 @@
+// Stand-in for MPAndroidChart v2.1.3 (com.github.mikephil.charting): one value at one x index.
+package com.github.mikephil.charting.data;
+
+public class Entry {
+
+	private float mVal;
+	private int mXIndex;
+	private Object mData;
+
+	public Entry(float val, int xIndex) {
+		mVal = val;
+		mXIndex = xIndex;
+	}
+
+	public Entry(float val, int xIndex, Object data) {
+		this(val, xIndex);
+		mData = data;
+	}
+
+	public float getVal() { return mVal; }
+	public void setVal(float val) { mVal = val; }
+	public int getXIndex() { return mXIndex; }
+	public void setXIndex(int x) { mXIndex = x; }
+	public Object getData() { return mData; }
+	public void setData(Object data) { mData = data; }
+
+	@Override
+	public String toString() {
+		return "Entry, xIndex: " + mXIndex + " val: " + mVal;
+	}
+}

@@ -1,0 +1,23 @@
+// Stand-in for MPAndroidChart v2.1.3 (com.github.mikephil.charting): pie slices.
+package com.github.mikephil.charting.data;
+
+import com.github.mikephil.charting.utils.Utils;
+
+import java.util.List;
+
+public class PieDataSet extends DataSet<Entry> {
+
+	/** Degrees left empty between slices. */
+	private float mSliceSpace = 0f;
+	/** Pixels a highlighted slice grows by. */
+	private float mShift = Utils.convertDpToPixel(12f);
+
+	public PieDataSet(List<Entry> yVals, String label) {
+		super(yVals, label);
+	}
+
+	public void setSliceSpace(float degrees) { mSliceSpace = Math.max(0f, Math.min(45f, degrees)); }
+	public float getSliceSpace() { return mSliceSpace; }
+	public void setSelectionShift(float dp) { mShift = Utils.convertDpToPixel(dp); }
+	public float getSelectionShift() { return mShift; }
+}
