@@ -131,7 +131,8 @@ public class MultiImageSelectorActivity extends Activity {
 		TextView _tv = new TextView(this);
 		_tv.setText(_text);
 		_tv.setTextColor(Color.WHITE);
-		_tv.setTextSize(17);
+		_tv.setTextSize(16);
+		_tv.setSingleLine(true);
 		_tv.setGravity(Gravity.CENTER_VERTICAL);
 		_tv.setPadding(dp(8), 0, dp(8), 0);
 		return _tv;

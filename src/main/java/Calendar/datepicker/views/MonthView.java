@@ -203,7 +203,8 @@ public class MonthView extends View {
 	}
 
 	/**
-	 * Makes the day the only selected one, as if it were picked: the date-picked listener is told.
+	 * Makes the day the only selected one, as if it were picked (its page is brought into view and
+	 * the date-picked listener is told).
 	 */
 	public void setSelectDate(int y, int m, int d, DateItemInfo.SelectState _state) {
 		showPageOf(y, m, d);

@@ -208,9 +208,17 @@ public class AppHost {
 		return null;
 	}
 
+	/** A person's tap: a touch at the view's centre through the activity, or a click where it is off screen. */
 	public void click(int _id) {
 		View _v = view(_id);
-		if (!_v.performClick()) {
+		android.graphics.Rect _r = new android.graphics.Rect();
+		if (_v.getGlobalVisibleRect(_r) && _r.width() > 0 && _r.height() > 0 && _v.getWindowToken() == top().getWindow().getDecorView().getWindowToken()) {
+			long _t = android.os.SystemClock.uptimeMillis();
+			android.view.MotionEvent _down = android.view.MotionEvent.obtain(_t, _t, android.view.MotionEvent.ACTION_DOWN, _r.exactCenterX(), _r.exactCenterY(), 0);
+			android.view.MotionEvent _up = android.view.MotionEvent.obtain(_t, _t + 50, android.view.MotionEvent.ACTION_UP, _r.exactCenterX(), _r.exactCenterY(), 0);
+			top().dispatchTouchEvent(_down);
+			top().dispatchTouchEvent(_up);
+		} else if (!_v.performClick()) {
 			throw new AssertionError("nothing handles a click on " + top().getResources().getResourceEntryName(_id));
 		}
 		pump();
@@ -264,5 +272,17 @@ public class AppHost {
 			throw new RuntimeException(e);
 		}
 		return _f;
+	}
+
+	/** From the launcher through the start page's login to the team home. */
+	public com.sydavia.teamoa.ui.HomeActivity login(String _tel, String _pwd) {
+		launch();
+		waitForActivity(com.sydavia.teamoa.ui.StartActivity.class);
+		click(R.id.BtnLogin);
+		waitFor("the login page", () -> top().findViewById(R.id.login_edittext_name) != null);
+		type(R.id.login_edittext_name, _tel);
+		type(R.id.login_edittext_pass, _pwd);
+		click(R.id.BtnCommit);
+		return waitForActivity(com.sydavia.teamoa.ui.HomeActivity.class);
 	}
 }
