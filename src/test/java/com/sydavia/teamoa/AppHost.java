@@ -285,4 +285,16 @@ public class AppHost {
 		click(R.id.BtnCommit);
 		return waitForActivity(com.sydavia.teamoa.ui.HomeActivity.class);
 	}
+
+	/** A finger drawn across the top activity from (x0,y0) to (x1,y1) in screen pixels, in steps of 10 px. */
+	public void drag(float _x0, float _y0, float _x1, float _y1) {
+		long _t = android.os.SystemClock.uptimeMillis();
+		top().dispatchTouchEvent(android.view.MotionEvent.obtain(_t, _t, android.view.MotionEvent.ACTION_DOWN, _x0, _y0, 0));
+		int _n = (int) Math.max(1, Math.max(Math.abs(_x1 - _x0), Math.abs(_y1 - _y0)) / 10);
+		for (int i = 1; i <= _n; i++) {
+			top().dispatchTouchEvent(android.view.MotionEvent.obtain(_t, _t + i * 10, android.view.MotionEvent.ACTION_MOVE, _x0 + (_x1 - _x0) * i / _n, _y0 + (_y1 - _y0) * i / _n, 0));
+		}
+		top().dispatchTouchEvent(android.view.MotionEvent.obtain(_t, _t + _n * 10 + 10, android.view.MotionEvent.ACTION_UP, _x1, _y1, 0));
+		pump();
+	}
 }
