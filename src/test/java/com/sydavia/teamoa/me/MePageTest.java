@@ -50,7 +50,7 @@ import java.util.Map;
 public class MePageTest {
 	AppHost mHost;
 
-	/** The app's state as a new process has it (statics of an earlier test in this JVM dropped): what the app's logout clears. */
+	/** The app's statics as a new process has them (another test in this JVM may have logged in): what the app's logout clears. */
 	public static void newProcess() {
 		UserInfo.logout();
 		TeamInfo.logout();
@@ -66,6 +66,7 @@ public class MePageTest {
 	@After
 	public void tearDown() {
 		mHost.close();
+		newProcess();
 	}
 
 	/** "yyyy-MM-dd 00:00:00" of today plus _days. */

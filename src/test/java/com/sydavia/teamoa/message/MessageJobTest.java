@@ -49,6 +49,7 @@ public class MessageJobTest {
 	@After
 	public void tearDown() {
 		mHost.close();
+		MePageTest.newProcess();
 	}
 
 	/** The rows of the message list: "title|content|status", and whether the row's unread dot shows. */

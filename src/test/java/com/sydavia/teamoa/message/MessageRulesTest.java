@@ -47,6 +47,7 @@ public class MessageRulesTest {
 	@After
 	public void tearDown() {
 		mHost.close();
+		MePageTest.newProcess();
 	}
 
 	@Test
