@@ -56,6 +56,7 @@ public class AppHost {
 	private final List<Integer> mRequestCodes = new ArrayList<>();
 
 	public AppHost() {
+		newProcess();
 		backend();
 		bindMessageService();
 	}
@@ -82,11 +83,19 @@ public class AppHost {
 
 	private final List<Service> mServices = new ArrayList<>();
 
-	/** Ends the services the host started (their polling threads stop). */
+	/** Ends the services the host started (their polling threads stop); the app's statics go as with its process. */
 	public void close() {
 		for (Service _s : mServices) {
 			_s.onDestroy();
 		}
+		newProcess();
+	}
+
+	/** The app's static state outlives Robolectric's application between tests; a new process has none. */
+	public static void newProcess() {
+		com.sydavia.teamoa.data.UserInfo.logout();
+		com.sydavia.teamoa.data.TeamInfo.logout();
+		com.sydavia.teamoa.data.ActionCache.logout();
 	}
 
 	/** Launches the manifest's LAUNCHER activity. */

@@ -52,9 +52,7 @@ public class MePageTest {
 
 	/** The app's statics as a new process has them (another test in this JVM may have logged in): what the app's logout clears. */
 	public static void newProcess() {
-		UserInfo.logout();
-		TeamInfo.logout();
-		ActionCache.logout();
+		AppHost.newProcess();
 	}
 
 	@Before
