@@ -341,8 +341,9 @@ public class BackendState {
 			teamOf(me);
 			if (me.Permission != 1 || !t.TeamID.equals(me.TeamID)) throw new ApiError(ERR_PERMISSION, "只能修改自己的资料");
 		}
+		// checked before anything is applied, so a refused update changes nothing
+		if (q.has("Name") && str(q, "Name").trim().isEmpty()) throw new ApiError(ERR_BAD_REQUEST, "姓名不能为空");
 		applyFields(t, q, USER_KEYS);
-		if (t.Name.trim().isEmpty()) throw new ApiError(ERR_BAD_REQUEST, "姓名不能为空");
 		return ok("修改成功");
 	}
 

@@ -308,11 +308,11 @@ public class MemeberInfoEditActivity extends Activity implements View.OnClickLis
         addItem(_id++, "HomeTown", "家乡", mUserInfo.HomeTown, "职位描述", "请填写该员工的职位",-1, CustomTextEditor.InputType.City);
         addWarningSpace();
 
-        // mUserInfo.Address must be non-null here, since toString is called on it directly.
+        // A member with no address gets an empty row.
         addItem(_id++,"Address","住址", mUserInfo.Address == null ? "" : mUserInfo.Address.toString(),"职位描述","请填写该员工的职位",-1, CustomTextEditor.InputType.Address,mUserInfo.Address);
-        // The last argument caps input length: 16 here, 24 for the passport row. -1 is passed for
-        // rows without a cap.
-        addItem(_id++, "IDCardNo", "身份证号", mUserInfo.IDCardNo, "请输入身份证号", "请填写身份证号", 16, CustomTextEditor.InputType.Text);
+        // The last argument caps input length: 18 here (a resident ID card number has 18 characters),
+        // 24 for the passport row. -1 is passed for rows without a cap.
+        addItem(_id++, "IDCardNo", "身份证号", mUserInfo.IDCardNo, "请输入身份证号", "请填写身份证号", 18, CustomTextEditor.InputType.Text);
         addItem(_id++, "Passport", "护照号", mUserInfo.Passport, "请输入护照号", "请填写护照号", 24, CustomTextEditor.InputType.Text);
 
 
