@@ -85,6 +85,16 @@ public class AppHost {
 
 	/** Ends the services the host started (their polling threads stop); the app's statics go as with its process. */
 	public void close() {
+		// replies still on their way are handled while the app's state is there, as in a live process
+		long _end = System.currentTimeMillis() + 500;
+		while (System.currentTimeMillis() < _end) {
+			pump();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
 		for (Service _s : mServices) {
 			_s.onDestroy();
 		}

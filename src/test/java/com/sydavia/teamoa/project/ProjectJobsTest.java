@@ -38,10 +38,6 @@ public class ProjectJobsTest {
 
 	@After
 	public void tearDown() {
-		// the app keeps its login in static fields, which outlive a test in this JVM: log out as the app does
-		if (com.sydavia.teamoa.data.UserInfo.IsLogin()) {
-			com.sydavia.teamoa.data.ShadingApp.Instance.Logout(null, false);
-		}
 		mHost.close();
 	}
 

@@ -47,10 +47,6 @@ public class MemberJobsTest {
 
 	@After
 	public void tearDown() {
-		// the app keeps its login in static fields, which outlive a test in this JVM: log out as the app does
-		if (UserInfo.IsLogin()) {
-			ShadingApp.Instance.Logout(null, false);
-		}
 		mHost.close();
 	}
 
