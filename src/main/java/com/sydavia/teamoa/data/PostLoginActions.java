@@ -35,6 +35,11 @@ public class PostLoginActions {
     boolean Pulled_Photos = false;
     boolean Pulled_Actions = false;
     boolean Pulled_InviteCode = false;
+    /**
+     * The message of a failed pull the home page can't do without (team, projects, members,
+     * photos), null while none has failed. Every pull still ends, so IsFinish comes true either way.
+     */
+    public volatile String FailedMsg = null;
 
 
     public boolean IsFinish() {
@@ -54,6 +59,7 @@ public class PostLoginActions {
         Pulled_Photos = false;
         Pulled_Actions = false;
         Pulled_InviteCode = false;
+        FailedMsg = null;
 
         if (TeamInfo.GetInstance() != null) {
             getHolidays(_callback);
@@ -73,8 +79,13 @@ public class PostLoginActions {
                             onQueryActions(_callback);
                             onQueryInviteCode(_callback);
                         } else {
+                            // Nothing is pulled without the team, so every pull ends here.
+                            checkPulled(_arg);
+                            if (FailedMsg == null)
+                                FailedMsg = "数据错误";
+                            Pulled_GlobalHolidays = Pulled_Projects = Pulled_Memebers = Pulled_Photos = Pulled_Actions = Pulled_InviteCode = true;
+                            Pulled_TeamHolidays = true;
                             if (_callback != null) {
-                                Pulled_TeamHolidays = true;
                                 PullActionResult _pjResult = new PullActionResult();
                                 _pjResult.ErrorMsg = HttpPostUtil.GetErrorMsg((String) _arg);
                                 _pjResult.Action = PullAction.Pulled_Failed;
@@ -111,7 +122,6 @@ public class PostLoginActions {
             @Override
             public void OnAction(Object _arg) {
                 Pulled_GlobalHolidays = true;
-                Pulled_TeamHolidays = true;
 
                 PullActionResult _pjResult = new PullActionResult();
                 _pjResult.ErrorMsg = HttpPostUtil.GetErrorMsg((String) _arg);
@@ -136,6 +146,7 @@ public class PostLoginActions {
             @Override
             public void OnAction(Object _arg) {
 
+                checkPulled(_arg);
                 Pulled_Projects = true;
                 PullActionResult _pjResult = new PullActionResult();
                 // The reply must be a String, and GetErrorMsg reads the error from that raw reply.
@@ -147,6 +158,7 @@ public class PostLoginActions {
                 TeamInfo.Instance.ListMemebers(new IDispatcher(ShadingApp.Dispatcher) {
                     @Override
                     public void OnAction(Object _arg) {
+                        checkPulled(_arg);
                         Pulled_Memebers = true;
                         PullActionResult _memebersResult = new PullActionResult();
                         _memebersResult.ErrorMsg = HttpPostUtil.GetErrorMsg((String) _arg);
@@ -154,7 +166,9 @@ public class PostLoginActions {
                         if (_callback != null)
                             _callback.Invoke(_memebersResult);
 
-                        TeamInfo.Instance.BuildMemeberProjectList();
+                        // A failed first pull leaves its list null, and the lists are built from both.
+                        if (TeamInfo.Instance.Projects != null && TeamInfo.Instance.Memebers != null)
+                            TeamInfo.Instance.BuildMemeberProjectList();
 
                     }
                 });
@@ -167,6 +181,7 @@ public class PostLoginActions {
         TeamInfo.Instance.QueryPhotos(new IDispatcher(ShadingApp.Dispatcher) {
             @Override
             public void OnAction(Object _arg) {
+                checkPulled(_arg);
                 Pulled_Photos = true;
                 PullActionResult _photosResult = new PullActionResult();
                 _photosResult.ErrorMsg = HttpPostUtil.GetErrorMsg((String) _arg);
@@ -175,6 +190,16 @@ public class PostLoginActions {
                     _callback.Invoke(_photosResult);
             }
         });
+    }
+
+    /**
+     * Records a failed pull's message. It runs before the pull's flag is set, as the waiting
+     * threads read the flags.
+     */
+    private void checkPulled(Object _arg) {
+        String _msg = HttpPostUtil.GetErrorMsg((String) _arg);
+        if (_msg != null && FailedMsg == null)
+            FailedMsg = _msg;
     }
 
     public void onQueryActions(final IDispatcher _callback) {

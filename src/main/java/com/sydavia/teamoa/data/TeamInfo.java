@@ -356,6 +356,10 @@ public class TeamInfo{
 					_callback.Invoke(_conent);
 				}
 			}
+			else if(_callback != null){
+				// A failed pull reports back too, so whoever waits for it is not left waiting.
+				_callback.Invoke(_conent);
+			}
 		}
 		catch(Exception _ex){
 			_ex.toString();
@@ -394,6 +398,9 @@ public class TeamInfo{
 					this.Projects = _projectList.Projects;
 					_callback.Invoke(_conent);
 				}
+			}
+			else if(_callback != null){
+				_callback.Invoke(_conent);
 			}
 		}
 		catch(Exception _ex){
@@ -475,6 +482,9 @@ public class TeamInfo{
 					ActionCache.Instance.rebuildBirthDaySchedule();
 					_callback.Invoke(_respone);
 				}
+			}
+			else if(_callback != null){
+				_callback.Invoke(_respone);
 			}
 		}
 		catch(Exception _ex){

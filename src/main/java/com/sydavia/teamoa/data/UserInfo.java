@@ -491,13 +491,13 @@ public class UserInfo
                 Gson _gson = DataHelper.GetDeserializeGson();
                 // Every "null" in the response text becomes an empty string before parsing, so
                 // string fields are filled with "" rather than null. This rewritten text is what
-                // gets cached and handed to the dispatcher.
+                // gets handed to the dispatcher.
                 _respone = _respone.replaceAll("null", "\"\"");
                 LoginUser = _gson.fromJson(_respone, UserInfo.class);
                 // The new LoginUser is built from the response, so the token that made this
-                // request is copied onto it.
+                // request is copied onto it, and the cache keeps it for the next start.
                 LoginUser.EchoToken = EchoToken;
-                SaveCache(_respone);
+                SaveLoginCache();
                 PostBuild();
                 if (_dispacther != null)
                 {

@@ -59,6 +59,11 @@ public class FragmentCreateAccountFillInfo extends FragmentWithAni implements
 			PostLoginActions.PullActionResult result = (PostLoginActions.PullActionResult) _arg;
 			if (PostLoginActions.Instance.IsFinish()) {
 				ShadingApp.Instance.hideWaitingDlg();
+				if (PostLoginActions.Instance.FailedMsg != null) {
+					// A pull the home page needs failed: stay on this page and show why.
+					Toast.makeText(getActivity(), PostLoginActions.Instance.FailedMsg, Toast.LENGTH_SHORT).show();
+					return;
+				}
 
 				StartActivity _sa = (StartActivity) getActivity();
 				_sa.EnterHomeActivity();

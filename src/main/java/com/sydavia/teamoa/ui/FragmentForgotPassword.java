@@ -195,6 +195,7 @@ public class FragmentForgotPassword extends FragmentWithAni implements View.OnCl
 					mInvoker.Invoke( new IDispatcher() {
 						@Override
 						public void OnAction() {
+							isGetingCode = false;
 							mVerifyProgress.setVisibility(View.GONE);
 							mVerifyInfo.setTextColor(Color.WHITE);
 							mVerifyInfo.setEnabled(true);

@@ -59,6 +59,7 @@ public class FragmentJoinTeam extends FragmentWithAni implements View.OnClickLis
 		mInviteCode = (EditText)findViewById(R.id.register_invite_code);
 		
 		mBtnScan.setOnClickListener(this);
+		findViewById(R.id.BtnScan2).setOnClickListener(this);
 		mBtnNext.setOnClickListener(this);
 		mBtnBack.setOnClickListener(this);
 

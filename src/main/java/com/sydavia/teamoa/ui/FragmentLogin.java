@@ -194,6 +194,20 @@ public class FragmentLogin extends FragmentWithAni implements View.OnClickListen
 			} catch (Exception e) {
 			}
 		}
+		if(PostLoginActions.Instance.FailedMsg != null)
+		{
+			// A pull the home page needs failed: stay here and show why.
+			mInvoker.Invoke(new IDispatcher()
+			{
+				@Override
+				public void OnAction()
+				{
+					ShadingApp.Instance.hideWaitingDlg();
+					Toast.makeText(ShadingApp.Instance, PostLoginActions.Instance.FailedMsg, Toast.LENGTH_SHORT).show();
+				}
+			});
+			return;
+		}
 		Intent intent = new Intent();
 		// Tells HomeActivity it was opened from login.
 		intent.putExtra("From", "Login");

@@ -61,9 +61,13 @@ public class SplashActivity extends Activity {
 	 */
 	private void PrepareEnter(){
 		// Polls every 200 ms on a background thread with no timeout. Home is entered only once the
-		// post-login actions report finished.
+		// post-login actions report finished, and none the home page needs has failed.
 		while(PostLoginActions.Instance.IsFinish() == false){
 			try{Thread.sleep(200);}catch(Exception e){}
+		}
+		if(PostLoginActions.Instance.FailedMsg != null){
+			EnterStartActivity();
+			return;
 		}
 		EnterHomeActivity();
 	}

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
+import android.widget.Toast;
 
 import com.sydavia.teamoa.R;
 import com.sydavia.teamoa.data.PostLoginActions;
@@ -70,6 +71,9 @@ public class StartActivity extends VideoBkActivity {
 
 	public void EnterHomeActivity()
 	{
+		// More than one pull reply may find the pulls finished: the first enters home.
+		if (isFinishing())
+			return;
 		//退出登录界面，进入主界面
 		Intent intent=new Intent();
 		// The start activity is finished so it leaves the task. The fade set after finish()
@@ -94,6 +98,13 @@ public class StartActivity extends VideoBkActivity {
 			PostLoginActions.PullActionResult result =(PostLoginActions.PullActionResult)_arg;
 			if (PostLoginActions.Instance.IsFinish())
 			{		
+				if (PostLoginActions.Instance.FailedMsg != null)
+				{
+					// A pull the home page needs failed: stay on this page and show why.
+					ShadingApp.Instance.hideWaitingDlg();
+					Toast.makeText(StartActivity.this, PostLoginActions.Instance.FailedMsg, Toast.LENGTH_SHORT).show();
+					return;
+				}
 				EnterHomeActivity();
 			}
 		}
