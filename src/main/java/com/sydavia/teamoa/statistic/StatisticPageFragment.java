@@ -846,10 +846,10 @@ public class StatisticPageFragment extends Fragment {
             }else if(position == 4){
                 String _valueText = _textContent.getText().toString();
                 float _value = 0;
-                // Text that does not parse as a number shows a toast and returns before anything
-                // is sent.
+                // Non-empty text that does not parse as a number shows a toast and returns before
+                // anything is sent.
                 try {
-                    _value = Float.valueOf(_valueText);
+                    _value = _valueText.length() == 0 ? 0 : Float.valueOf(_valueText);
                 }catch (Exception e){
                     Toast.makeText(getActivity(), "请输入数字", Toast.LENGTH_SHORT).show();
                     return;
