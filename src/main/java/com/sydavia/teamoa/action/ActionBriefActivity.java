@@ -138,8 +138,8 @@ public class ActionBriefActivity extends Activity implements View.OnClickListene
 		ShadingApp.setDefaultFont(this);
 	}
 	/**
-	 * Rebuilds every view from the cached action. When the id is not in ActionCache, nothing is
-	 * changed. Every group's visibility is reset first, so repeated calls after edits or
+	 * Rebuilds every view from the cached action. When the id is no longer in ActionCache (deleted
+	 * from the editor), the screen closes. Every group's visibility is reset first, so repeated calls after edits or
 	 * accept/reject start from a known state.
 	 */
 	protected void RefreshData(String _ActionId){

@@ -143,8 +143,8 @@ public class ActionHomeActivity extends Activity implements View.OnClickListener
 		} else
 		{
 			// Pads every day to six rows so the list keeps a fixed height. For example, 2 actions
-			// get 4 blank rows. The rows are appended to the list taken from the cache, so a later
-			// visit to the same day finds six already and adds none.
+			// get 4 blank rows. The rows go into a copy of the cache's list, so the cache keeps only
+			// real actions.
 			int nNull = 6 - actionList.size ();
 			if (nNull > 0)
 			{

@@ -15,7 +15,9 @@ import com.sydavia.teamoa.control.AppHeaderView;
 import com.sydavia.teamoa.control.CalendarView;
 import com.sydavia.teamoa.data.ShadingApp;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Slide-in panel with a calendar; commit hands the selected dates to the listener, then hides the
@@ -75,6 +77,13 @@ public class DateSelectView extends LinearLayout implements View.OnClickListener
 		{
 			case R.id.BtnCancel:
 			{
+				// Cancel puts back the selection the panel opened with, so the form posts the dates
+				// it shows.
+				for (DateItemInfo _day : mMothView.GetMonthView().getDateSelected())
+					_day.selectState = DateItemInfo.SelectState.No;
+				for (Map.Entry<DateItemInfo, DateItemInfo.SelectState> _e : mShownSelection.entrySet())
+					_e.getKey().selectState = _e.getValue();
+				mMothView.GetMonthView().invalidate();
 				HideSoftKb();
 				hideInput();
 			}
@@ -99,6 +108,7 @@ public class DateSelectView extends LinearLayout implements View.OnClickListener
 	
 	public CalendarView mMothView = null;
 	public ActionDaySelector mAdaptor = null;
+	private HashMap<DateItemInfo, DateItemInfo.SelectState> mShownSelection = new HashMap<DateItemInfo, DateItemInfo.SelectState>();
 	
 	//构建自定义日历View
 	@Override
@@ -127,6 +137,9 @@ public class DateSelectView extends LinearLayout implements View.OnClickListener
 	//显示输入框
 	public void showInput()
 	{
+		mShownSelection.clear();
+		for (DateItemInfo _day : mMothView.GetMonthView().getDateSelected())
+			mShownSelection.put(_day, _day.selectState);
 		// Starts at twice its own width to the right and slides into place over 300 ms; hideInput
 		// runs the reverse.
 		TranslateAnimation mShowAction = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 2, Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0,Animation.RELATIVE_TO_SELF, 0);

@@ -275,8 +275,8 @@ public class NewActionctivity extends Activity implements View.OnClickListener {
         mDateInput.setTitle(_Title);
 
         
-        // Without an "ActionID" extra the screen creates a new action; with one it edits the
-        // cached action with that ID.
+        // Without an "ActionID" extra the screen creates a new action; with one it edits a copy
+        // of the cached action with that ID, which replaces it only once the server accepts it.
         if(!_intent.hasExtra("ActionID"))
         {
         	mEditAction = new Action();

@@ -36,7 +36,7 @@ public class ActionCache {
 	}
 
 	/**
-	 * Requires Actions to be non-null, which it is once a query response has been parsed.
+	 * Returns null when the id is not cached.
 	 */
 	public Action FindAction(String _ActionID)
 	{
@@ -52,8 +52,8 @@ public class ActionCache {
 	}
 
 	/**
-	 * A match is removed and the new action appended, so list order changes. The replace path does
-	 * not rebuild the schedule; callers in this class call rebuildSchedule afterwards.
+	 * A match is removed and the new action appended, so list order changes. Both paths rebuild the
+	 * schedule.
 	 */
 	public void addAction(Action _newAction)
 	{
@@ -518,8 +518,8 @@ public class ActionCache {
 	}
 
 	/**
-	 * This also drops birthday entries, so rebuildBirthDaySchedule must run again afterwards for
-	 * birthdays to show.
+	 * This also drops birthday entries; they are put back by rebuildBirthDaySchedule once a team
+	 * is loaded and a user logged in.
 	 */
 	public boolean rebuildSchedule()
 	{
