@@ -32,6 +32,15 @@ class ActionSteps {
 		com.sydavia.teamoa.data.PostLoginActions.Instance = new com.sydavia.teamoa.data.PostLoginActions();
 		com.sydavia.teamoa.data.ActionCache.Instance = new com.sydavia.teamoa.data.ActionCache();
 		com.sydavia.teamoa.data.Holiday.mHolidaySetting = new com.sydavia.teamoa.data.Holiday.HodidaySetting();
+		// Each Robolectric sandbox (one per test configuration) has its own backend but shares the
+		// JVM's teamoa.server property, so the app's setting is pointed at this sandbox's backend.
+		String _root = AppHost.backend().getRootUrl();
+		System.setProperty("teamoa.server", _root.substring(0, _root.length() - 1));
+		com.sydavia.teamoa.data.SysCfg.SHADING_URL = System.getProperty("teamoa.server");
+		com.sydavia.teamoa.data.SysCfg.ROOT_URL = _root;
+		com.sydavia.teamoa.data.SysCfg.PHOTO_ROOT = _root + "photos/";
+		com.sydavia.teamoa.data.SysCfg.API_URL = _root + "v1/api.ashx";
+		com.sydavia.teamoa.data.SysCfg.UPLOAD_URL = _root + "v1/Upload.ashx";
 	}
 
 	/**
