@@ -95,6 +95,9 @@ public class AppHost {
 				Thread.currentThread().interrupt();
 			}
 		}
+		for (int i = mStack.size() - 1; i >= 0; i--) {
+			mStack.remove(i).pause().stop().destroy();
+		}
 		for (Service _s : mServices) {
 			_s.onDestroy();
 		}
@@ -134,26 +137,13 @@ public class AppHost {
 	public void pump() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		for (int i = mStack.size() - 1; i >= 0; i--) {
-			Activity _a = mStack.get(i).get();
-			ShadowActivity _s = shadowOf(_a);
-			ShadowActivity.IntentForResult _r;
-			while ((_r = _s.getNextStartedActivityForResult()) != null) {
-				Intent _next = _r.intent;
-				if (_next.getComponent() == null) {
-					mOutside.add(_next);
-					continue;
-				}
-				try {
-					Class<? extends Activity> _cls = Class.forName(_next.getComponent().getClassName()).asSubclass(Activity.class);
-					start(_next, _cls, _r.requestCode);
-				} catch (ClassNotFoundException e) {
-					throw new RuntimeException(e);
-				}
-			}
+			startWhatItStarted(mStack.get(i).get());
 		}
 		for (int i = mStack.size() - 1; i >= 0; i--) {
 			Activity _a = mStack.get(i).get();
 			if (_a.isFinishing()) {
+				// what it started just before it finished still opens
+				startWhatItStarted(_a);
 				ActivityController<? extends Activity> _c = mStack.remove(i);
 				int _code = mRequestCodes.remove(i);
 				ShadowActivity _s = shadowOf(_a);
@@ -164,6 +154,27 @@ public class AppHost {
 				if (i > 0 && i == mStack.size()) {
 					mStack.get(i - 1).resume();
 				}
+			}
+		}
+	}
+
+	/** Opens the app's own activities that _a started; intents for other apps go to mOutside. */
+	private void startWhatItStarted(Activity _a) {
+		ShadowActivity.IntentForResult _r;
+		while ((_r = shadowOf(_a).getNextStartedActivityForResult()) != null) {
+			Intent _next = _r.intent;
+			Class<? extends Activity> _cls = null;
+			if (_next.getComponent() != null && _a.getPackageName().equals(_next.getComponent().getPackageName())) {
+				try {
+					_cls = Class.forName(_next.getComponent().getClassName()).asSubclass(Activity.class);
+				} catch (ClassNotFoundException e) {
+					throw new RuntimeException(e);
+				}
+			}
+			if (_cls == null) {
+				mOutside.add(_next);
+			} else {
+				start(_next, _cls, _r.requestCode);
 			}
 		}
 	}
@@ -237,6 +248,7 @@ public class AppHost {
 			android.view.MotionEvent _up = android.view.MotionEvent.obtain(_t, _t + 50, android.view.MotionEvent.ACTION_UP, _r.exactCenterX(), _r.exactCenterY(), 0);
 			top().dispatchTouchEvent(_down);
 			top().dispatchTouchEvent(_up);
+			pump();
 		} else if (!_v.performClick()) {
 			throw new AssertionError("nothing handles a click on " + top().getResources().getResourceEntryName(_id));
 		}
