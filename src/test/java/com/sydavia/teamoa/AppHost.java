@@ -120,7 +120,7 @@ public class AppHost {
 			ShadowActivity.IntentForResult _r;
 			while ((_r = _s.getNextStartedActivityForResult()) != null) {
 				Intent _next = _r.intent;
-				if (_next.getComponent() == null) {
+				if (_next.getComponent() == null || !_next.getComponent().getPackageName().equals(_a.getPackageName())) {
 					mOutside.add(_next);
 					continue;
 				}
@@ -284,5 +284,25 @@ public class AppHost {
 		type(R.id.login_edittext_pass, _pwd);
 		click(R.id.BtnCommit);
 		return waitForActivity(com.sydavia.teamoa.ui.HomeActivity.class);
+	}
+
+	/** A person's tap at the centre of this view (for views with no id of their own, or one of several with one id). */
+	public void tap(View _v) {
+		android.graphics.Rect _r = new android.graphics.Rect();
+		if (!_v.isShown() || !_v.getGlobalVisibleRect(_r) || _r.width() <= 0 || _r.height() <= 0) {
+			throw new AssertionError("not on screen: " + _v);
+		}
+		Activity _top = top();
+		long _t = android.os.SystemClock.uptimeMillis();
+		android.view.MotionEvent _down = android.view.MotionEvent.obtain(_t, _t, android.view.MotionEvent.ACTION_DOWN, _r.exactCenterX(), _r.exactCenterY(), 0);
+		android.view.MotionEvent _up = android.view.MotionEvent.obtain(_t, _t + 50, android.view.MotionEvent.ACTION_UP, _r.exactCenterX(), _r.exactCenterY(), 0);
+		if (_v.getWindowToken() == _top.getWindow().getDecorView().getWindowToken()) {
+			_top.dispatchTouchEvent(_down);
+			_top.dispatchTouchEvent(_up);
+		} else {
+			_v.getRootView().dispatchTouchEvent(_down);
+			_v.getRootView().dispatchTouchEvent(_up);
+		}
+		pump();
 	}
 }

@@ -435,7 +435,7 @@ public class ShareCardView extends RelativeLayout implements View.OnClickListene
 		case R.id.civ_statis_pop_qq:
 			_shareContent = TeamInfo.Instance.Slogan + " : " + _shareUrl;
 			ShareHelper.Instance.shareToQQ(mRootActivity, SysCfg.SHADING_LOGO_URL, _shareUrl,
-					_shareContent, "沙丁", getResources().getString(R.string.app_name));
+					"沙丁", _shareContent, getResources().getString(R.string.app_name));
 			closePopupWindow();
 			break;
 		case R.id.tv_statis_pop_cancel:

@@ -136,9 +136,8 @@ public class TeamHolidayEditActivity extends Activity implements View.OnClickLis
 		{
 			HolidayPost _post = new HolidayPost();
 			_post.EchoToken = UserInfo.LoginEchoToken();
-			// This is the same list object as the adaptor's, so the appends below also change
-			// mCurrentHoliday.Holidays.
-			_post.Holidays = this.mAdaptor.mCurrentHoliday.Holidays;
+			// A copy of the adaptor's list, so the appends below leave the cached holidays as they are.
+			_post.Holidays = new ArrayList<Holiday>(this.mAdaptor.mCurrentHoliday.Holidays);
 			// Both fields are set here, replacing the class defaults of 2015 and 1.
 			_post.Year = 0;
 			_post.UpdateType = 0;
@@ -194,11 +193,17 @@ public class TeamHolidayEditActivity extends Activity implements View.OnClickLis
 		else
 		{
 			IsDirty = true;
-			Intent intent=new Intent();
-			intent.putExtra("RESULT", true);
-			setResult(1,intent);
-			finish();
-			overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
+			// The cached team holidays are read again before leaving, so the next opening shows the saved set.
+			Holiday.mHolidaySetting.getTeamHolidays(UserInfo.LoginEchoToken(), new IDispatcher(ShadingApp.Dispatcher) {
+				@Override
+				public void OnAction(Object _arg) {
+					Intent intent=new Intent();
+					intent.putExtra("RESULT", true);
+					setResult(1,intent);
+					finish();
+					overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
+				}
+			});
 		}	
 	}
 	
