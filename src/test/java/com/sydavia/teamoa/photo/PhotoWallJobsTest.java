@@ -106,8 +106,9 @@ public class PhotoWallJobsTest {
 		return "?";
 	}
 
-	/** The photo cell showing that colour. */
+	/** The photo cell showing that colour (once its picture is shown). */
 	View cell(String _colour) {
+		mHost.waitFor("the " + _colour + " photo", () -> wall().contains(_colour) || wall().stream().anyMatch(_r -> Arrays.asList(_r.split(" ")).contains(_colour)));
 		ListView _list = (ListView) mHost.view(R.id.PhotoList);
 		for (int i = 0; i < _list.getChildCount(); i++)
 			if (!(_list.getChildAt(i) instanceof TextView))
