@@ -97,7 +97,7 @@ public class StatisticJobTest {
 		assertEquals("4", brief("value"));
 		assertEquals("微型团队", brief("valueStage"));
 		assertEquals(Arrays.asList("移动互联网", "社交网络", "A轮"), Arrays.asList(brief("subItemName1"), brief("subItemName2"), brief("subItemName3")));
-		assertEquals("4.0", brief("subItemValue1"));
+		assertEquals(String.format("%.1f", _stats.getAsJsonObject("BussiTypeStatis0").get("AverageMemeberCount").getAsFloat()), brief("subItemValue1"));
 		assertTrue(mHost.texts().containsAll(Arrays.asList("2 女\n50.0 %", "2 男\n50.0 %", "2 已婚\n50.0 %", "2 未婚\n50.0 %", "3 理科\n75.0 %", "1 文科\n25.0 %")));
 		assertEquals(Arrays.asList(2f, 2f), values(R.id.tpc_view_panel0_sex));
 		assertEquals(Arrays.asList(3f, 1f), values(R.id.tpc_view_panel0_subject));
