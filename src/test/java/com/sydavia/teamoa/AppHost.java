@@ -101,14 +101,45 @@ public class AppHost {
 		for (Service _s : mServices) {
 			_s.onDestroy();
 		}
+		endServiceThreads();
 		newProcess();
 	}
 
-	/** The app's static state outlives Robolectric's application between tests; a new process has none. */
+	/**
+	 * A process's threads end with it: the threads running the services' own code (the message poll,
+	 * which reads the login from the app's statics) are woken and awaited, so none polls once more
+	 * with the next test's login and takes its messages.
+	 */
+	private void endServiceThreads() {
+		for (java.util.Map.Entry<Thread, StackTraceElement[]> _e : Thread.getAllStackTraces().entrySet()) {
+			for (StackTraceElement _frame : _e.getValue()) {
+				if (mServices.stream().anyMatch(_s -> _frame.getClassName().startsWith(_s.getClass().getName()))) {
+					_e.getKey().interrupt();
+					try {
+						_e.getKey().join(10000);
+					} catch (InterruptedException e) {
+						Thread.currentThread().interrupt();
+					}
+					break;
+				}
+			}
+		}
+	}
+
+	/**
+	 * The app's static state outlives Robolectric's application between tests (one sandbox, one class
+	 * loader for the run): each static as a newly started process has it, so no test starts logged in
+	 * as the one before.
+	 */
 	public static void newProcess() {
 		com.sydavia.teamoa.data.UserInfo.logout();
 		com.sydavia.teamoa.data.TeamInfo.logout();
-		com.sydavia.teamoa.data.ActionCache.logout();
+		com.sydavia.teamoa.data.TeamInfo.InviteCode = "";
+		com.sydavia.teamoa.data.ActionCache.Instance = new com.sydavia.teamoa.data.ActionCache();
+		com.sydavia.teamoa.data.PostLoginActions.Instance = new com.sydavia.teamoa.data.PostLoginActions();
+		com.sydavia.teamoa.data.RegisteHelper.Instance = new com.sydavia.teamoa.data.RegisteHelper();
+		com.sydavia.teamoa.data.Holiday.mHolidaySetting = new com.sydavia.teamoa.data.Holiday.HodidaySetting();
+		com.sydavia.teamoa.data.TeamStatistics.Instance = null;
 	}
 
 	/** Launches the manifest's LAUNCHER activity. */
@@ -215,21 +246,22 @@ public class AppHost {
 	}
 
 	public View view(int _id) {
-		View _v = findShown(top().getWindow().getDecorView(), _id);
+		View _v = findShown(top().getWindow().getDecorView(), _shown -> _shown.getId() == _id);
 		if (_v == null) {
 			throw new AssertionError("no visible view " + top().getResources().getResourceEntryName(_id) + " on " + top());
 		}
 		return _v;
 	}
 
-	private static View findShown(View _root, int _id) {
-		if (_root.getId() == _id && _root.isShown()) {
+	/** The first shown view under _root that _which takes, or null. */
+	private static View findShown(View _root, java.util.function.Predicate<View> _which) {
+		if (_root.isShown() && _which.test(_root)) {
 			return _root;
 		}
 		if (_root instanceof ViewGroup) {
 			ViewGroup _g = (ViewGroup) _root;
 			for (int i = 0; i < _g.getChildCount(); i++) {
-				View _v = findShown(_g.getChildAt(i), _id);
+				View _v = findShown(_g.getChildAt(i), _which);
 				if (_v != null) {
 					return _v;
 				}
@@ -308,13 +340,23 @@ public class AppHost {
 	/** From the launcher through the start page's login to the team home. */
 	public com.sydavia.teamoa.ui.HomeActivity login(String _tel, String _pwd) {
 		launch();
-		waitForActivity(com.sydavia.teamoa.ui.StartActivity.class);
-		click(R.id.BtnLogin);
-		waitFor("the login page", () -> top().findViewById(R.id.login_edittext_name) != null);
+		return loginFromTheStartPage(_tel, _pwd);
+	}
+
+	/** The start page's 登录: phone and password typed on the login page and committed, to the team home. */
+	public com.sydavia.teamoa.ui.HomeActivity loginFromTheStartPage(String _tel, String _pwd) {
+		openLoginPage();
 		type(R.id.login_edittext_name, _tel);
 		type(R.id.login_edittext_pass, _pwd);
 		click(R.id.BtnCommit);
 		return waitForActivity(com.sydavia.teamoa.ui.HomeActivity.class);
+	}
+
+	/** From the start page through its 登录 to the login page. */
+	public void openLoginPage() {
+		waitForActivity(com.sydavia.teamoa.ui.StartActivity.class);
+		click(R.id.BtnLogin);
+		waitFor("the login page", () -> top().findViewById(R.id.login_edittext_name) != null);
 	}
 
 	/** A finger drawn across the top activity from (x0,y0) to (x1,y1) in screen pixels, in steps of 10 px. */
@@ -347,5 +389,15 @@ public class AppHost {
 			_v.getRootView().dispatchTouchEvent(_up);
 		}
 		pump();
+	}
+
+	/** The first shown TextView under _root whose text is _text, or null. */
+	public static TextView findText(View _root, String _text) {
+		return (TextView) findShown(_root, _shown -> _shown instanceof TextView && _text.equals(((TextView) _shown).getText().toString()));
+	}
+
+	/** The view _id inside the view _parent of the top activity, shown or not. */
+	public View in(int _parent, int _id) {
+		return top().findViewById(_parent).findViewById(_id);
 	}
 }

@@ -71,4 +71,14 @@ public class Fixture {
 		}
 		return ok("reg", _reg);
 	}
+
+	/** The user's ID in a reply to reg. */
+	public static String id(JsonObject _user) {
+		return _user.get("ID").getAsString();
+	}
+
+	/** The result code of a login with this phone and password (0 when they are right). */
+	public static int loginResult(String _tel, String _pwd) {
+		return post("login", body("TelNo", _tel, "Password", DataHelper.EncryptPwd(_pwd))).get("result").getAsInt();
+	}
 }

@@ -12,7 +12,6 @@ import com.sydavia.teamoa.R;
 import com.sydavia.teamoa.data.DateHelper;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,17 +24,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ActionBriefTest {
-	AppHost mHost;
-
-	@Before
-	public void setUp() {
-		freshProcess();
-		mHost = new AppHost();
-	}
+	AppHost mHost = new AppHost();
 
 	@After
 	public void tearDown() {
-		closeApp(mHost);
+		mHost.close();
 	}
 
 	static String row(int _d) {
@@ -58,7 +51,7 @@ public class ActionBriefTest {
 		String _created = "王经理于" + (_today.get(Calendar.MONTH) + 1) + "月" + _d + "日创建";
 
 		// a member opens the manager's leave: owner, content, each date with its weekday and half day, the total
-		login(mHost, _t.memberTel, PWD);
+		mHost.login(_t.memberTel, PWD);
 		ActionBriefActivity _brief = openEvent(mHost, _days[0], "回老家");
 		List<String> _texts = mHost.texts();
 		assertTrue(_texts.toString(), _texts.containsAll(Arrays.asList("请假", "王经理", "回老家", _created, "等待确认",

@@ -16,7 +16,6 @@ import com.sydavia.teamoa.Fixture;
 import com.sydavia.teamoa.R;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,17 +26,11 @@ import java.util.Calendar;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ActionCalendarTest {
-	AppHost mHost;
-
-	@Before
-	public void setUp() {
-		freshProcess();
-		mHost = new AppHost();
-	}
+	AppHost mHost = new AppHost();
 
 	@After
 	public void tearDown() {
-		closeApp(mHost);
+		mHost.close();
 	}
 
 	static String title(Calendar _c) {
@@ -64,7 +57,7 @@ public class ActionCalendarTest {
 		_h.add("Holidays", _hs);
 		Fixture.ok("updateHoliday", _h);
 
-		login(mHost, _t.managerTel, PWD);
+		mHost.login(_t.managerTel, PWD);
 		mHost.click(R.id.BtnEvent);
 		mHost.waitForActivity(ActionHomeActivity.class);
 		mHost.pump();

@@ -11,7 +11,6 @@ import com.sydavia.teamoa.R;
 import com.sydavia.teamoa.me.ActionCatListActivity;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,20 +25,14 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ActionCreateTest {
-	AppHost mHost;
-
-	@Before
-	public void setUp() {
-		freshProcess();
-		mHost = new AppHost();
-	}
+	AppHost mHost = new AppHost();
 	Team mTeam;
 	int mY, mM, mToday;
 	int[] mDays;
 
 	@After
 	public void tearDown() {
-		closeApp(mHost);
+		mHost.close();
 	}
 
 	/** Logged in as the manager on the team home; three days of this month other than today. */
@@ -50,7 +43,7 @@ public class ActionCreateTest {
 		mM = _today.get(Calendar.MONTH) + 1;
 		mToday = _today.get(Calendar.DAY_OF_MONTH);
 		mDays = otherDays(3);
-		login(mHost, mTeam.managerTel, PWD);
+		mHost.login(mTeam.managerTel, PWD);
 	}
 
 	int[] day(int _d) {

@@ -11,7 +11,6 @@ import com.sydavia.teamoa.AppHost;
 import com.sydavia.teamoa.R;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,17 +22,11 @@ import java.util.Calendar;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ActionEditTest {
-	AppHost mHost;
-
-	@Before
-	public void setUp() {
-		freshProcess();
-		mHost = new AppHost();
-	}
+	AppHost mHost = new AppHost();
 
 	@After
 	public void tearDown() {
-		closeApp(mHost);
+		mHost.close();
 	}
 
 	@Test
@@ -46,7 +39,7 @@ public class ActionEditTest {
 		String _id = postEvent(_t.memberToken, "overtime", "", "赶项目", new Object[] { day(_today), 2, day(dayOfThisMonth(_a)), 2 });
 
 		// edit: day a off, day b on, a new reason
-		login(mHost, _t.memberTel, PWD);
+		mHost.login(_t.memberTel, PWD);
 		openEvent(mHost, _a, "赶项目");
 		assertTrue(mHost.texts().contains("编辑"));
 		mHost.click(R.id.BtnCommit);

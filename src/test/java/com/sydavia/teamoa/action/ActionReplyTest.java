@@ -13,7 +13,6 @@ import com.sydavia.teamoa.Fixture;
 import com.sydavia.teamoa.R;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,17 +21,11 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ActionReplyTest {
-	AppHost mHost;
-
-	@Before
-	public void setUp() {
-		freshProcess();
-		mHost = new AppHost();
-	}
+	AppHost mHost = new AppHost();
 
 	@After
 	public void tearDown() {
-		closeApp(mHost);
+		mHost.close();
 	}
 
 	static int accepted(JsonObject _ev, String _memberId) {
@@ -51,7 +44,7 @@ public class ActionReplyTest {
 		String _leave = postEvent(_t.memberToken, "leave", "", "回老家", new Object[] { day(dayOfThisMonth(_day)), 2 });
 		String _trip = postEvent(_t.memberToken, "traval", "", "去上海", new Object[] { day(dayOfThisMonth(_day)), 2 });
 
-		login(mHost, _t.managerTel, PWD);
+		mHost.login(_t.managerTel, PWD);
 		ActionBriefActivity _brief = openEvent(mHost, _day, "回老家");
 		assertTrue(mHost.texts().containsAll(java.util.Arrays.asList("等待确认", "拒绝", "批准")));
 		mHost.click(R.id.BtnAccept);
@@ -87,7 +80,7 @@ public class ActionReplyTest {
 		_yes.addProperty("Accept", 1);
 		Fixture.ok("confirmAction", _yes);
 
-		login(mHost, _t.memberTel, PWD);
+		mHost.login(_t.memberTel, PWD);
 		ActionBriefActivity _brief = openEvent(mHost, _day, "周会");
 		assertTrue(mHost.texts().containsAll(java.util.Arrays.asList("共邀请2人,1人确定参加", "不参加", "参  加")));
 		mHost.click(R.id.BtnAccept);

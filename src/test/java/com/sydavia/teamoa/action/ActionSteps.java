@@ -20,69 +20,9 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-/** Steps the event tests share: a team on the stand-in, and a person's taps, swipes and drags on the calendars. */
-class ActionSteps {
+/** Steps the event tests share: a team and events on the stand-in, and a person's taps, swipes and drags on the calendars. */
+public class ActionSteps {
 	static final String PWD = "pass1234";
-
-	/** The app's process-wide state as a new process starts it (Robolectric keeps app statics between tests). */
-	static void freshProcess() {
-		com.sydavia.teamoa.data.UserInfo.logout();
-		com.sydavia.teamoa.data.TeamInfo.logout();
-		com.sydavia.teamoa.data.TeamInfo.InviteCode = "";
-		com.sydavia.teamoa.data.PostLoginActions.Instance = new com.sydavia.teamoa.data.PostLoginActions();
-		com.sydavia.teamoa.data.ActionCache.Instance = new com.sydavia.teamoa.data.ActionCache();
-		com.sydavia.teamoa.data.Holiday.mHolidaySetting = new com.sydavia.teamoa.data.Holiday.HodidaySetting();
-		// Each Robolectric sandbox (one per test configuration) has its own backend but shares the
-		// JVM's teamoa.server property, so the app's setting is pointed at this sandbox's backend.
-		String _root = AppHost.backend().getRootUrl();
-		System.setProperty("teamoa.server", _root.substring(0, _root.length() - 1));
-		com.sydavia.teamoa.data.SysCfg.SHADING_URL = System.getProperty("teamoa.server");
-		com.sydavia.teamoa.data.SysCfg.ROOT_URL = _root;
-		com.sydavia.teamoa.data.SysCfg.PHOTO_ROOT = _root + "photos/";
-		com.sydavia.teamoa.data.SysCfg.API_URL = _root + "v1/api.ashx";
-		com.sydavia.teamoa.data.SysCfg.UPLOAD_URL = _root + "v1/Upload.ashx";
-	}
-
-	/**
-	 * The app closed at a test's end: its activities paused and destroyed (the home stops listening
-	 * to the message service), the host's services ended and the login dropped, so the message
-	 * service's last poll finds nothing to hand to the next test.
-	 */
-	static void closeApp(AppHost _host) {
-		for (int i = _host.mStack.size() - 1; i >= 0; i--) {
-			org.robolectric.android.controller.ActivityController<? extends android.app.Activity> _c = _host.mStack.get(i);
-			_c.pause().stop().destroy();
-		}
-		_host.mStack.clear();
-		_host.close();
-		freshProcess();
-	}
-
-	/**
-	 * AppHost.login, but the host stops pumping once the post-login fetches are done: the login page
-	 * opens the home from a worker thread and finishes itself right after, and a pump running just
-	 * then would drop the finished page before taking the home it started.
-	 */
-	static void login(AppHost _host, String _tel, String _pwd) {
-		_host.launch();
-		_host.waitForActivity(com.sydavia.teamoa.ui.StartActivity.class);
-		_host.click(R.id.BtnLogin);
-		_host.waitFor("the login page", () -> _host.top().findViewById(R.id.login_edittext_name) != null);
-		_host.type(R.id.login_edittext_name, _tel);
-		_host.type(R.id.login_edittext_pass, _pwd);
-		_host.click(R.id.BtnCommit);
-		android.app.Activity _login = _host.top();
-		_host.waitFor("the post-login fetches", () -> com.sydavia.teamoa.data.PostLoginActions.Instance.IsFinish());
-		long _end = System.currentTimeMillis() + 5000;
-		while (!_login.isFinishing() && System.currentTimeMillis() < _end) {
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
-		}
-		_host.waitForActivity(com.sydavia.teamoa.ui.HomeActivity.class);
-	}
 
 	/** A manager (the team's creator) and a member who joined by its invite code: tel, token and id of each. */
 	static class Team {
@@ -141,6 +81,18 @@ class ActionSteps {
 		}
 		_b.add("Members", _m);
 		return Fixture.ok(_action, _b).get("ActionID").getAsString();
+	}
+
+	/** An event of one type (overtime, leave, party, meeting, traval) posted by the token's user for whole days: today plus each of _days. */
+	public static String act(String _token, String _action, String _title, String _content, String[] _members, int... _days) {
+		Object[] _datesAndDurations = new Object[_days.length * 2];
+		for (int i = 0; i < _days.length; i++) {
+			Calendar _c = Calendar.getInstance();
+			_c.add(Calendar.DAY_OF_MONTH, _days[i]);
+			_datesAndDurations[2 * i] = day(_c);
+			_datesAndDurations[2 * i + 1] = 2;
+		}
+		return postEvent(_token, _action, _title, _content, _datesAndDurations, _members);
 	}
 
 	/** The stand-in's copy of an event, as the given user's queryAction lists it; null when it is not listed. */
@@ -277,30 +229,11 @@ class ActionSteps {
 
 	/** A tap on the visible text (a list row, a grid cell, a button) on the top activity. */
 	static void tapText(AppHost _host, String _text) {
-		View _v = findText(_host.top().getWindow().getDecorView(), _text);
+		View _v = AppHost.findText(_host.top().getWindow().getDecorView(), _text);
 		if (_v == null) {
 			throw new AssertionError("no visible text " + _text + " in " + _host.texts());
 		}
 		tapView(_host, _v);
-	}
-
-	static View findText(View _root, String _text) {
-		if (!_root.isShown()) {
-			return null;
-		}
-		if (_root instanceof android.widget.TextView && _text.equals(((android.widget.TextView) _root).getText().toString())) {
-			return _root;
-		}
-		if (_root instanceof android.view.ViewGroup) {
-			android.view.ViewGroup _g = (android.view.ViewGroup) _root;
-			for (int i = 0; i < _g.getChildCount(); i++) {
-				View _v = findText(_g.getChildAt(i), _text);
-				if (_v != null) {
-					return _v;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** The date panel of the event form: picks the days (a tap each), then its own "提交". */
@@ -345,7 +278,7 @@ class ActionSteps {
 			throw new AssertionError("no dialog showing");
 		}
 		View _root = _dlg.getWindow().getDecorView();
-		View _b = findText(_root, _text);
+		View _b = AppHost.findText(_root, _text);
 		if (_b == null) {
 			throw new AssertionError("no button " + _text + " on the dialog");
 		}
@@ -364,7 +297,7 @@ class ActionSteps {
 	static View rowOf(AppHost _host, String _text) {
 		android.widget.ListView _list = (android.widget.ListView) _host.view(R.id.ActionList);
 		for (int i = 0; i < _list.getChildCount(); i++) {
-			if (findText(_list.getChildAt(i), _text) != null) {
+			if (AppHost.findText(_list.getChildAt(i), _text) != null) {
 				return _list.getChildAt(i);
 			}
 		}

@@ -2,6 +2,8 @@ package com.sydavia.teamoa.data;
 
 import static org.junit.Assert.assertEquals;
 
+import com.sydavia.teamoa.AppHost;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 public class MessageTest {
 	@After
 	public void tearDown() {
-		TeamInfo.logout();
+		AppHost.newProcess();
 	}
 
 	static boolean kicksOut(String _targetId, String _content) {

@@ -3,6 +3,7 @@ package com.sydavia.teamoa.data;
 import static org.junit.Assert.assertEquals;
 
 import com.google.gson.reflect.TypeToken;
+import com.sydavia.teamoa.AppHost;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,7 +29,7 @@ public class TeamStatisticsTest {
 
 	@After
 	public void tearDown() {
-		TeamInfo.Instance = null;
+		AppHost.newProcess();
 	}
 
 	/** Builds the statistics of a team whose members are these JSON objects (the server's form). */

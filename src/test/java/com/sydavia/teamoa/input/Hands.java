@@ -42,10 +42,10 @@ public class Hands {
 
 	/** Taps the visible text _text on the top screen or its dialog. */
 	public static void tapText(AppHost _host, String _text) {
-		TextView _v = text(_host.top().getWindow().getDecorView(), _text);
+		TextView _v = AppHost.findText(_host.top().getWindow().getDecorView(), _text);
 		android.app.Dialog _d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-		if (_d != null && _d.isShowing() && text(_d.getWindow().getDecorView(), _text) != null) {
-			_v = text(_d.getWindow().getDecorView(), _text);
+		if (_d != null && _d.isShowing() && AppHost.findText(_d.getWindow().getDecorView(), _text) != null) {
+			_v = AppHost.findText(_d.getWindow().getDecorView(), _text);
 		}
 		if (_v == null) {
 			throw new AssertionError("no text " + _text + " on " + _host.top() + ": " + _host.texts());
@@ -68,23 +68,6 @@ public class Hands {
 		if (!_text.equals(_wheel.getSelectedText())) {
 			throw new AssertionError("no row " + _text + " on the wheel (stops at " + _wheel.getSelectedText() + ")");
 		}
-	}
-
-	/** The visible view under _root whose text is _text. */
-	public static TextView text(View _root, String _text) {
-		if (_root.isShown() && _root instanceof TextView && _text.equals(((TextView) _root).getText().toString())) {
-			return (TextView) _root;
-		}
-		if (_root instanceof ViewGroup) {
-			ViewGroup _g = (ViewGroup) _root;
-			for (int i = 0; i < _g.getChildCount(); i++) {
-				TextView _v = text(_g.getChildAt(i), _text);
-				if (_v != null) {
-					return _v;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** Every row of the list as a person reads it while scrolling it through: each row's visible texts joined by " ". */

@@ -1,5 +1,6 @@
 package com.sydavia.teamoa.me;
 
+import static com.sydavia.teamoa.action.ActionSteps.act;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -14,31 +15,24 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.sydavia.teamoa.AppHost;
 import com.sydavia.teamoa.Fixture;
 import com.sydavia.teamoa.R;
 import com.sydavia.teamoa.action.ActionBriefActivity;
 import com.sydavia.teamoa.action.NewActionctivity;
-import com.sydavia.teamoa.data.ActionCache;
 import com.sydavia.teamoa.data.ShadingApp;
-import com.sydavia.teamoa.data.TeamInfo;
-import com.sydavia.teamoa.data.UserInfo;
 import com.sydavia.teamoa.ui.HomeActivity;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayOutputStream;
-import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.time.Period;
-import java.util.Calendar;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -48,48 +42,11 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MePageTest {
-	AppHost mHost;
-
-	/** The app's statics as a new process has them (another test in this JVM may have logged in): what the app's logout clears. */
-	public static void newProcess() {
-		AppHost.newProcess();
-	}
-
-	@Before
-	public void setUp() {
-		newProcess();
-		mHost = new AppHost();
-	}
+	AppHost mHost = new AppHost();
 
 	@After
 	public void tearDown() {
 		mHost.close();
-		newProcess();
-	}
-
-	/** "yyyy-MM-dd 00:00:00" of today plus _days. */
-	public static String day(int _days) {
-		Calendar _c = Calendar.getInstance();
-		_c.add(Calendar.DAY_OF_MONTH, _days);
-		return new SimpleDateFormat("yyyy-MM-dd 00:00:00").format(_c.getTime());
-	}
-
-	/** An event of one type (overtime, leave, party, meeting, traval) posted by the token's user for whole days from today. */
-	public static String act(String _token, String _action, String _title, String _content, String[] _members, int... _days) {
-		JsonObject _b = Fixture.body("EchoToken", _token, "Title", _title, "Content", _content);
-		JsonArray _dates = new JsonArray();
-		for (int _d : _days) {
-			JsonObject _o = Fixture.body("Start", day(_d));
-			_o.addProperty("Duration", 2);
-			_dates.add(_o);
-		}
-		_b.add("Dates", _dates);
-		JsonArray _m = new JsonArray();
-		for (String _id : _members) {
-			_m.add(_id);
-		}
-		_b.add("Members", _m);
-		return Fixture.ok(_action, _b).get("ActionID").getAsString();
 	}
 
 	static void approve(String _token, String _actionId, int _accept) {

@@ -18,12 +18,11 @@ import com.sydavia.teamoa.AppHost;
 import com.sydavia.teamoa.Fixture;
 import com.sydavia.teamoa.R;
 import com.sydavia.teamoa.action.ActionBriefActivity;
+import com.sydavia.teamoa.action.ActionSteps;
 import com.sydavia.teamoa.data.ShadingApp;
-import com.sydavia.teamoa.me.MePageTest;
 import com.sydavia.teamoa.ui.HomeActivity;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,18 +37,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MessageJobTest {
-	AppHost mHost;
-
-	@Before
-	public void setUp() {
-		MePageTest.newProcess();
-		mHost = new AppHost();
-	}
+	AppHost mHost = new AppHost();
 
 	@After
 	public void tearDown() {
 		mHost.close();
-		MePageTest.newProcess();
 	}
 
 	/** The rows of the message list: "title|content|status", and whether the row's unread dot shows. */
@@ -110,7 +102,7 @@ public class MessageJobTest {
 		assertEquals(List.of("提醒|赵六加入了团队||•"), rows());
 
 		// a leave asked for on another device reaches the open list and the status bar
-		String _leave = MePageTest.act(_reg2.get("EchoToken").getAsString(), "leave", "", "回老家", new String[0], 2, 3);
+		String _leave = ActionSteps.act(_reg2.get("EchoToken").getAsString(), "leave", "", "回老家", new String[0], 2, 3);
 		String _content = "赵六提交了请假申请（" + monthDay(2) + "至" + monthDay(3) + "）";
 		mHost.waitFor("the leave message", () -> rows().size() == 2);
 		assertEquals(List.of("请假|" + _content + "|等待确认|•", "提醒|赵六加入了团队||•"), rows());
@@ -143,7 +135,6 @@ public class MessageJobTest {
 
 		// it stays deleted when the app is opened again (the cache file)
 		mHost.close();
-		MePageTest.newProcess();
 		mHost = new AppHost();
 		mHost.launch();
 		mHost.waitForActivity(HomeActivity.class);

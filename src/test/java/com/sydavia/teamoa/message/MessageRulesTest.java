@@ -12,14 +12,13 @@ import com.google.gson.JsonObject;
 import com.sydavia.teamoa.AppHost;
 import com.sydavia.teamoa.Fixture;
 import com.sydavia.teamoa.R;
+import com.sydavia.teamoa.action.ActionSteps;
 import com.sydavia.teamoa.data.Message;
 import com.sydavia.teamoa.data.ShadingApp;
 import com.sydavia.teamoa.data.UserInfo;
-import com.sydavia.teamoa.me.MePageTest;
 import com.sydavia.teamoa.ui.StartActivity;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,18 +35,11 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MessageRulesTest {
-	AppHost mHost;
-
-	@Before
-	public void setUp() {
-		MePageTest.newProcess();
-		mHost = new AppHost();
-	}
+	AppHost mHost = new AppHost();
 
 	@After
 	public void tearDown() {
 		mHost.close();
-		MePageTest.newProcess();
 	}
 
 	@Test
@@ -56,11 +48,11 @@ public class MessageRulesTest {
 		JsonObject _reg = Fixture.register(_tel, "pw123456", "王五", "月亮", null);
 		String _other = Fixture.register(Fixture.newTel(), "pw123456", "赵六", null, _reg.get("InvitCode").getAsString()).get("EchoToken").getAsString();
 		String[] _me = {_reg.get("ID").getAsString()};
-		MePageTest.act(_other, "overtime", "", "赶工", new String[0], 1);
-		MePageTest.act(_other, "leave", "", "回家", new String[0], 2);
-		MePageTest.act(_other, "traval", "", "去上海", new String[0], 3);
-		MePageTest.act(_other, "meeting", "周会", "", _me, 4);
-		MePageTest.act(_other, "party", "聚餐", "", _me, 5);
+		ActionSteps.act(_other, "overtime", "", "赶工", new String[0], 1);
+		ActionSteps.act(_other, "leave", "", "回家", new String[0], 2);
+		ActionSteps.act(_other, "traval", "", "去上海", new String[0], 3);
+		ActionSteps.act(_other, "meeting", "周会", "", _me, 4);
+		ActionSteps.act(_other, "party", "聚餐", "", _me, 5);
 
 		mHost.login(_tel, "pw123456");
 		mHost.waitForText("设置");

@@ -21,7 +21,6 @@ import com.sydavia.teamoa.ui.HomeActivity;
 import com.sydavia.teamoa.ui.TeamJobsKit;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,13 +41,7 @@ import java.util.Map;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoWallJobsTest {
 	static final int BLUE = 0x0000FF, YELLOW = 0xFFFF00, RED = 0xFF0000, GREEN = 0x00FF00;
-	AppHost mHost;
-
-	@Before
-	public void setUp() {
-		TeamJobsKit.freshProcess();
-		mHost = new AppHost();
-	}
+	AppHost mHost = new AppHost();
 
 	@After
 	public void tearDown() {
@@ -151,10 +144,10 @@ public class PhotoWallJobsTest {
 		mHost.click(R.id.BtnCommit);
 		mHost.waitForActivity(me.nereo.multi_image_selector.MultiImageSelectorActivity.class);
 		for (String _n : new String[] {"a1.png", "a2.png"}) {
-			mHost.tap(TeamJobsKit.find(mHost.top().getWindow().getDecorView(), _n));
+			mHost.tap(AppHost.findText(mHost.top().getWindow().getDecorView(), _n));
 			TeamJobsKit.idle(mHost, 300);
 		}
-		mHost.tap(TeamJobsKit.find(mHost.top().getWindow().getDecorView(), "完成(2/9)"));
+		mHost.tap(AppHost.findText(mHost.top().getWindow().getDecorView(), "完成(2/9)"));
 		mHost.waitForActivity(PhotoWallActivity.class);
 		mHost.waitForToast("上传成功");
 		mHost.waitFor("4 photos", () -> mHost.texts().contains("共4张照片"));

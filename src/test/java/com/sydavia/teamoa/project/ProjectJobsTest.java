@@ -1,5 +1,6 @@
 package com.sydavia.teamoa.project;
 
+import static com.sydavia.teamoa.Fixture.id;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -53,10 +54,6 @@ public class ProjectJobsTest {
 		mWang = Fixture.register(mWangTel, "pass123", "王五", null, mBoss.get("InvitCode").getAsString());
 	}
 
-	static String id(JsonObject _user) {
-		return _user.get("ID").getAsString();
-	}
-
 	static String token(JsonObject _user) {
 		return _user.get("EchoToken").getAsString();
 	}
@@ -82,10 +79,6 @@ public class ProjectJobsTest {
 			}
 		}
 		return null;
-	}
-
-	View in(int _parent, int _id) {
-		return mHost.top().findViewById(_parent).findViewById(_id);
 	}
 
 	void openProjects() {
@@ -121,7 +114,7 @@ public class ProjectJobsTest {
 		mHost.screenshot("project_members");
 
 		// one member's projects, running and ended
-		Hands.tap(mHost, Hands.text(_members.getChildAt(1), "李四"));
+		Hands.tap(mHost, AppHost.findText(_members.getChildAt(1), "李四"));
 		mHost.waitForActivity(MemebersProjectListActivity.class);
 		assertTrue(mHost.texts().contains("李四"));
 		assertEquals(Arrays.asList("新项目 进行中", "已结束项目 已结束"), Hands.rows(mHost, (AbsListView) mHost.view(R.id.ProjectListView)));
@@ -139,10 +132,10 @@ public class ProjectJobsTest {
 		mHost.type(R.id.TextProjectName, "官网改版");
 		int _year = Calendar.getInstance().get(Calendar.YEAR) - 1;
 		mHost.click(R.id.TextStartTime);
-		Hands.turn(mHost, (WheelView) in(R.id.InputTimePicker, R.id.year), String.valueOf(_year));
-		Hands.turn(mHost, (WheelView) in(R.id.InputTimePicker, R.id.month), "3");
-		Hands.turn(mHost, (WheelView) in(R.id.InputTimePicker, R.id.day), "9");
-		Hands.tap(mHost, in(R.id.InputTimePicker, R.id.view_picker_ok));
+		Hands.turn(mHost, (WheelView) mHost.in(R.id.InputTimePicker, R.id.year), String.valueOf(_year));
+		Hands.turn(mHost, (WheelView) mHost.in(R.id.InputTimePicker, R.id.month), "3");
+		Hands.turn(mHost, (WheelView) mHost.in(R.id.InputTimePicker, R.id.day), "9");
+		Hands.tap(mHost, mHost.in(R.id.InputTimePicker, R.id.view_picker_ok));
 		assertTrue(mHost.texts().contains(_year + "-3-9"));
 
 		tapPlus();
@@ -218,7 +211,7 @@ public class ProjectJobsTest {
 		mHost.click(R.id.BtnCommit);
 		assertEquals("请选择开始时间", ShadowToast.getTextOfLatestToast());
 		mHost.click(R.id.TextStartTime);
-		Hands.tap(mHost, in(R.id.InputTimePicker, R.id.view_picker_ok));
+		Hands.tap(mHost, mHost.in(R.id.InputTimePicker, R.id.view_picker_ok));
 		mHost.click(R.id.BtnCommit);
 		assertEquals("请输入项目名称", ShadowToast.getTextOfLatestToast());
 		mHost.type(R.id.TextProjectName, "官网改版");

@@ -6,15 +6,12 @@ import com.google.gson.JsonObject;
 import com.sydavia.teamoa.AppHost;
 import com.sydavia.teamoa.Fixture;
 import com.sydavia.teamoa.R;
-import com.sydavia.teamoa.data.DataHelper;
-import com.sydavia.teamoa.ui.HomeActivity;
 import com.sydavia.teamoa.ui.StartActivity;
 import com.sydavia.teamoa.ui.TeamJobsKit;
 import com.umeng.fb.FeedbackAgent;
 import com.umeng.fb.model.Reply;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,13 +24,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingJobsTest {
-	AppHost mHost;
-
-	@Before
-	public void setUp() {
-		TeamJobsKit.freshProcess();
-		mHost = new AppHost();
-	}
+	AppHost mHost = new AppHost();
 
 	@After
 	public void tearDown() {
@@ -51,20 +42,10 @@ public class SettingJobsTest {
 		open(R.id.BtnMyAccount, MyAccountActivity.class);
 	}
 
-	static int loginResult(String _tel, String _pwd) {
-		return Fixture.post("login", Fixture.body("TelNo", _tel, "Password", DataHelper.EncryptPwd(_pwd))).get("result").getAsInt();
-	}
-
 	/** Logs out from my account and logs in again on the start page. */
 	void logOutAndIn(String _tel, String _pwd) {
 		mHost.click(R.id.BtnExit);
-		mHost.waitForActivity(StartActivity.class);
-		mHost.click(R.id.BtnLogin);
-		mHost.waitFor("the login page", () -> mHost.top().findViewById(R.id.login_edittext_name) != null);
-		mHost.type(R.id.login_edittext_name, _tel);
-		mHost.type(R.id.login_edittext_pass, _pwd);
-		mHost.click(R.id.BtnCommit);
-		mHost.waitForActivity(HomeActivity.class);
+		mHost.loginFromTheStartPage(_tel, _pwd);
 	}
 
 	@Test
@@ -83,7 +64,7 @@ public class SettingJobsTest {
 		mHost.waitForActivity(MyAccountActivity.class);
 		assertNotNull(AppHost.backend().state().findUserByTel(_newTel));
 		assertNull(AppHost.backend().state().findUserByTel(_tel));
-		assertNotEquals(0, loginResult(_tel, "secret1"));
+		assertNotEquals(0, Fixture.loginResult(_tel, "secret1"));
 
 		logOutAndIn(_newTel, "secret1");
 		assertEquals("沙丁鱼", mHost.texts().get(0));
@@ -102,13 +83,13 @@ public class SettingJobsTest {
 		// the server's word for it
 		mHost.waitForToast("原密码错误");
 		assertTrue(mHost.top() instanceof ModifyPwdActivity);
-		assertEquals(0, loginResult(_tel, "secret1"));
+		assertEquals(0, Fixture.loginResult(_tel, "secret1"));
 
 		mHost.type(R.id.TextOldPwd, "secret1");
 		mHost.click(R.id.BtnCommit);
 		mHost.waitForToast("修改密码成功");
 		mHost.waitForActivity(MyAccountActivity.class);
-		assertNotEquals(0, loginResult(_tel, "secret1"));
+		assertNotEquals(0, Fixture.loginResult(_tel, "secret1"));
 
 		logOutAndIn(_tel, "secret9");
 		assertEquals("沙丁鱼", mHost.texts().get(0));

@@ -26,17 +26,12 @@ import com.google.gson.JsonObject;
 import com.sydavia.teamoa.AppHost;
 import com.sydavia.teamoa.Fixture;
 import com.sydavia.teamoa.R;
-import com.sydavia.teamoa.data.ActionCache;
 import com.sydavia.teamoa.data.DateHelper;
-import com.sydavia.teamoa.data.TeamInfo;
-import com.sydavia.teamoa.data.TeamStatistics;
-import com.sydavia.teamoa.data.UserInfo;
 import com.sydavia.teamoa.share.ShareHelper;
 import com.sydavia.teamoa.uitool.BriefTextView;
 import com.sydavia.teamoa.uitool.ParallaxBackgroudLayout;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -63,27 +58,12 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp")
 public class StatisticJobTest {
-	AppHost mHost;
+	AppHost mHost = new AppHost();
 	String mTel, mToken, mTeamId;
-
-	/** Robolectric keeps the app's static fields from test to test: start each as a fresh install. */
-	@Before
-	public void freshInstall() {
-		forgetApp();
-		mHost = new AppHost();
-	}
 
 	@After
 	public void tearDown() {
 		mHost.close();
-		forgetApp();
-	}
-
-	static void forgetApp() {
-		UserInfo.logout();
-		TeamInfo.logout();
-		ActionCache.logout();
-		TeamStatistics.Instance = null;
 	}
 
 	@Test

@@ -27,14 +27,11 @@ import com.sun.net.httpserver.HttpServer;
 import com.sydavia.teamoa.AppHost;
 import com.sydavia.teamoa.Fixture;
 import com.sydavia.teamoa.R;
-import com.sydavia.teamoa.data.ActionCache;
-import com.sydavia.teamoa.data.PostLoginActions;
 import com.sydavia.teamoa.data.QRCodeHelper;
 import com.sydavia.teamoa.data.RegisteHelper;
 import com.sydavia.teamoa.data.ShadingApp;
 import com.sydavia.teamoa.data.SysCfg;
 import com.sydavia.teamoa.data.TeamInfo;
-import com.sydavia.teamoa.data.TeamStatistics;
 import com.sydavia.teamoa.data.UserInfo;
 import com.sydavia.teamoa.input.QRCodeScannerActivity;
 import com.sydavia.teamoa.input.WheelView;
@@ -79,7 +76,6 @@ public class AccountJobsTest {
 
 	@Before
 	public void setUp() {
-		freshProcess();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		mHost = new AppHost();
 		mApiUrl = SysCfg.API_URL;
@@ -91,7 +87,6 @@ public class AccountJobsTest {
 		if (mProxy != null)
 			mProxy.stop(0);
 		mHost.close();
-		freshProcess();
 	}
 
 	// ------------------------------------------------------------------ jobs
@@ -150,7 +145,7 @@ public class AccountJobsTest {
 		mHost.click(R.id.BtnCommit);
 		mHost.waitFor("back at login", () -> mHost.top().findViewById(R.id.login_edittext_name) != null);
 
-		assertEquals(2, Fixture.post("login", login(_tel, "oldpass1")).get("result").getAsInt());
+		assertEquals(2, Fixture.loginResult(_tel, "oldpass1"));
 		mHost.type(R.id.login_edittext_name, _tel);
 		mHost.type(R.id.login_edittext_pass, "newpass1");
 		mHost.click(R.id.BtnCommit);
@@ -354,8 +349,7 @@ public class AccountJobsTest {
 		mHost.waitForActivity(StartActivity.class);
 
 		// Logging in: the login page stays, with the server's message and no waiting dialog.
-		mHost.click(R.id.BtnLogin);
-		mHost.waitFor("the login page", () -> mHost.top().findViewById(R.id.login_edittext_name) != null);
+		mHost.openLoginPage();
 		mHost.type(R.id.login_edittext_name, _tel);
 		mHost.type(R.id.login_edittext_pass, "secret1");
 		mHost.click(R.id.BtnCommit);
@@ -539,25 +533,13 @@ public class AccountJobsTest {
 		assertNotNull(((android.widget.ImageView) mHost.view(R.id.register_avatar)).getDrawable());
 	}
 
+	/** From the launcher to the login page. */
 	void openLoginPage() {
 		mHost.launch();
-		mHost.waitForActivity(StartActivity.class);
-		mHost.click(R.id.BtnLogin);
-		mHost.waitFor("the login page", () -> mHost.top().findViewById(R.id.login_edittext_name) != null);
+		mHost.openLoginPage();
 	}
 
 	// ------------------------------------------------------------------ host helpers
-
-	/** The app's process-wide state as a new process starts it (Robolectric keeps app statics from test to test). */
-	static void freshProcess() {
-		UserInfo.logout();
-		TeamInfo.logout();
-		TeamInfo.InviteCode = "";
-		TeamStatistics.Instance = null;
-		RegisteHelper.Instance = new RegisteHelper();
-		PostLoginActions.Instance = new PostLoginActions();
-		ActionCache.Instance = new ActionCache();
-	}
 
 	/** The app is closed and started again from its launcher; what it saved stays. */
 	void coldStart() {
@@ -568,7 +550,7 @@ public class AccountJobsTest {
 			_c.pause().stop().destroy();
 		}
 		mHost.mStack.clear();
-		freshProcess();
+		AppHost.newProcess();
 		mHost.launch();
 	}
 
@@ -593,10 +575,6 @@ public class AccountJobsTest {
 			if (_d instanceof ProgressDialog)
 				return (ProgressDialog) _d;
 		return null;
-	}
-
-	static JsonObject login(String _tel, String _pwd) {
-		return Fixture.body("TelNo", _tel, "Password", com.sydavia.teamoa.data.DataHelper.EncryptPwd(_pwd));
 	}
 
 	/** target/screens/NAME.png of the top screen, the pages the fragments left drawn off (their exit animations never end here). */
@@ -656,24 +634,10 @@ public class AccountJobsTest {
 	}
 
 	void tapText(String _text) {
-		View _v = withText(mHost.top().getWindow().getDecorView(), _text);
+		View _v = AppHost.findText(mHost.top().getWindow().getDecorView(), _text);
 		if (_v == null)
 			throw new AssertionError("no " + _text + " on " + mHost.top() + ": " + mHost.texts());
 		tap(_v);
-	}
-
-	static View withText(View _root, String _text) {
-		if (!_root.isShown())
-			return null;
-		if (_root instanceof TextView && _text.equals(((TextView) _root).getText().toString()))
-			return _root;
-		if (_root instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) _root).getChildCount(); i++) {
-				View _v = withText(((ViewGroup) _root).getChildAt(i), _text);
-				if (_v != null)
-					return _v;
-			}
-		return null;
 	}
 
 	/** Points the app at a pass-through to the backend that answers this one action with a server error. */

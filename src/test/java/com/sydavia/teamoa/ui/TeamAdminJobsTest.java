@@ -20,7 +20,6 @@ import com.sydavia.teamoa.control.CalendarView;
 import com.sydavia.teamoa.input.WheelView;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,13 +36,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TeamAdminJobsTest {
-	AppHost mHost;
-
-	@Before
-	public void setUp() {
-		TeamJobsKit.freshProcess();
-		mHost = new AppHost();
-	}
+	AppHost mHost = new AppHost();
 
 	@After
 	public void tearDown() {
@@ -92,7 +85,7 @@ public class TeamAdminJobsTest {
 		mHost.tap(TeamJobsKit.row(mHost, "所属行业"));
 		View _trade = mHost.view(R.id.TradePicker);
 		for (String _t : new String[] {"移动互联网", "教育", "金融"}) {
-			mHost.tap(TeamJobsKit.find(_trade, _t));
+			mHost.tap(AppHost.findText(_trade, _t));
 			TeamJobsKit.idle(mHost, 300);
 		}
 		mHost.tap(_trade.findViewById(R.id.view_picker_ok));
@@ -176,9 +169,9 @@ public class TeamAdminJobsTest {
 
 		mHost.click(R.id.Avatar);
 		assertTrue(mHost.texts().containsAll(Arrays.asList("团队Logo", "从相册选择", "拍照")));
-		mHost.tap(TeamJobsKit.find(mHost.top().getWindow().getDecorView(), "从相册选择"));
+		mHost.tap(AppHost.findText(mHost.top().getWindow().getDecorView(), "从相册选择"));
 		mHost.waitForActivity(me.nereo.multi_image_selector.MultiImageSelectorActivity.class);
-		mHost.tap(TeamJobsKit.find(mHost.top().getWindow().getDecorView(), "logo_pick.png"));
+		mHost.tap(AppHost.findText(mHost.top().getWindow().getDecorView(), "logo_pick.png"));
 		mHost.waitForActivity(TeamEditActivity.class);
 		mHost.pump();
 		TeamJobsKit.answerCrop(mHost);
@@ -191,7 +184,7 @@ public class TeamAdminJobsTest {
 		// the cover around the logo
 		TeamJobsKit.tapAt(mHost, mHost.view(R.id.Background), 0.1f, 0.2f);
 		assertTrue(mHost.texts().contains("团队封面"));
-		mHost.tap(TeamJobsKit.find(mHost.top().getWindow().getDecorView(), "拍照"));
+		mHost.tap(AppHost.findText(mHost.top().getWindow().getDecorView(), "拍照"));
 		TeamJobsKit.answerCamera(mHost, TeamJobsKit.png(0x3366CC, 400, 300));
 		TeamJobsKit.answerCrop(mHost);
 		mHost.waitForToast("设置背景成功");
@@ -236,7 +229,7 @@ public class TeamAdminJobsTest {
 		mHost.waitForActivity(MemeberSelectActivity.class);
 		GridView _all = (GridView) mHost.view(R.id.MemeberListView);
 		for (String _n : _toggle) {
-			mHost.tap(TeamJobsKit.find(_all, _n));
+			mHost.tap(AppHost.findText(_all, _n));
 			TeamJobsKit.idle(mHost, 300);
 		}
 		mHost.click(R.id.BtnCommit);
@@ -342,7 +335,7 @@ public class TeamAdminJobsTest {
 		mHost.tap(TeamJobsKit.row(mHost, "所属行业"));
 		View _trade = mHost.view(R.id.TradePicker);
 		for (String _t : new String[] {"教育", "金融"}) {
-			mHost.tap(TeamJobsKit.find(_trade, _t));
+			mHost.tap(AppHost.findText(_trade, _t));
 			TeamJobsKit.idle(mHost, 300);
 		}
 		mHost.waitForToast("最多选择两项");

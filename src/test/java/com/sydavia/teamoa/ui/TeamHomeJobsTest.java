@@ -16,13 +16,13 @@ import com.google.gson.JsonObject;
 import com.sydavia.teamoa.AppHost;
 import com.sydavia.teamoa.Fixture;
 import com.sydavia.teamoa.R;
+import com.sydavia.teamoa.action.ActionSteps;
 import com.sydavia.teamoa.data.QRCodeHelper;
 import com.sydavia.teamoa.data.ShadingApp;
 import com.sydavia.teamoa.statistic.FragmentStatistic;
 import com.sydavia.teamoa.me.FragmentMe;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,13 +36,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TeamHomeJobsTest {
-	AppHost mHost;
-
-	@Before
-	public void setUp() {
-		TeamJobsKit.freshProcess();
-		mHost = new AppHost();
-	}
+	AppHost mHost = new AppHost();
 
 	@After
 	public void tearDown() {
@@ -85,7 +79,7 @@ public class TeamHomeJobsTest {
 		Fixture.ok("createProject", Fixture.body("EchoToken", _token, "Name", "项目一"));
 		Fixture.ok("createProject", Fixture.body("EchoToken", _token, "Name", "项目二"));
 		for (int i = 1; i <= 6; i++) {
-			TeamJobsKit.party(_token, "活动" + i, i);
+			ActionSteps.act(_token, "party", "活动" + i, "", new String[0], i);
 		}
 
 		mHost.login(_tel, "secret1");

@@ -15,12 +15,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.sydavia.teamoa.AppHost;
-import com.sydavia.teamoa.Fixture;
 
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -29,8 +26,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -70,26 +65,6 @@ public class TeamJobsKit {
 		JsonObject _r = AppHost.backend().state().upload(_f, _name, _data);
 		assertEquals(_r.toString(), 0, _r.get("result").getAsInt());
 		return _r;
-	}
-
-	/** Today plus _offset days, midnight, in the app's date format. */
-	public static String day(int _offset) {
-		Calendar _c = Calendar.getInstance();
-		_c.add(Calendar.DAY_OF_MONTH, _offset);
-		return new SimpleDateFormat("yyyy-MM-dd").format(_c.getTime()) + " 00:00:00";
-	}
-
-	/** A team event (party) on that day, made by another device of the owner. */
-	public static void party(String _token, String _title, int _dayOffset) {
-		JsonObject _b = Fixture.body("EchoToken", _token, "Title", _title, "Content", "");
-		JsonArray _dates = new JsonArray();
-		JsonObject _d = new JsonObject();
-		_d.addProperty("Start", day(_dayOffset));
-		_d.addProperty("Duration", 2);
-		_dates.add(_d);
-		_b.add("Dates", _dates);
-		_b.add("Members", new JsonArray());
-		Fixture.ok("party", _b);
 	}
 
 	/** The RGB of the centre pixel the image view shows, or -1 when it shows no bitmap. */
@@ -134,7 +109,7 @@ public class TeamJobsKit {
 
 	/** The row of the edit screens (item_info_edit_item) whose title is _title. */
 	public static View row(AppHost _host, String _title) {
-		View _t = find(_host.top().getWindow().getDecorView(), _title);
+		View _t = AppHost.findText(_host.top().getWindow().getDecorView(), _title);
 		if (_t == null) throw new AssertionError("no row " + _title + " on " + _host.top() + ": " + _host.texts());
 		View _row = (View) _t.getParent();
 		reveal(_host, _row);
@@ -147,20 +122,6 @@ public class TeamJobsKit {
 		if (_v.getGlobalVisibleRect(_r) && _r.height() == _v.getHeight()) return;
 		_v.requestRectangleOnScreen(new android.graphics.Rect(0, 0, _v.getWidth(), _v.getHeight()), true);
 		_host.pump();
-	}
-
-	/** The first shown TextView with exactly this text under _root. */
-	public static TextView find(View _root, String _text) {
-		if (!_root.isShown()) return null;
-		if (_root instanceof TextView && _text.contentEquals(((TextView) _root).getText())) return (TextView) _root;
-		if (_root instanceof ViewGroup) {
-			ViewGroup _g = (ViewGroup) _root;
-			for (int i = 0; i < _g.getChildCount(); i++) {
-				TextView _t = find(_g.getChildAt(i), _text);
-				if (_t != null) return _t;
-			}
-		}
-		return null;
 	}
 
 	/** Turns a wheel to the row with that text by tapping the rows above or below the middle, as a person does. */
@@ -233,19 +194,6 @@ public class TeamJobsKit {
 			}
 		}
 		throw new AssertionError(_y + "-" + _m + "-" + _d + " is not on the page");
-	}
-
-	/**
-	 * The app's static state as a newly started process has it. Robolectric keeps one class loader
-	 * for the tests of a run, so without this a test would start logged in as the test before.
-	 */
-	public static void freshProcess() {
-		com.sydavia.teamoa.data.UserInfo.logout();
-		com.sydavia.teamoa.data.TeamInfo.logout();
-		com.sydavia.teamoa.data.TeamInfo.InviteCode = "";
-		com.sydavia.teamoa.data.ActionCache.Instance = new com.sydavia.teamoa.data.ActionCache();
-		com.sydavia.teamoa.data.PostLoginActions.Instance = new com.sydavia.teamoa.data.PostLoginActions();
-		com.sydavia.teamoa.data.Holiday.mHolidaySetting = new com.sydavia.teamoa.data.Holiday.HodidaySetting();
 	}
 
 	/** Lets time pass as a person waits after a tap (list rows report their click a moment later). */

@@ -1,5 +1,6 @@
 package com.sydavia.teamoa.user;
 
+import static com.sydavia.teamoa.Fixture.id;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -62,10 +63,6 @@ public class MemberJobsTest {
 		mWang = Fixture.register(Fixture.newTel(), "pass123", "王五", null, mBoss.get("InvitCode").getAsString());
 	}
 
-	static String id(JsonObject _user) {
-		return _user.get("ID").getAsString();
-	}
-
 	/** The member's own fields set on the server, as the member's own device would. */
 	static void update(JsonObject _user, String... _pairs) {
 		JsonObject _b = Fixture.body(_pairs);
@@ -94,17 +91,13 @@ public class MemberJobsTest {
 		return _years;
 	}
 
-	View in(int _parent, int _id) {
-		return mHost.top().findViewById(_parent).findViewById(_id);
-	}
-
 	List<String> rows(int _list) {
 		return Hands.rows(mHost, (AbsListView) mHost.view(_list));
 	}
 
 	/** The edit screen's row with that title (its Trigger). */
 	View row(String _title) {
-		TextView _t = Hands.text(mHost.view(R.id.Container), _title);
+		TextView _t = AppHost.findText(mHost.view(R.id.Container), _title);
 		assertNotNull("no row " + _title, _t);
 		return (View) _t.getParent();
 	}
@@ -116,8 +109,8 @@ public class MemberJobsTest {
 	/** Types a text row's new value into its editor and saves it; returns once the server took it. */
 	void type(String _title, String _value) {
 		Hands.tap(mHost, row(_title));
-		((EditText) in(R.id.InputTextEdit, R.id.TextContent)).setText(_value);
-		Hands.tap(mHost, in(R.id.InputTextEdit, R.id.BtnCommit));
+		((EditText) mHost.in(R.id.InputTextEdit, R.id.TextContent)).setText(_value);
+		Hands.tap(mHost, mHost.in(R.id.InputTextEdit, R.id.BtnCommit));
 		mHost.waitFor(_title + " saved", () -> !mHost.top().findViewById(R.id.InputTextEdit).isShown());
 	}
 
@@ -125,10 +118,10 @@ public class MemberJobsTest {
 	void pick(String _title, int _picker, int[] _wheels, String... _texts) {
 		Hands.tap(mHost, row(_title));
 		for (int i = 0; i < _wheels.length; i++) {
-			Hands.turn(mHost, (WheelView) in(_picker, _wheels[i]), _texts[i]);
+			Hands.turn(mHost, (WheelView) mHost.in(_picker, _wheels[i]), _texts[i]);
 		}
-		Hands.tap(mHost, in(_picker, R.id.view_picker_ok));
-		mHost.waitFor(_title + " saved", () -> !in(_picker, R.id.MenuBody).isShown());
+		Hands.tap(mHost, mHost.in(_picker, R.id.view_picker_ok));
+		mHost.waitFor(_title + " saved", () -> !mHost.in(_picker, R.id.MenuBody).isShown());
 	}
 
 	static final int[] ONE = {R.id.sex};
@@ -212,16 +205,16 @@ public class MemberJobsTest {
 
 		// the address through the map picker: a city from its own picker and a street
 		Hands.tap(mHost, row("住址"));
-		Hands.tap(mHost, in(R.id.GpsLocationPicker, R.id.TextDist));
+		Hands.tap(mHost, mHost.in(R.id.GpsLocationPicker, R.id.TextDist));
 		for (int i = 0; i < 3; i++) {
-			Hands.turn(mHost, (WheelView) in(R.id.AddressCityPicker, CASCADE[i]), new String[] {"广东省", "深圳市", "福田区"}[i]);
+			Hands.turn(mHost, (WheelView) mHost.in(R.id.AddressCityPicker, CASCADE[i]), new String[] {"广东省", "深圳市", "福田区"}[i]);
 		}
-		Hands.tap(mHost, in(R.id.AddressCityPicker, R.id.view_picker_ok));
-		((EditText) in(R.id.GpsLocationPicker, R.id.TextStreet)).setText("深南大道1号");
+		Hands.tap(mHost, mHost.in(R.id.AddressCityPicker, R.id.view_picker_ok));
+		((EditText) mHost.in(R.id.GpsLocationPicker, R.id.TextStreet)).setText("深南大道1号");
 		mHost.pump();
 		mHost.screenshot("member_address");
-		Hands.tap(mHost, in(R.id.GpsLocationPicker, R.id.BtnCommit));
-		mHost.waitFor("the address saved", () -> !in(R.id.GpsLocationPicker, R.id.Header).isShown());
+		Hands.tap(mHost, mHost.in(R.id.GpsLocationPicker, R.id.BtnCommit));
+		mHost.waitFor("the address saved", () -> !mHost.in(R.id.GpsLocationPicker, R.id.Header).isShown());
 
 		String[][] _expected = {{"姓名", "张大老板"}, {"性别", "男"}, {"生日", "1990-05-21"}, {"参加工作时间", (_year - 10) + "-07-15"},
 				{"职位", "交互设计师"}, {"入职时间", (_year - 2) + "-01-31"}, {"入行时间", (_year - 8) + "-02-28"}, {"学历", "研究生"},
@@ -370,11 +363,11 @@ public class MemberJobsTest {
 		mHost.click(R.id.BtnEdit);
 		mHost.waitForActivity(MemeberInfoEditActivity.class);
 		Hands.tap(mHost, row("姓名"));
-		((EditText) in(R.id.InputTextEdit, R.id.TextContent)).setText("");
-		Hands.tap(mHost, in(R.id.InputTextEdit, R.id.BtnCommit));
+		((EditText) mHost.in(R.id.InputTextEdit, R.id.TextContent)).setText("");
+		Hands.tap(mHost, mHost.in(R.id.InputTextEdit, R.id.BtnCommit));
 		mHost.waitForToast("姓名不能为空");
 		System.out.println("REFUSED " + mHost.texts());
-		assertTrue(in(R.id.InputTextEdit, R.id.TextContent).isShown());
+		assertTrue(mHost.in(R.id.InputTextEdit, R.id.TextContent).isShown());
 		assertEquals("张老板", value("姓名"));
 		assertEquals("张老板", server(mBoss).get("Name").getAsString());
 	}
