@@ -114,6 +114,19 @@ public class MePageTest {
 		assertTrue("pulled " + _pulled + " from " + _orig, _pulled > _orig + 50);
 		mHost.top().dispatchTouchEvent(MotionEvent.obtain(_t, _t + 410, MotionEvent.ACTION_UP, 160, 400, 0));
 		mHost.waitFor("the header back", () -> titleBarHeight() < _pulled && Math.abs(titleBarHeight() - _orig) <= 12);
+		// the spring-back thread posts its last steps a moment after: the header settles before the next drag
+		int[] _last = {-1, 0};
+		mHost.waitFor("the header at rest", () -> {
+			int _h = titleBarHeight();
+			_last[1] = _h == _last[0] ? _last[1] + 1 : 0;
+			_last[0] = _h;
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			return _last[1] >= 10;
+		});
 		mHost.drag(160, 300, 160, 100);
 		assertEquals(ShadingApp.Instance.dp2px(48), titleBarHeight());
 

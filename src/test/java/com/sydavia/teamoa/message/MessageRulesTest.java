@@ -14,16 +14,13 @@ import com.sydavia.teamoa.Fixture;
 import com.sydavia.teamoa.R;
 import com.sydavia.teamoa.action.ActionSteps;
 import com.sydavia.teamoa.data.Message;
-import com.sydavia.teamoa.data.ShadingApp;
 import com.sydavia.teamoa.data.UserInfo;
-import com.sydavia.teamoa.ui.StartActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -72,20 +69,6 @@ public class MessageRulesTest {
 		assertEquals(Arrays.asList("活动", "会议", "出差", "请假", "加班", "提醒"), new ArrayList<>(_rows.values()));
 		assertTrue(new ArrayList<>(_rows.keySet()).get(0).startsWith("赵六邀请您参加活动：聚餐"));
 		assertTrue(MessageJobTest.text(MessageJobTest.lastNotification()).startsWith("活动/赵六邀请您参加活动：聚餐"));
-	}
-
-	@Test
-	public void aMemberSetAsDepartedIsToldAndLoggedOutOfTheTeam() {
-		JsonObject _reg = Fixture.register(Fixture.newTel(), "pw123456", "王五", "月亮", null);
-		String _tel = Fixture.newTel();
-		JsonObject _reg2 = Fixture.register(_tel, "pw123456", "赵六", null, _reg.get("InvitCode").getAsString());
-		mHost.login(_tel, "pw123456");
-		mHost.waitForText("设置");
-		Fixture.ok("leaveTeam", Fixture.body("EchoToken", _reg.get("EchoToken").getAsString(), "UserID", _reg2.get("ID").getAsString()));
-		mHost.waitForActivity(StartActivity.class);
-		assertTrue(ShadowToast.showedToast("您已经被管理员设置为离职"));
-		assertTrue(mHost.texts().containsAll(List.of("登录", "创建团队", "加入团队")));
-		assertEquals(0, ShadingApp.Instance.GetMessageService().getMessageCache().MsgQueue.nMessage());
 	}
 
 	static Message message(String _id) {

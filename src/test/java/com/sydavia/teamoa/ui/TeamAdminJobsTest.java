@@ -166,6 +166,9 @@ public class TeamAdminJobsTest {
 				TeamJobsKit.png(0x00AA00, 300, 200));
 		mHost.login(_tel, "secret1");
 		openTeamEdit();
+		// a person looks at the screen a moment: its own load of the (missing) logo ends and can't cover the new one
+		long _look = System.currentTimeMillis() + 1500;
+		mHost.waitFor("a moment", () -> System.currentTimeMillis() > _look);
 
 		mHost.click(R.id.Avatar);
 		assertTrue(mHost.texts().containsAll(Arrays.asList("团队Logo", "从相册选择", "拍照")));
