@@ -85,8 +85,10 @@ public class AppHost {
 
 	/** Ends the services the host started (their polling threads stop); the app's statics go as with its process. */
 	public void close() {
+		// a minute passes: the pages' code countdowns run out and their threads end by themselves;
 		// replies still on their way are handled while the app's state is there, as in a live process
-		long _end = System.currentTimeMillis() + 500;
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+		long _end = System.currentTimeMillis() + 700;
 		while (System.currentTimeMillis() < _end) {
 			pump();
 			try {
