@@ -203,7 +203,11 @@ public class FragmentCreateAccount extends FragmentWithAni implements android.vi
 					mVerifyProgress.setVisibility(View.GONE);
 					mVerifyInfo.setEnabled(true);				
 					mVerifyInfo.setTextColor(Color.WHITE);	
-					mVerifyInfo.setText(getResources().getString(R.string.register_verify_info));
+					try {
+						mVerifyInfo.setText(getResources().getString(R.string.register_verify_info));
+					}catch (Exception _ex) {
+						// the fragment may already be detached
+					}
 				}
 			});
 			break;

@@ -188,7 +188,11 @@ public class FragmentForgotPassword extends FragmentWithAni implements View.OnCl
 						public void OnAction() {
 							// View changes go through mInvoker because this code runs on the
 							// countdown thread.
-							mVerifyInfo.setText(String.format(getResources().getString(R.string.register_verifying_info),_secod));
+							try {
+								mVerifyInfo.setText(String.format(getResources().getString(R.string.register_verifying_info),_secod));
+							}catch (Exception _ex) {
+								// the fragment may already be detached
+							}
 						}
 					});
 				else{
@@ -199,7 +203,11 @@ public class FragmentForgotPassword extends FragmentWithAni implements View.OnCl
 							mVerifyProgress.setVisibility(View.GONE);
 							mVerifyInfo.setTextColor(Color.WHITE);
 							mVerifyInfo.setEnabled(true);
-							mVerifyInfo.setText(getResources().getString(R.string.register_verify_info));
+							try {
+								mVerifyInfo.setText(getResources().getString(R.string.register_verify_info));
+							}catch (Exception _ex) {
+								// the fragment may already be detached
+							}
 						}
 					});
 					break;
