@@ -31,10 +31,11 @@ public class Holiday {
 
         /**
          * Keys each holiday by DateHelper.toHash of its Time, so a later holiday with the same
-         * hash replaces an earlier one. The map is not cleared here, so keys from an earlier load
-         * stay unless they are overwritten.
+         * hash replaces an earlier one. The map is emptied first, so it holds exactly the list
+         * just loaded.
          */
         private void OnSettingUpHolidayMap(HashMap<Integer, Holiday> _map, HolidayList _holidays) {
+            _map.clear();
             for (int i = 0; i < _holidays.Holidays.size(); ++i) {
                 Holiday _hday = _holidays.Holidays.get(i);
                 int HashValue = DateHelper.toHash(_hday.Time);

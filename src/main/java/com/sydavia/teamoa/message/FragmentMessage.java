@@ -195,8 +195,8 @@ public class FragmentMessage extends FragmentMePageBase {
 	public void RefreshData() {
 		MessageCache _msgCache = ShadingApp.Instance.GetMessageService().getMessageCache();
 		
-		// When the queue is empty only the placeholder is shown, and the adapter is left
-		// untouched.
+		// When the queue is empty the placeholder is shown, and an existing adapter gets the
+		// empty list.
 		if (_msgCache.MsgQueue.nMessage() > 0) {
 			if (mItemListAdapter == null) {
 				mItemListAdapter = new MsgItemAdapter(this.getActivity(), _msgCache.MsgQueue.getMessages());

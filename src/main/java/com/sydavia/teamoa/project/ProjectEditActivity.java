@@ -69,7 +69,7 @@ public class ProjectEditActivity extends Activity implements View.OnClickListene
         mMemeberListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int idx, long l) {
-                // The extra cell at Memebers.size() opens selection only when the list is
+                // The extra cell at mListAdapter.mItems.size() opens selection only when the list is
                 // editable. Otherwise the tap goes to GetUserInfo, and only a non-null user opens
                 // the info screen.
                 if(idx == mListAdapter.mItems.size() && mListAdapter.isEditable()){

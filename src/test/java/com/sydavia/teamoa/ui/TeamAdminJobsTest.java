@@ -308,6 +308,8 @@ public class TeamAdminJobsTest {
 		TeamJobsKit.tapDay(mHost, _cal, _y, _m, 10);
 		saveHolidays();
 		assertEquals(Arrays.asList(_ym + "20"), teamHolidays(_reg, 0));
+		// the event calendar's map (SingleActionDaySelector.FindHoliday) no longer holds the unmarked 10
+		assertEquals(java.util.Collections.singleton(_y * 10000 + _m * 100 + 20), com.sydavia.teamoa.data.Holiday.mHolidaySetting.TEAM_HOLIDAY.keySet());
 		_cal = openHolidays();
 		assertEquals("20", selectedDays(_cal, _y, _m));
 
