@@ -116,7 +116,8 @@ public class MessageJobTest {
 		assertTrue(mHost.texts().containsAll(List.of("请假", "赵六", "回老家", "等待确认")));
 		mHost.click(R.id.BtnAccept);
 		mHost.waitFor("the approval", () -> AppHost.backend().state().invoke("actionDetail",
-				Fixture.body("EchoToken", _reg.get("EchoToken").getAsString(), "ActionID", _leave)).get("Approved").getAsInt() == 1);
+				Fixture.body("EchoToken", _reg.get("EchoToken").getAsString(), "ActionID", _leave)).get("Approved").getAsInt() == 1
+				&& mHost.top().findViewById(R.id.TextConfirm).isShown());
 		mHost.click(R.id.BtnCancel);
 		mHost.waitForActivity(HomeActivity.class);
 		mHost.waitFor("the approved leave", () -> rows().get(0).equals("请假|" + _content + "|已批准"));
