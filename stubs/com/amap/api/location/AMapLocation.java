@@ -29,7 +29,4 @@ public class AMapLocation extends Location {
 		return mException;
 	}
 
-	public void setAMapException(AMapLocException exception) {
-		mException = exception;
-	}
 }

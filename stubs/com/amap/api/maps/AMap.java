@@ -155,10 +155,6 @@ public final class AMap implements Marker.Owner {
 		mMyLocationRotateAngle = angle;
 	}
 
-	public float getMyLocationRotateAngle() {
-		return mMyLocationRotateAngle;
-	}
-
 	/** The last fix the location source gave, or null. */
 	public Location getMyLocation() {
 		return mMyLocation;

@@ -32,10 +32,6 @@ public final class UiSettings {
 		mScrollGestures = enabled;
 	}
 
-	public boolean isMyLocationButtonEnabled() {
-		return mMyLocationButton;
-	}
-
 	public boolean isScrollGesturesEnabled() {
 		return mScrollGestures;
 	}

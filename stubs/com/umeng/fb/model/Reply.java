@@ -18,10 +18,6 @@ public class Reply {
 		this.created_at = createdAt;
 	}
 
-	public String getContent() {
-		return content;
-	}
-
 	public String getType() {
 		return type;
 	}

@@ -19,7 +19,4 @@ public class AMapLocException extends Exception {
 		return mErrorCode;
 	}
 
-	public String getErrorMessage() {
-		return getMessage();
-	}
 }

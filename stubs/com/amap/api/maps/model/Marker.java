@@ -40,10 +40,6 @@ public final class Marker {
 		mObject = object;
 	}
 
-	public Object getObject() {
-		return mObject;
-	}
-
 	public String getTitle() {
 		return mTitle;
 	}

@@ -9,15 +9,9 @@ import com.amap.api.services.core.LatLonPoint;
 public class GeocodeAddress {
 	private LatLonPoint mPoint;
 	private String mFormatAddress;
-	private String mProvince;
-	private String mCity;
-	private String mDistrict;
 
-	GeocodeAddress(LatLonPoint point, String province, String city, String district, String formatAddress) {
+	GeocodeAddress(LatLonPoint point, String formatAddress) {
 		mPoint = point;
-		mProvince = province;
-		mCity = city;
-		mDistrict = district;
 		mFormatAddress = formatAddress;
 	}
 
@@ -27,17 +21,5 @@ public class GeocodeAddress {
 
 	public String getFormatAddress() {
 		return mFormatAddress;
-	}
-
-	public String getProvince() {
-		return mProvince;
-	}
-
-	public String getCity() {
-		return mCity;
-	}
-
-	public String getDistrict() {
-		return mDistrict;
 	}
 }

@@ -14,10 +14,6 @@ public class GeocodeResult {
 		mList = list;
 	}
 
-	public GeocodeQuery getGeocodeQuery() {
-		return mQuery;
-	}
-
 	public List<GeocodeAddress> getGeocodeAddressList() {
 		return mList;
 	}

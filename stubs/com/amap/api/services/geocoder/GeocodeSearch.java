@@ -141,7 +141,7 @@ public class GeocodeSearch {
 		_lat += ((_h & 0xffff) / 65535.0 - 0.5) * 0.04;
 		_lon += (((_h >>> 16) & 0xffff) / 65535.0 - 0.5) * 0.04;
 		String _format = _province + (_city.equals(_province) ? "" : _city) + _district + name;
-		_list.add(new GeocodeAddress(new LatLonPoint(_lat, _lon), _province, _city, _district, _format));
+		_list.add(new GeocodeAddress(new LatLonPoint(_lat, _lon), _format));
 		return _list;
 	}
 

@@ -25,7 +25,4 @@ public class RegeocodeQuery {
 		return mRadius;
 	}
 
-	public String getLatLonType() {
-		return mLatLonType;
-	}
 }

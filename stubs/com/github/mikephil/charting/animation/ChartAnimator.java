@@ -8,8 +8,6 @@ public class ChartAnimator {
 
 	public float getPhaseX() { return mPhaseX; }
 	public float getPhaseY() { return mPhaseY; }
-	public void setPhaseX(float phase) { mPhaseX = phase; }
-	public void setPhaseY(float phase) { mPhaseY = phase; }
 
 	/** No animation here: the chart goes straight to its final state. */
 	public void animateX(int durationMillis) { mPhaseX = 1f; }

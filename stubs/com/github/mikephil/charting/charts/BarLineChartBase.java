@@ -175,11 +175,5 @@ public abstract class BarLineChartBase<T extends ChartData<? extends DataSet<? e
 	public int getMaxVisibleCount() { return mMaxVisibleCount; }
 	/** Kept for the callers; this stand-in doesn't zoom. */
 	public void setPinchZoom(boolean enabled) { mPinchZoomEnabled = enabled; }
-	public boolean isPinchZoomEnabled() { return mPinchZoomEnabled; }
 	public void setDrawGridBackground(boolean enabled) { mDrawGridBackground = enabled; }
-	public void setGridBackgroundColor(int color) { mGridBackgroundPaint.setColor(color); }
-	public float getXChartMin() { return mXChartMin; }
-	public float getXChartMax() { return mXChartMax; }
-	public float getYChartMin() { return Math.min(mAxisLeft.mAxisMinimum, mAxisRight.mAxisMinimum); }
-	public float getYChartMax() { return Math.max(mAxisLeft.mAxisMaximum, mAxisRight.mAxisMaximum); }
 }

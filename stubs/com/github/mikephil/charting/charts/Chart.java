@@ -183,32 +183,18 @@ public abstract class Chart<T extends ChartData<? extends DataSet<? extends Entr
 		invalidate();
 	}
 
-	public void highlightValue(int xIndex, int dataSetIndex) {
-		highlightValues(xIndex < 0 || dataSetIndex < 0 ? null : new Highlight[]{new Highlight(xIndex, dataSetIndex)});
-	}
-
-	public void setOnChartValueSelectedListener(OnChartValueSelectedListener l) { mSelectionListener = l; }
-
 	/** Animations apply at once in this stand-in. */
 	public void animateX(int durationMillis) { mAnimator.animateX(durationMillis); invalidate(); }
 	public void animateY(int durationMillis) { mAnimator.animateY(durationMillis); invalidate(); }
 	public void animateXY(int durationMillisX, int durationMillisY) { mAnimator.animateXY(durationMillisX, durationMillisY); invalidate(); }
 
 	public void setDescription(String desc) { mDescription = desc == null ? "" : desc; }
-	public void setNoDataText(String text) { mNoDataText = text; }
-	public void setLogEnabled(boolean enabled) { mLogEnabled = enabled; }
 	public Legend getLegend() { return mLegend; }
-	public ViewPortHandler getViewPortHandler() { return mViewPortHandler; }
-	public ChartAnimator getAnimator() { return mAnimator; }
-	public DataRenderer getRenderer() { return mRenderer; }
 	public RectF getContentRect() { return mViewPortHandler.getContentRect(); }
 	/** Centre of the view. */
 	public PointF getCenter() { return new PointF(getWidth() / 2f, getHeight() / 2f); }
-	/** Centre of the content rect. */
-	public PointF getCenterOffsets() { return mViewPortHandler.getContentCenter(); }
 	public int getXValCount() { return mData == null ? 0 : mData.getXValCount(); }
 
 	/** Kept for the callers; this stand-in doesn't fling. */
 	public void setDragDecelerationFrictionCoef(float coef) { mDragDecelerationFrictionCoef = Math.max(0f, Math.min(0.999f, coef)); }
-	public float getDragDecelerationFrictionCoef() { return mDragDecelerationFrictionCoef; }
 }

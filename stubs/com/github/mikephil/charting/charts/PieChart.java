@@ -104,7 +104,6 @@ public class PieChart extends PieRadarChartBase<PieData> {
 	}
 
 	public float[] getDrawAngles() { return mDrawAngles; }
-	public float[] getAbsoluteAngles() { return mAbsoluteAngles; }
 	public void setUsePercentValues(boolean enabled) { mUsePercentValues = enabled; }
 	public boolean isUsePercentValuesEnabled() { return mUsePercentValues; }
 	public void setDrawHoleEnabled(boolean enabled) { mDrawHole = enabled; }
@@ -112,7 +111,6 @@ public class PieChart extends PieRadarChartBase<PieData> {
 	/** A transparent hole shows what lies behind the chart. */
 	public void setHoleColorTransparent(boolean enabled) { mHoleTransparent = enabled; }
 	public boolean isHoleTransparent() { return mHoleTransparent; }
-	public void setHoleColor(int color) { mHoleColor = color; }
 	public int getHoleColor() { return mHoleColor; }
 	public void setTransparentCircleColor(int color) { mTransparentCircleColor = color; }
 	public int getTransparentCircleColor() { return mTransparentCircleColor; }
@@ -123,7 +121,4 @@ public class PieChart extends PieRadarChartBase<PieData> {
 	public void setTransparentCircleRadius(float percent) { mTransparentCircleRadius = percent; }
 	public float getTransparentCircleRadius() { return mTransparentCircleRadius; }
 	public void setDrawCenterText(boolean enabled) { mDrawCenterText = enabled; }
-	public boolean isDrawCenterTextEnabled() { return mDrawCenterText; }
-	public void setCenterText(String text) { mCenterText = text; }
-	public String getCenterText() { return mCenterText; }
 }

@@ -36,7 +36,6 @@ public abstract class PieRadarChartBase<T extends ChartData<? extends DataSet<? 
 	public float getRotationAngle() { return mRotationAngle; }
 	/** Kept for the callers; this stand-in doesn't turn the chart by touch. */
 	public void setRotationEnabled(boolean enabled) { mRotateEnabled = enabled; }
-	public boolean isRotationEnabled() { return mRotateEnabled; }
 
 	public abstract float getRadius();
 }

@@ -19,16 +19,11 @@ public abstract class AxisBase extends ComponentBase {
 	public boolean isDrawGridLinesEnabled() { return mDrawGridLines; }
 	public void setDrawAxisLine(boolean enabled) { mDrawAxisLine = enabled; }
 	public boolean isDrawAxisLineEnabled() { return mDrawAxisLine; }
-	public void setDrawLabels(boolean enabled) { mDrawLabels = enabled; }
 	public boolean isDrawLabelsEnabled() { return mDrawLabels; }
-	public void setGridColor(int color) { mGridColor = color; }
 	public int getGridColor() { return mGridColor; }
 	/** In dp. */
 	public void setGridLineWidth(float width) { mGridLineWidth = Utils.convertDpToPixel(width); }
 	public float getGridLineWidth() { return mGridLineWidth; }
-	public void setAxisLineColor(int color) { mAxisLineColor = color; }
 	public int getAxisLineColor() { return mAxisLineColor; }
-	/** In dp. */
-	public void setAxisLineWidth(float width) { mAxisLineWidth = Utils.convertDpToPixel(width); }
 	public float getAxisLineWidth() { return mAxisLineWidth; }
 }

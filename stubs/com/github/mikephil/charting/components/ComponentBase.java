@@ -17,11 +17,7 @@ public abstract class ComponentBase {
 
 	public void setEnabled(boolean enabled) { mEnabled = enabled; }
 	public boolean isEnabled() { return mEnabled; }
-	/** In dp. */
-	public void setXOffset(float dp) { mXOffset = Utils.convertDpToPixel(dp); }
 	public float getXOffset() { return mXOffset; }
-	/** In dp. */
-	public void setYOffset(float dp) { mYOffset = Utils.convertDpToPixel(dp); }
 	public float getYOffset() { return mYOffset; }
 	public void setTypeface(Typeface tf) { mTypeface = tf; }
 	public Typeface getTypeface() { return mTypeface; }

@@ -30,8 +30,6 @@ public class XAxis extends AxisBase {
 	public XAxisPosition getPosition() { return mPosition; }
 	/** In characters. */
 	public void setSpaceBetweenLabels(int characters) { mSpaceBetweenLabels = characters; }
-	public int getSpaceBetweenLabels() { return mSpaceBetweenLabels; }
-	public void setAvoidFirstLastClipping(boolean enabled) { mAvoidFirstLastClipping = enabled; }
 	public boolean isAvoidFirstLastClippingEnabled() { return mAvoidFirstLastClipping; }
 	public void setValues(List<String> values) { mValues = values; }
 	public List<String> getValues() { return mValues; }

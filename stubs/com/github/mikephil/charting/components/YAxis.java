@@ -38,14 +38,8 @@ public class YAxis extends AxisBase {
 	}
 
 	public int getLabelCount() { return mLabelCount; }
-	public boolean isForceLabelsEnabled() { return mForceLabels; }
-	public void setStartAtZero(boolean enabled) { mStartAtZero = enabled; }
 	public boolean isStartAtZeroEnabled() { return mStartAtZero; }
-	public void setInverted(boolean enabled) { mInverted = enabled; }
 	public boolean isInverted() { return mInverted; }
-	/** Room above the largest value, in percent of the range. */
-	public void setSpaceTop(float percent) { mSpacePercentTop = percent; }
 	public float getSpaceTop() { return mSpacePercentTop; }
-	public void setSpaceBottom(float percent) { mSpacePercentBottom = percent; }
 	public float getSpaceBottom() { return mSpacePercentBottom; }
 }

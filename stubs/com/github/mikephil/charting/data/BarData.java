@@ -21,8 +21,6 @@ public class BarData extends ChartData<BarDataSet> {
 	}
 
 	public float getGroupSpace() { return mDataSets.size() <= 1 ? 0f : mGroupSpace; }
-	public void setGroupSpace(float percent) { mGroupSpace = percent / 100f; }
-	public boolean isGrouped() { return mDataSets.size() > 1; }
 
 	/** Centre x of the bar of this data set at this x index. */
 	public float getBarX(int xIndex, int dataSet) {

@@ -22,12 +22,9 @@ public class BarDataSet extends DataSet<BarEntry> {
 	}
 
 	public void setBarSpacePercent(float percent) { mBarSpace = percent / 100f; }
-	public float getBarSpacePercent() { return mBarSpace * 100f; }
 	public float getBarSpace() { return mBarSpace; }
 	public boolean isStacked() { return mStackSize > 1; }
-	public int getStackSize() { return mStackSize; }
 	public int getBarShadowColor() { return mBarShadowColor; }
-	public void setBarShadowColor(int color) { mBarShadowColor = color; }
 	public int getHighLightColor() { return mHighLightColor; }
 	public void setHighLightColor(int color) { mHighLightColor = color; }
 	public int getHighLightAlpha() { return mHighLightAlpha; }

@@ -31,5 +31,4 @@ public class BarEntry extends Entry {
 	public boolean isStacked() { return mVals != null; }
 	/** The size of the negative part, as a positive number. */
 	public float getNegativeSum() { return mNegativeSum; }
-	public float getPositiveSum() { return mPositiveSum; }
 }

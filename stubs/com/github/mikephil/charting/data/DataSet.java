@@ -53,7 +53,6 @@ public abstract class DataSet<T extends Entry> {
 	public float getYMax() { return mYMax; }
 	/** Sum of the absolute values. */
 	public float getYValueSum() { return mYValueSum; }
-	public String getLabel() { return mLabel; }
 
 	/** The entry at exactly this x index, or null. */
 	public T getEntryForXIndex(int xIndex) {
@@ -65,7 +64,6 @@ public abstract class DataSet<T extends Entry> {
 
 	public int getEntryIndex(T e) { return mYVals.indexOf(e); }
 
-	public List<Integer> getColors() { return mColors; }
 	public int getColor() { return mColors.get(0); }
 	/** Colours repeat when there are fewer colours than entries. */
 	public int getColor(int index) { return mColors.get(index % mColors.size()); }
@@ -91,7 +89,5 @@ public abstract class DataSet<T extends Entry> {
 	public boolean isDrawValuesEnabled() { return mDrawValues; }
 	public void setDrawValues(boolean enabled) { mDrawValues = enabled; }
 	public boolean isVisible() { return mVisible; }
-	public void setVisible(boolean visible) { mVisible = visible; }
 	public AxisDependency getAxisDependency() { return mAxisDependency; }
-	public void setAxisDependency(AxisDependency dependency) { mAxisDependency = dependency; }
 }

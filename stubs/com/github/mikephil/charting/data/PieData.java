@@ -9,5 +9,4 @@ public class PieData extends ChartData<PieDataSet> {
 		super(xVals, toList(dataSet));
 	}
 
-	public PieDataSet getDataSet() { return getDataSetByIndex(0); }
 }

@@ -16,8 +16,6 @@ public class PieDataSet extends DataSet<Entry> {
 		super(yVals, label);
 	}
 
-	public void setSliceSpace(float degrees) { mSliceSpace = Math.max(0f, Math.min(45f, degrees)); }
 	public float getSliceSpace() { return mSliceSpace; }
-	public void setSelectionShift(float dp) { mShift = Utils.convertDpToPixel(dp); }
 	public float getSelectionShift() { return mShift; }
 }

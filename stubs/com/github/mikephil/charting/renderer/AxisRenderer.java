@@ -25,8 +25,6 @@ public abstract class AxisRenderer extends Renderer {
 		mAxisLinePaint.setStyle(Paint.Style.STROKE);
 	}
 
-	public Paint getPaintAxisLabels() { return mAxisLabelPaint; }
-
 	/** Label paint in the axis' typeface, size and colour; line paints in its line settings. */
 	protected void applyStyle(AxisBase axis) {
 		mAxisLabelPaint.setTypeface(axis.getTypeface());

@@ -31,9 +31,6 @@ public abstract class DataRenderer extends Renderer {
 		mValuePaint.setTextSize(Utils.convertDpToPixel(9f));
 	}
 
-	public Paint getPaintRender() { return mRenderPaint; }
-	public Paint getPaintValues() { return mValuePaint; }
-
 	/** Value text in the data set's typeface, size and colour. */
 	protected void applyValueTextStyle(DataSet<?> set) {
 		mValuePaint.setTypeface(set.getValueTypeface());
