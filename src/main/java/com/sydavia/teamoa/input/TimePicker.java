@@ -197,9 +197,8 @@ public class TimePicker extends LinearLayout   implements WheelView.OnSelectList
     	int _year = Integer.parseInt(years.get(mWheelYear.getSelected()));  
         int _month = Integer.parseInt(month.get(mWheelMonth.getSelected())); 
                
+        // Calendar.MONTH counts from 0; day 1, so a longer month's day can't roll the month over.
         calendar.set(_year, _month - 1, 1);
-        // Calendar.MONTH counts from 0.
-        calendar.set(Calendar.MONTH, _month - 1);
         int maxDays = calendar.getActualMaximum(Calendar.DATE); 
         
     	DateHelper.DateDesc today = DateHelper.ToDateDesc(new Date());

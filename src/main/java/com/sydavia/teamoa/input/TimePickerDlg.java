@@ -227,9 +227,8 @@ public class TimePickerDlg implements WheelView.OnSelectListener ,View.OnClickLi
 		int _month =  Integer.parseInt(month.get(mWheelMonth.getSelected()));
 
 
+		// Calendar months are 0-based; day 1, so a longer month's day can't roll the month over.
 		calendar.set(_year, _month - 1, 1);
-		// Calendar months are 0-based.
-		calendar.set(Calendar.MONTH, _month - 1);
 
 		int maxDays = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 
