@@ -74,10 +74,7 @@ public class ModifyTelNoActivity extends Activity implements OnClickListener {
 		if ( this.mUpdateVerfiyCodeThread != null) {
 			this.mUpdateVerfiyCodeThread.interrupt();
 			this.mUpdateVerfiyCodeThread = null;
-			mVerifyProgress.setVisibility(View.GONE);
-			isGetingCode = false;
-			mVerifyInfoTips.setEnabled(true);
-			mVerifyInfoTips.setText(getResources().getString(R.string.register_verify_info));
+			resetVerifyTips();
 		}
 		
 		super.onPause();
@@ -108,10 +105,7 @@ public class ModifyTelNoActivity extends Activity implements OnClickListener {
 					// its original text, then the loop exits.
 					ShadingApp.Dispatcher.Invoke(new IDispatcher() {
 						public void OnAction() {
-							mVerifyProgress.setVisibility(View.GONE);
-							isGetingCode = false;
-							mVerifyInfoTips.setEnabled(true);
-							mVerifyInfoTips.setText(getResources().getString(R.string.register_verify_info));
+							resetVerifyTips();
 						}
 					});
 					break;
@@ -120,6 +114,14 @@ public class ModifyTelNoActivity extends Activity implements OnClickListener {
 				_ex.printStackTrace();
 			}			
 		}
+	}
+
+	// The code label becomes clickable again with its original text, and the progress bar hides.
+	private void resetVerifyTips() {
+		mVerifyProgress.setVisibility(View.GONE);
+		isGetingCode = false;
+		mVerifyInfoTips.setEnabled(true);
+		mVerifyInfoTips.setText(getResources().getString(R.string.register_verify_info));
 	}
 	
 	private void onVerifyInfoClick() {
