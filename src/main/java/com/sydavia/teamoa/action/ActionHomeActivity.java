@@ -283,6 +283,7 @@ public class ActionHomeActivity extends Activity implements View.OnClickListener
         findViewById (R.id.ContentHolder).setVisibility (View.VISIBLE);
 
         _RootView = findViewById (R.id.MenuHolder);
+        mOldBackground = _RootView.getBackground ();
 		
 		mMothView = (CalendarView) findViewById (R.id.CalendarView);
 		mSingleWeekMothView = (CalendarView)findViewById (R.id.SingleWeekCalendarView);

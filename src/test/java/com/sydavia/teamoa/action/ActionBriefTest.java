@@ -64,6 +64,8 @@ public class ActionBriefTest {
 		// the meeting: its title, the invited members and how many said yes
 		mHost.click(R.id.BtnCancel);
 		mHost.waitForActivity(ActionHomeActivity.class);
+		// back from the detail, the calendar page keeps its white background
+		assertTrue(mHost.view(R.id.MenuHolder).getBackground() instanceof android.graphics.drawable.ColorDrawable);
 		tapText(mHost, "周会");
 		_brief = mHost.waitForActivity(ActionBriefActivity.class);
 		_texts = mHost.texts();
