@@ -477,9 +477,10 @@ public class MemeberInfoEditActivity extends Activity implements View.OnClickLis
                         else{
                             Toast.makeText(getApplicationContext(), "设置头像成功", Toast.LENGTH_SHORT).show();
                             mAvatarImage.setImageBitmap(photo);
-                            // The server image keeps the same URL, so the disk cache is cleared to
-                            // make ImageLoader fetch the new file next time.
+                            // The server image keeps the same URL, so the disk and memory caches
+                            // are cleared to make ImageLoader fetch the new file next time.
                             ImageLoader.getInstance().getDiskCache().clear();
+                            ImageLoader.getInstance().clearMemoryCache();
                         }
 
                     } catch (Exception _e) {

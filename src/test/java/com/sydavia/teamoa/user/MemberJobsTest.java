@@ -13,6 +13,7 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -25,6 +26,7 @@ import com.sydavia.teamoa.data.UserInfo;
 import com.sydavia.teamoa.input.Hands;
 import com.sydavia.teamoa.input.WheelView;
 import com.sydavia.teamoa.ui.HomeActivity;
+import com.sydavia.teamoa.ui.TeamJobsKit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -260,6 +262,12 @@ public class MemberJobsTest {
 		try (FileOutputStream _out = new FileOutputStream(_pic)) {
 			_bmp.compress(Bitmap.CompressFormat.PNG, 100, _out);
 		}
+		// 李四's own device set a red avatar before
+		java.io.ByteArrayOutputStream _red = new java.io.ByteArrayOutputStream();
+		Bitmap _old = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+		_old.eraseColor(0xffcc0000);
+		_old.compress(Bitmap.CompressFormat.JPEG, 95, _red);
+		TeamJobsKit.upload(mLi.get("EchoToken").getAsString(), "head", id(mLi) + ".jpg", _red.toByteArray());
 		mHost.login(mTel, "pass123");
 		mHost.click(R.id.BtnMemeber);
 		mHost.waitForActivity(MemeberBriefListActivity.class);
@@ -268,8 +276,7 @@ public class MemberJobsTest {
 		mHost.click(R.id.BtnCommit);
 		Hands.tapText(mHost, "编辑资料");
 		mHost.waitForActivity(MemeberInfoEditActivity.class);
-		type("邮箱", "li4@example.com");
-		assertEquals("li4@example.com", server(mLi).get("EMail").getAsString());
+		mHost.waitFor("the red avatar", () -> TeamJobsKit.near(0xcc0000, TeamJobsKit.centrePixel((ImageView) mHost.view(R.id.Avatar))));
 
 		// the avatar: from the album, through the crop app, uploaded
 		Hands.tap(mHost, mHost.view(R.id.Avatar));
@@ -279,9 +286,14 @@ public class MemberJobsTest {
 		Intent _crop = mHost.mOutside.get(mHost.mOutside.size() - 1);
 		assertEquals("com.android.camera.action.CROP", _crop.getAction());
 		Bitmap _cut = Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888);
+		_cut.eraseColor(0xff00aa00);
 		Shadows.shadowOf(mHost.top()).receiveResult(_crop, Activity.RESULT_OK, new Intent().putExtra("data", _cut));
 		mHost.waitForToast("设置头像成功");
 		assertNotNull(AppHost.backend().state().file("head/" + id(mLi) + ".jpg"));
+		// a field edited after it redraws the screen: the new avatar stays
+		type("邮箱", "li4@example.com");
+		assertEquals("li4@example.com", server(mLi).get("EMail").getAsString());
+		mHost.waitFor("the green avatar", () -> TeamJobsKit.near(0x00aa00, TeamJobsKit.centrePixel((ImageView) mHost.view(R.id.Avatar))));
 
 		// back on the member's info, then the editor reopened: the new value shows
 		mHost.click(R.id.BtnCancel);
