@@ -181,9 +181,9 @@ public class FragmentMessage extends FragmentMePageBase {
 						@Override
 						public void OnAction(Object _arg) {
 							// The callback argument must be a Boolean. Null would fail on
-							// unboxing.
+							// unboxing. A page left (detached) meanwhile opens nothing.
 							boolean _result = (Boolean) _arg;
-							if (_result) {
+							if (_result && isAdded()) {
 								ShowAction(_ActionId);
 							}
 						}

@@ -144,5 +144,15 @@ public class MessageJobTest {
 		mHost.waitForText("王五");
 		mHost.click(R.id.BtnMsg);
 		assertEquals(List.of("请假|" + _content + "|已批准"), rows());
+
+		// tapped, then the home screen is closed before the event's answer comes: nothing opens, nothing breaks
+		ListView _list = (ListView) mHost.view(R.id.MessageList);
+		_list.performItemClick(_list.getChildAt(0), 0, 0);
+		mHost.top().finish();
+		for (int i = 0; i < 40; i++) {
+			mHost.pump();
+			android.os.SystemClock.sleep(25);
+		}
+		assertFalse(mHost.top() instanceof ActionBriefActivity);
 	}
 }
