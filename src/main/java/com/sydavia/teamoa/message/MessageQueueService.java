@@ -193,18 +193,19 @@ public class MessageQueueService extends Service {
 			_msgList.MsgList.get(i).Build();
 		}
 		if (_msgList.MsgList.size() > 0) {
-			mMsgQueue.onGetMsg(_msgList);
-			// A failed save is ignored; the in-memory cache still holds the new messages.
-			try {
-				mMsgQueue.saveTo(UserID,TeamInfo.Instance._id);
-			} catch (Exception e) {
-			}
-			// Listener callbacks go through the app dispatcher instead of running on the polling
-			// thread.
+			// The queue, its saving and the listener callbacks go through the app dispatcher
+			// instead of running on the polling thread, so the list the screens read and logout
+			// clears changes only on that thread.
 			ShadingApp.Dispatcher.Invoke(new IDispatcher() {
 
 				@Override
 				public void OnAction() {
+					mMsgQueue.onGetMsg(_msgList);
+					// A failed save is ignored; the in-memory cache still holds the new messages.
+					try {
+						mMsgQueue.saveTo(UserID,TeamInfo.Instance._id);
+					} catch (Exception e) {
+					}
 					NotifyMsg(_msgList);
 				}
 
@@ -311,6 +312,6 @@ public class MessageQueueService extends Service {
 		Log.v("CountService", "on destroy");
 	}
 
-	private boolean threadDisable;
+	private volatile boolean threadDisable;
 
 }
