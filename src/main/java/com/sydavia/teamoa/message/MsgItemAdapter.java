@@ -154,8 +154,9 @@ public class MsgItemAdapter extends BaseAdapter {
 			holder.Title.setText("提醒");
 		}
 		if (_item.NeedRespone) {
-			// A recycled row may have had its status hidden
+			// A recycled row may have had its status hidden, or show another message's status
 			holder.Status.setVisibility(View.VISIBLE);
+			holder.Status.setText("");
 			// Status text and colour are set only for types 100 and up.
 			if (_item.MsgType >= 100) {
 				String _ActionId = _item.TargetID;
