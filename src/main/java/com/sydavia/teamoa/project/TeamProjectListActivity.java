@@ -92,7 +92,6 @@ public class TeamProjectListActivity extends  Activity implements View.OnClickLi
         TitleButtonBk_Left = TitleButtonBk.getBackground();
         TitleButtonBk_Right = getResources().getDrawable(R.drawable.bk_right);
 
-		super.onCreate(savedInstanceState);
 		// Both tabs must be initialised before RefreshData, which uses ProjectListView and
 		// mMemberProjectListAdapter.
 		InitLeftTab();
