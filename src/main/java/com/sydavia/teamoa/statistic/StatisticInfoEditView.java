@@ -90,7 +90,7 @@ public class StatisticInfoEditView extends RelativeLayout implements
 			mTitle = (TextView) findViewById(R.id.TextTitleTips);
 			mBtnCommit = findViewById(R.id.BtnCommit);
 
-			mContent.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+			mContent.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 
 			if (isInEditMode() == false) {
 				ShadingApp.setDefaultFont(this);

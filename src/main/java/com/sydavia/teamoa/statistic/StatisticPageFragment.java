@@ -891,8 +891,9 @@ public class StatisticPageFragment extends Fragment {
                         public void OnAction() {
                             _briefView.invalidate();
                             // initPanel puts this position's panel into mPanelView, replacing
-                            // whatever panel it held.
-                            initPanel(position);
+                            // whatever panel it held; a fragment detached meanwhile (the screen
+                            // left) has no listener or activity, so it gets none.
+                            if (isAdded()) initPanel(position);
                         }
                     });
                 }
