@@ -297,7 +297,7 @@ public class MemeberListAdapter extends BaseAdapter {
 		
 
 		// 设置显示状态
-		if (IsShowStatus) {
+		if (IsShowStatus && i < mItems.size()) {
 			// Status 0 shows waiting, 1 shows accepted and -1 shows rejected. Any other value
 			// shows no icon.
 			int _status = mItems.get(i).mStatus;
