@@ -139,14 +139,16 @@ public class ActionBriefActivity extends Activity implements View.OnClickListene
 	}
 	/**
 	 * Rebuilds every view from the cached action. When the id is no longer in ActionCache (deleted
-	 * from the editor), the screen closes. Every group's visibility is reset first, so repeated calls after edits or
-	 * accept/reject start from a known state.
+	 * from the editor), the screen closes and mEditAction keeps the last action shown. Every
+	 * group's visibility is reset first, so repeated calls after edits or accept/reject start from
+	 * a known state.
 	 */
 	protected void RefreshData(String _ActionId){
-		mEditAction = ActionCache.Instance.FindAction(_ActionId);
+		Action _action = ActionCache.Instance.FindAction(_ActionId);
 		
-		if(mEditAction!= null)
+		if(_action!= null)
 	    {			
+			mEditAction = _action;
 	        mActionOwner = TeamInfo.Instance.FindMemeber(mEditAction.Owner);
 	        ShowTypeIcon(mEditAction.ActType);
 	        findViewById(R.id.MemeberGroup).setVisibility(View.GONE);
