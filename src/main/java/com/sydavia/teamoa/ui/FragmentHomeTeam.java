@@ -358,8 +358,10 @@ public class FragmentHomeTeam extends FragmentHomeBase implements View.OnClickLi
 		}else{
 			View BtnInvite = (View)findViewById(R.id.BtnInvite);
 			BtnInvite.setOnClickListener(this);
+			BtnInvite.setVisibility(View.VISIBLE);
 			View BtnSetting = (View)findViewById(R.id.BtnTeamSetting);
 			BtnSetting.setOnClickListener(this);
+			BtnSetting.setVisibility(View.VISIBLE);
 		}
 		
 		OnQueryTeamInfo();
@@ -401,6 +403,7 @@ public class FragmentHomeTeam extends FragmentHomeBase implements View.OnClickLi
 	 */
 	@Override
 	public void onResume(){
+		super.onResume();
         // Any exception while resuming logs the user out.
         try{
             // The first resume skips re-querying because onCreateView has just loaded everything
@@ -425,7 +428,6 @@ public class FragmentHomeTeam extends FragmentHomeBase implements View.OnClickLi
 			// Cleared only after OnUserLogin, so an exception above leaves the next resume treated
 			// as the first.
 			IsFirstTime=false;
-			super.onResume();
 			
 			showMsgIndicator();
 		}catch(Exception e){
