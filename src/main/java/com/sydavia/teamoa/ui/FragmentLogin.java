@@ -180,8 +180,8 @@ public class FragmentLogin extends FragmentWithAni implements View.OnClickListen
 	}
 	
 	/**
-	 * Runs on the AsyncTask worker thread. It checks PostLoginActions every 200 ms and opens
-	 * HomeActivity only when all the post-login actions are done.
+	 * Runs on the AsyncTask worker thread. It checks PostLoginActions every 200 ms and has the main
+	 * thread open HomeActivity only when all the post-login actions are done.
 	 */
 	private void PrepareEnter()
 	{
@@ -208,15 +208,26 @@ public class FragmentLogin extends FragmentWithAni implements View.OnClickListen
 			});
 			return;
 		}
-		Intent intent = new Intent();
-		// Tells HomeActivity it was opened from login.
-		intent.putExtra("From", "Login");
-		intent.setClass(getActivity(),HomeActivity.class);
-		getActivity().startActivity(intent);
-		getActivity().overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
-		// Finishing the start activity keeps Back from returning to the login screen.
-		getActivity().finish();
-		ShadingApp.Instance.hideWaitingDlg();
+		// Home is opened on the main thread, and only while this page still has its activity.
+		mInvoker.Invoke(new IDispatcher()
+		{
+			@Override
+			public void OnAction()
+			{
+				if(getActivity() != null)
+				{
+					Intent intent = new Intent();
+					// Tells HomeActivity it was opened from login.
+					intent.putExtra("From", "Login");
+					intent.setClass(getActivity(),HomeActivity.class);
+					getActivity().startActivity(intent);
+					getActivity().overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
+					// Finishing the start activity keeps Back from returning to the login screen.
+					getActivity().finish();
+				}
+				ShadingApp.Instance.hideWaitingDlg();
+			}
+		});
 	}
 	
 	private boolean BeginEnterHomePage()
