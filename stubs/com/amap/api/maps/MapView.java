@@ -52,6 +52,16 @@ public class MapView extends View {
 		}
 	}
 
+	/** The screen's lifecycle, as the real map takes it; a plain View has no renderer to pause or free. */
+	public void onResume() {
+	}
+
+	public void onPause() {
+	}
+
+	public void onDestroy() {
+	}
+
 	public AMap getMap() {
 		return mMap;
 	}

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -130,7 +131,8 @@ public class ShareCardActivity extends Activity implements OnClickListener, OnGe
 			((TextView)findViewById(R.id.TextTelNo)).setText(TeamInfo.Instance.Phone);    		
 			((TextView)findViewById(R.id.TextEMail)).setText(TeamInfo.Instance.EMail);   
 			((TextView)findViewById(R.id.TextWebSite)).setText(TeamInfo.Instance.WebSite);  
-			((TextView)findViewById(R.id.TextAddress)).setText(TeamInfo.Instance.Address.toString());
+			((TextView)findViewById(R.id.TextAddress)).setText(
+					TeamInfo.Instance.Address != null ? TeamInfo.Instance.Address.toString() : "");
 			((TextView)findViewById(R.id.TextIntro)).setText(TeamInfo.Instance.Descript);
 			
 			// Each row's text is set first, then its row is hidden when the field is null or
@@ -320,7 +322,8 @@ public class ShareCardActivity extends Activity implements OnClickListener, OnGe
 		case R.id.civ_statis_pop_weibo:
 
 			String ShareContent = "MAKE IT EASY" + " : " + _shareUrl;
-			Bitmap _logBitmap = ((BitmapDrawable)getResources().getDrawable(R.drawable.app_share)).getBitmap();
+			// A bitmap of its own, not the resources' cached one, so recycling it spoils no later use.
+			Bitmap _logBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.app_share);
 			ShareHelper.Instance.shareToWeibo(this, _logBitmap, "沙丁", ShareContent);
 
 			_logBitmap.recycle();
@@ -349,6 +352,19 @@ public class ShareCardActivity extends Activity implements OnClickListener, OnGe
 		// Registers this screen as the app's current activity each time it comes to the front.
 		ShadingApp.Instance.mMainAvitity = this;
 		super.onResume();
+		mapView.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		mapView.onPause();
+		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		mapView.onDestroy();
+		super.onDestroy();
 	}
 
 	@Override
@@ -371,7 +387,11 @@ public class ShareCardActivity extends Activity implements OnClickListener, OnGe
      * from.
      */
     private void OnBack() {
-    	ShadingApp.Instance.mScreenShot.recycle();
+    	// The background lets go of the screenshot before it is recycled, as the screen is still
+    	// drawn while it leaves; a second back finds it already gone.
+    	findViewById(R.id.Background).setBackground(null);
+    	if (ShadingApp.Instance.mScreenShot != null)
+    		ShadingApp.Instance.mScreenShot.recycle();
     	ShadingApp.Instance.mScreenShot = null;
     	Intent intent = new Intent();
     	intent.putExtra("RESULT", true);

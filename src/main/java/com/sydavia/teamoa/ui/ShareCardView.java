@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -401,9 +402,9 @@ public class ShareCardView extends RelativeLayout implements View.OnClickListene
 	}
 	@Override
 	public void onClick(View v) {
-		// Built before the switch for every click, including close and cancel, so
-		// TeamInfo.Instance must be set whenever this card can be clicked.
-		String _shareUrl = SysCfg.SHADING_SHARE_TEAM_URL + TeamInfo.Instance._id;
+		// Built before the switch for every click, including close and cancel; with no team loaded
+		// (show() allows it) it ends without an id, and close still works.
+		String _shareUrl = SysCfg.SHADING_SHARE_TEAM_URL + (TeamInfo.Instance != null ? TeamInfo.Instance._id : "");
 
 		switch (v.getId()) {
 		case R.id.BtnClose:
@@ -425,7 +426,8 @@ public class ShareCardView extends RelativeLayout implements View.OnClickListene
 			break;
 		case R.id.civ_statis_pop_weibo:
 			_shareContent = TeamInfo.Instance.Slogan + " : " + _shareUrl;
-			Bitmap _logBitmap = ((BitmapDrawable)this.getResources().getDrawable(R.drawable.app_share)).getBitmap();
+			// A bitmap of its own, not the resources' cached one, so recycling it spoils no later use.
+			Bitmap _logBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.app_share);
 			ShareHelper.Instance.shareToWeibo(mRootActivity, _logBitmap,"沙丁",_shareContent);
 			// The bitmap is recycled as soon as shareToWeibo returns, so that call must be done
 			// with it by then.
@@ -512,6 +514,8 @@ public class ShareCardView extends RelativeLayout implements View.OnClickListene
     	// The screenshot is recycled and cleared on close, so each show needs a fresh ShadingApp
     	// screenshot.
     	if(_app.mScreenShot != null){
+    		// The background lets go of it first: the card is still drawn while it shrinks.
+    		MyFindViewById(R.id.Background).setBackground(null);
     		if(_app.mScreenShot.isRecycled() == false){
     			_app.mScreenShot.recycle();
     		}

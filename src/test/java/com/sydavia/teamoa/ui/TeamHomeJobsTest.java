@@ -126,8 +126,8 @@ public class TeamHomeJobsTest {
 		assertEquals(121.43, _card.mPositionMarker.getPosition().longitude, 1e-9);
 
 		String _url = "share/index.html?teamId=" + _reg.get("TeamID").getAsString();
-		String[] _apps = {"com.tencent.mm", "com.tencent.mm", "com.sina.weibo", "com.tencent.mobileqq"};
-		int[] _buttons = {R.id.civ_statis_pop_weixin, R.id.civ_statis_pop_pengyou, R.id.civ_statis_pop_weibo, R.id.civ_statis_pop_qq};
+		String[] _apps = {"com.tencent.mm", "com.tencent.mm", "com.sina.weibo", "com.tencent.mobileqq", "com.sina.weibo"};
+		int[] _buttons = {R.id.civ_statis_pop_weixin, R.id.civ_statis_pop_pengyou, R.id.civ_statis_pop_weibo, R.id.civ_statis_pop_qq, R.id.civ_statis_pop_weibo};
 		for (int i = 0; i < _buttons.length; i++) {
 			mHost.click(R.id.tv_statistic_share);
 			assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -139,18 +139,21 @@ public class TeamHomeJobsTest {
 			assertEquals(_apps[i], _pkg);
 			String _text = _share.getStringExtra(Intent.EXTRA_TEXT);
 			assertTrue(_text, _text.startsWith("一起游得更远 : ") && _text.contains(_url));
+			// Weibo, each time, gets the app's picture
+			assertTrue(!"com.sina.weibo".equals(_pkg) || _share.hasExtra(Intent.EXTRA_STREAM));
 		}
-		assertEquals(4, mHost.mOutside.size());
+		assertEquals(5, mHost.mOutside.size());
 		// the phone row dials the team, the web site row opens it
 		mHost.tap(_card.findViewById(R.id.ContainerTelNo));
-		assertEquals(Intent.ACTION_CALL, mHost.mOutside.get(4).getAction());
-		assertEquals("tel:02112345678", mHost.mOutside.get(4).getDataString());
+		assertEquals(Intent.ACTION_CALL, mHost.mOutside.get(5).getAction());
+		assertEquals("tel:02112345678", mHost.mOutside.get(5).getDataString());
 		TeamJobsKit.reveal(mHost, _card.findViewById(R.id.ContainerWebSite));
 		mHost.tap(_card.findViewById(R.id.ContainerWebSite));
-		assertEquals(Intent.ACTION_VIEW, mHost.mOutside.get(5).getAction());
-		assertEquals("http://www.shading.example", mHost.mOutside.get(5).getDataString());
+		assertEquals(Intent.ACTION_VIEW, mHost.mOutside.get(6).getAction());
+		assertEquals("http://www.shading.example", mHost.mOutside.get(6).getDataString());
 
 		mHost.click(R.id.BtnClose);
+		mHost.screenshot("team-card-closing");
 		mHost.waitFor("the home after the card closes", () -> {
 			TeamJobsKit.frame(mHost);
 			return mHost.top().findViewById(R.id.MainContent).isShown();
