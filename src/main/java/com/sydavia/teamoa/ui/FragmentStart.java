@@ -28,7 +28,7 @@ public class FragmentStart extends Fragment  implements View.OnClickListener
 	 * Set while the fragment is detached. The intro thread then only sleeps 200 ms per check and
 	 * loads no frames.
 	 */
-	private boolean mPauseLock = false;
+	private volatile boolean mPauseLock = false;
 	public FragmentStart()
 	{
 		Dispatcher = new DispatchInvoker();
@@ -161,6 +161,16 @@ public class FragmentStart extends Fragment  implements View.OnClickListener
 	{
 		mPauseLock = true;
 		super.onDetach();
+	}
+	@Override
+	public void onDestroy()
+	{
+		// The intro thread ends with the fragment.
+		if(mIntroAni != null)
+		{
+			mIntroAni.interrupt();
+		}
+		super.onDestroy();
 	}
 
 }
