@@ -162,6 +162,12 @@ public class AppHost {
 		return _c.get();
 	}
 
+	/** The user leaves for another app (the top activity paused and stopped) and comes back. */
+	public void leaveAndReturn() {
+		mStack.get(mStack.size() - 1).pause().stop().restart().resume();
+		pump();
+	}
+
 	public Activity top() {
 		return mStack.isEmpty() ? null : mStack.get(mStack.size() - 1).get();
 	}

@@ -91,7 +91,8 @@ public class FragmentConfirmTeamInfo extends FragmentWithAni implements android.
  * join team impl
  */
 	private void joinTeamImpl(){
-		// The waiting dialog is hidden here only when building or sending the request throws.
+		// The waiting dialog is hidden here when building or sending the request throws or the
+		// server refuses; after a success StartActivity hides it once the post-login pulls end.
 		ShadingApp.Instance.showWaitingDlg();
 		try {
 			String _loginToken = UserInfo.LoginEchoToken();

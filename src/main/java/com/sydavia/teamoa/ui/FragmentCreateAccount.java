@@ -71,6 +71,12 @@ public class FragmentCreateAccount extends FragmentWithAni implements android.vi
 			// interrupt flag is cleared and the loop continues, so the null field is what ends the
 			// loop.
 			mUpdateVerfiyCodeThread = null;
+			// The stopped countdown never reaches its reset, so the code button is given back here.
+			isGetingCode = false;
+			mVerifyProgress.setVisibility(View.GONE);
+			mVerifyInfo.setEnabled(true);
+			mVerifyInfo.setTextColor(Color.WHITE);
+			mVerifyInfo.setText(getResources().getString(R.string.register_verify_info));
 		}
 		super.onPause();
 	}

@@ -79,6 +79,12 @@ public class FragmentForgotPassword extends FragmentWithAni implements View.OnCl
 		if( mUpdateVerfiyCodeThread != null){
 			mUpdateVerfiyCodeThread.interrupt();
 			mUpdateVerfiyCodeThread = null;
+			// The stopped countdown never reaches its reset, so the code button is given back here.
+			isGetingCode = false;
+			mVerifyProgress.setVisibility(View.GONE);
+			mVerifyInfo.setTextColor(Color.WHITE);
+			mVerifyInfo.setEnabled(true);
+			mVerifyInfo.setText(getResources().getString(R.string.register_verify_info));
 		}
 		super.onPause();
 	}

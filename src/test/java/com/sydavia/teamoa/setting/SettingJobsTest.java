@@ -58,6 +58,13 @@ public class SettingJobsTest {
 		mHost.type(R.id.TextTelNo, _newTel);
 		mHost.click(R.id.register_verify_info);
 		mHost.waitForToast("验证码已经发送");
+		// away to read the SMS and back: the label asks again, and asking starts a new countdown
+		mHost.leaveAndReturn();
+		assertTrue(mHost.view(R.id.register_verify_info).isEnabled());
+		String _first = AppHost.backend().latestVerifyCode(_newTel);
+		mHost.click(R.id.register_verify_info);
+		mHost.waitFor("a new code", () -> !_first.equals(AppHost.backend().latestVerifyCode(_newTel)));
+		assertFalse(mHost.view(R.id.register_verify_info).isEnabled());
 		mHost.type(R.id.TextVerifyCode, AppHost.backend().latestVerifyCode(_newTel));
 		mHost.click(R.id.BtnCommit);
 		mHost.waitForToast("修改手机号成功");

@@ -122,6 +122,8 @@ public class AccountJobsTest {
 		shot("account-login-home");
 		assertFalse("the waiting dialog is gone at home", waitingDialog().isShowing());
 		assertEquals(_tel, UserInfo.CurrentUser().TelNo);
+		mHost.waitFor("the start page's intro thread to end with it", () -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(_t -> java.util.Arrays.stream(_t.getStackTrace()).anyMatch(_f -> _f.getClassName().startsWith(FragmentStart.class.getName()))));
 	}
 
 	@Test
@@ -218,7 +220,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void aLoggedInUserWithNoTeamJoinsByTypingTheCode() {
+	public void aLoggedInUserWithNoTeamJoinsByTypingTheCode() throws Exception {
 		JsonObject _owner = Fixture.register(Fixture.newTel(), "secret1", "李一", "东篱", null);
 		JsonObject _other = Fixture.register(Fixture.newTel(), "secret1", "李二", "西岭", null);
 		String _tel = Fixture.newTel();
@@ -237,6 +239,11 @@ public class AccountJobsTest {
 		mHost.click(R.id.BtnCommit);
 		mHost.waitFor("the confirm page", () -> mHost.top().findViewById(R.id.Title) != null);
 		mHost.waitForText("西岭");
+		failAction("joinTeam");
+		mHost.click(R.id.BtnCommit);
+		mHost.waitForToast("服务器繁忙，请稍后再试");
+		assertFalse("a refusal ends the wait", ShadowDialog.getLatestDialog().isShowing());
+		SysCfg.API_URL = mApiUrl;
 		mHost.click(R.id.BtnCommit);
 		mHost.waitForActivity(HomeActivity.class);
 		mHost.waitForText("西岭");
@@ -376,6 +383,27 @@ public class AccountJobsTest {
 		mHost.waitFor("a new code", () -> !_first.equals(AppHost.backend().latestVerifyCode(_tel)));
 		assertEquals("60秒后重新获取", ((TextView) mHost.view(R.id.register_verify_info)).getText().toString());
 		assertFalse(mHost.view(R.id.register_verify_info).isEnabled());
+	}
+
+	@Test
+	public void aCodeCountdownLeftForAnotherAppGivesTheButtonBack() {
+		mHost.launch();
+		mHost.waitForActivity(StartActivity.class);
+		mHost.click(R.id.BtnCreteTeam);
+		for (int _page = 0; _page < 2; _page++) {
+			if (_page == 1) {
+				mHost.click(R.id.BtnCancel);
+				mHost.openLoginPage();
+				mHost.click(R.id.login_forgot);
+			}
+			mHost.waitFor("the code page", () -> mHost.top().findViewById(R.id.register_account) != null);
+			mHost.type(R.id.register_account, Fixture.newTel());
+			mHost.click(R.id.register_verify_info);
+			assertFalse(mHost.view(R.id.register_verify_info).isEnabled());
+			mHost.leaveAndReturn();
+			assertTrue(mHost.view(R.id.register_verify_info).isEnabled());
+			assertEquals("获取验证码", ((TextView) mHost.view(R.id.register_verify_info)).getText().toString());
+		}
 	}
 
 	@Test
