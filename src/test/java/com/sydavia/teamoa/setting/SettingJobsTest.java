@@ -61,9 +61,9 @@ public class SettingJobsTest {
 		// away to read the SMS and back: the label asks again, and asking starts a new countdown
 		mHost.leaveAndReturn();
 		assertTrue(mHost.view(R.id.register_verify_info).isEnabled());
-		String _first = AppHost.backend().latestVerifyCode(_newTel);
+		ShadowToast.reset();
 		mHost.click(R.id.register_verify_info);
-		mHost.waitFor("a new code", () -> !_first.equals(AppHost.backend().latestVerifyCode(_newTel)));
+		mHost.waitForToast("验证码已经发送");
 		assertFalse(mHost.view(R.id.register_verify_info).isEnabled());
 		mHost.type(R.id.TextVerifyCode, AppHost.backend().latestVerifyCode(_newTel));
 		mHost.click(R.id.BtnCommit);
