@@ -1,7 +1,7 @@
 // Stand-in for TeamOA's backend server (www.service.example), which can't be had.
 // A small HTTP server on 127.0.0.1 (JDK com.sun.net.httpserver + gson) that answers what the app
 // calls under SysCfg's addresses: POST v1/api.ashx?action=NAME with a JSON body, POST v1/Upload.ashx
-// (the multipart body util/UploadImage writes, lines ending in "\n"), and GET of the stored images
+// (a standard multipart body, lines ending in "\r\n"), and GET of the stored images
 // under head/ logo/ background/ photos/ (PHOTO_ROOT). Replies are computed from BackendState.
 // No SMS gateway exists: each verify code is logged to System.out and kept (latestVerifyCode).
 package backend;
@@ -110,9 +110,6 @@ public class BackendServer {
 					reply = BackendState.err(BackendState.ERR_BAD_REQUEST, "请求数据格式错误");
 				}
 				String out = mState.gson.toJson(reply);
-				// userInfo replies go through replaceAll("null","\"\"") in the app (UserInfo.Respone_userInfo):
-				// the stand-in never writes a JSON null, so escape the word inside strings instead
-				if (action.equals("userInfo") || action.equals("login")) out = out.replace("null", "nul\\u006c");
 				log(method + " " + action + " -> " + out);
 				send(ex, 200, JSON_TYPE, out.getBytes(StandardCharsets.UTF_8));
 			} else if (lower.equals("/v1/upload.ashx")) {
@@ -188,8 +185,7 @@ public class BackendServer {
 
 	/**
 	 * Parses a multipart/form-data body into its fields and returns the first file part's bytes
-	 * (its filename in fileName[0]), or null. The line end is taken from the first boundary line:
-	 * UploadImage writes System.getProperty("line.separator"), "\n" on Android; "\r\n" is accepted too.
+	 * (its filename in fileName[0]), or null. Lines end in "\r\n", as the standard has them.
 	 */
 	static byte[] parseMultipart(byte[] body, String contentType, Map<String, String> fields, String[] fileName) {
 		String boundary = UPLOAD_BOUNDARY;
@@ -201,7 +197,7 @@ public class BackendServer {
 		int p = indexOf(body, delim, 0);
 		if (p < 0) return null;
 		int after = p + delim.length;
-		byte[] eol = after + 1 < body.length && body[after] == '\r' && body[after + 1] == '\n' ? new byte[] {'\r', '\n'} : new byte[] {'\n'};
+		byte[] eol = {'\r', '\n'};
 		byte[] next = concat(eol, delim), blank = concat(eol, eol);
 		byte[] file = null;
 		while (true) {

@@ -786,7 +786,7 @@ public class BackendState {
 			User u = authToken(fields.getOrDefault("EchoToken", "").trim());
 			if (data == null || data.length == 0) throw new ApiError(ERR_BAD_REQUEST, "没有收到文件");
 			String usage = fields.getOrDefault("Usage", "").trim().toLowerCase(Locale.ROOT);
-			String name = fileName == null ? "" : fileName.replaceAll("^.*[/\\\\]", "").replaceAll("[^\\w.\\-]", "_");
+			String name = fileName == null ? "" : fileName.replaceAll("^.*[/\\\\]", "").replaceAll("(?U)[^\\w.\\-]", "_");
 			int dot = name.lastIndexOf('.');
 			String ext = dot > 0 && dot < name.length() - 1 ? name.substring(dot + 1) : "jpg";
 			JsonObject r = ok("上传成功");

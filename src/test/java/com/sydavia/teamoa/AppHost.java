@@ -156,6 +156,11 @@ public class AppHost {
 	}
 
 	public <T extends Activity> T start(Intent _intent, Class<T> _cls, int _requestCode) {
+		// a new task that clears the old one ends its activities, as Android does
+		int _clear = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+		if ((_intent.getFlags() & _clear) == _clear) {
+			mStack.forEach(_c -> _c.get().finish());
+		}
 		ActivityController<T> _c = Robolectric.buildActivity(_cls, _intent).setup();
 		mStack.add(_c);
 		mRequestCodes.add(_requestCode);

@@ -282,13 +282,13 @@ public class Action implements Comparable<Action> {
 	}
 
 	/**
-	 * Ascending by the hash of the first date.
+	 * Ascending by the hash of the first date; actions with no dates come first.
 	 */
 	@Override
 	public int compareTo(Action arg0) {
 		if (Dates.size() == 0)
 		{
-			return -1;
+			return arg0.Dates.size() == 0 ? 0 : -1;
 		}
 		ActionDate date =  Dates.get(0);
 

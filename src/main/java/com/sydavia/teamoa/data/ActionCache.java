@@ -233,11 +233,6 @@ public class ActionCache {
 			if (_action.IsThisDate(_minHashValue, _maxHahsValue))
 			{
 				_ret.add(_action);
-
-				if (_ret.size() >= maxCount)
-				{
-					break;
-				}
 			}
 		}
 
@@ -254,18 +249,13 @@ public class ActionCache {
 					{
 						Action _action = createBirthDayAction(y, _user);
 						_ret.add(_action);
-
-						if (_ret.size() >= maxCount)
-						{
-							break;
-						}
 					}
 				}
 			}
 		}
 
-		// Sort before trimming so the entries with the earliest dates survive. The birthday loop
-		// can push the list past maxCount even after the first loop stopped at the cap.
+		// Every match is kept until here: sort before trimming so the entries with the earliest
+		// dates survive, wherever they stood in the cache.
 		Collections.sort(_ret);
 
 		while(_ret.size() > maxCount)

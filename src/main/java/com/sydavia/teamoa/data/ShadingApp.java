@@ -324,7 +324,7 @@ public class ShadingApp extends Application implements IMessageQueueService.IMes
 		Intent intent = new Intent();
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
 		intent.putExtra("name", "SampleUser");
 		intent.setClass(Instance, StartActivity.class);
@@ -339,7 +339,7 @@ public class ShadingApp extends Application implements IMessageQueueService.IMes
 		}
 		else
 		{
-			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(intent);
 		}
 		com.sydavia.teamoa.data.TeamInfo.logout();

@@ -99,7 +99,7 @@ public class TeamInfo{
 			if(_project.Active == 0)
 				continue;
 			
-			for(int j = 0; j < _project.Members.size(); j++){
+			for(int j = 0; _project.Members != null && j < _project.Members.size(); j++){
 				if(_project.Members != null){
 					UserInfo _user = this.FindMemeber(_project.Members.get(j));
 					if(_user != null){
@@ -115,7 +115,7 @@ public class TeamInfo{
 			if(_project.Active == 1)
 				continue;
 			
-			for(int j = 0; j < _project.Members.size(); j++){
+			for(int j = 0; _project.Members != null && j < _project.Members.size(); j++){
 				if(_project.Members != null){
 					UserInfo _user = this.FindMemeber(_project.Members.get(j));
 					if(_user != null){

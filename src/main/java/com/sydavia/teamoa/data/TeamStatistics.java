@@ -395,9 +395,9 @@ public class TeamStatistics {
 	public int Leave_CountOnJobTime5 = 0;
 	
 	/**
-	 * On an error result Instance becomes null and the callback gets false. On success the whole
-	 * response is deserialized into Instance and Build derives the counts before the callback gets
-	 * true.
+	 * On an error result, or a reply that can't be read or built, Instance becomes null and the
+	 * callback gets false. On success the whole response is deserialized into Instance and Build
+	 * derives the counts before the callback gets true.
 	 */
 	public static void queryStatits(String _teamID, final IDispatcher _callback)
 	{
@@ -424,8 +424,7 @@ public class TeamStatistics {
 						try
 						{
 							Gson _gson = DataHelper.GetDeserializeGson();
-				    		// If deserializing or Build throws, the exception is swallowed and the
-				    		// callback is never invoked.
+				    		// If deserializing or Build throws, it ends as an error result does.
 				    		TeamStatistics.Instance = _gson.fromJson(_respone, TeamStatistics.class);
 				    		TeamStatistics.Instance.Build();
 				    		if(_callback != null)
@@ -435,7 +434,11 @@ public class TeamStatistics {
 						}
 						catch(Exception e)
 						{
-							
+							TeamStatistics.Instance = null;
+							if(_callback != null)
+							{
+								_callback.Invoke(false);
+							}
 						}
 					}
 				}		

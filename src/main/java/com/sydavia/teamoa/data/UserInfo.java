@@ -12,6 +12,8 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 
@@ -223,9 +225,8 @@ public class UserInfo
         public int compare(Object lhs, Object rhs) {//排序
             UserInfo a = (UserInfo) lhs;
             UserInfo b = (UserInfo) rhs;
-            // A null date on the left compares equal to anything. A null only on the right puts
-            // the left one after it.
-            return a.JoinTeamTime == null ? 0 : b.JoinTeamTime == null ? 1 : a.JoinTeamTime.compareTo(b.JoinTeamTime);
+            // Missing dates come first: equal to each other, before any date.
+            return a.JoinTeamTime == null ? (b.JoinTeamTime == null ? 0 : -1) : b.JoinTeamTime == null ? 1 : a.JoinTeamTime.compareTo(b.JoinTeamTime);
         }
     }
 
@@ -233,7 +234,7 @@ public class UserInfo
         public int compare(Object lhs, Object rhs) {//排序
             UserInfo a = (UserInfo) lhs;
             UserInfo b = (UserInfo) rhs;
-            return a.JoinProTime == null ? 0 : b.JoinProTime == null ? 1 : a.JoinProTime.compareTo(b.JoinProTime);
+            return a.JoinProTime == null ? (b.JoinProTime == null ? 0 : -1) : b.JoinProTime == null ? 1 : a.JoinProTime.compareTo(b.JoinProTime);
         }
     }
 
@@ -241,7 +242,7 @@ public class UserInfo
         public int compare(Object lhs, Object rhs) {//排序
             UserInfo a = (UserInfo) lhs;
             UserInfo b = (UserInfo) rhs;
-            return a.JoinJobTime == null ? 0 : b.JoinJobTime == null ? 1 : a.JoinJobTime.compareTo(b.JoinJobTime);
+            return a.JoinJobTime == null ? (b.JoinJobTime == null ? 0 : -1) : b.JoinJobTime == null ? 1 : a.JoinJobTime.compareTo(b.JoinJobTime);
         }
     }
 
@@ -249,7 +250,7 @@ public class UserInfo
         public int compare(Object lhs, Object rhs) {//排序
             UserInfo a = (UserInfo) lhs;
             UserInfo b = (UserInfo) rhs;
-            return a.BirthDay == null ? 0 : b.BirthDay == null ? 1 : a.BirthDay.compareTo(b.BirthDay);
+            return a.BirthDay == null ? (b.BirthDay == null ? 0 : -1) : b.BirthDay == null ? 1 : a.BirthDay.compareTo(b.BirthDay);
         }
     }
 
@@ -406,6 +407,9 @@ public class UserInfo
         catch (Exception _e)
         {
             _e.printStackTrace();
+            // An unreadable reply fails the login like an error code does.
+            LoginUser = null;
+            _dispacther.Invoke("数据错误");
         }
     }
 
@@ -482,23 +486,28 @@ public class UserInfo
                     _dispacther.Invoke(_respone);
                 }
 
-                // The return contract is the server message on an error code, and null on success
-                // or on any exception.
+                // The return contract is the server message on an error code, "数据错误" on an
+                // unreadable reply, and null on success.
                 return _object.getString("msg");
             }
             else
             {
                 Gson _gson = DataHelper.GetDeserializeGson();
-                // Every "null" in the response text becomes an empty string before parsing, so
-                // string fields are filled with "" rather than null. This rewritten text is what
-                // gets handed to the dispatcher.
-                _respone = _respone.replaceAll("null", "\"\"");
+                // Every JSON null in the response text becomes an empty string before parsing, so
+                // string fields are filled with "" rather than null; the word inside a string value
+                // stays as it is. This rewritten text is what gets handed to the dispatcher.
+                Matcher _m = Pattern.compile("\"[^\"\\\\]*(?:\\\\.[^\"\\\\]*)*\"|null").matcher(_respone);
+                StringBuffer _text = new StringBuffer();
+                while (_m.find())
+                    _m.appendReplacement(_text, _m.group().equals("null") ? "\"\"" : "$0");
+                _m.appendTail(_text);
+                _respone = _text.toString();
                 LoginUser = _gson.fromJson(_respone, UserInfo.class);
                 // The new LoginUser is built from the response, so the token that made this
                 // request is copied onto it, and the cache keeps it for the next start.
                 LoginUser.EchoToken = EchoToken;
                 SaveLoginCache();
-                PostBuild();
+                LoginUser.PostBuild();
                 if (_dispacther != null)
                 {
                     _dispacther.Invoke(_respone);
@@ -510,6 +519,12 @@ public class UserInfo
             _e.getMessage();
             _e.toString();
             _e.printStackTrace();
+            // An unreadable reply is a failure too: the caller is told, and the message returned.
+            if (_dispacther != null)
+            {
+                _dispacther.Invoke("数据错误");
+            }
+            return "数据错误";
         }
 
         return null;

@@ -125,6 +125,8 @@ public class HttpPostUtil {
 					_dispatcher.Invoke(result);
 				}
 			} else {
+				// The unread reply is dropped, so the shared client gets its connection back.
+				EntityUtils.consume(response.getEntity());
 				result = _sendHttpPosError("请求发送不成功", _dispatcher);
 			}
 		} catch (ClientProtocolException e) {

@@ -27,8 +27,8 @@ public class UploadImage {
     String multipart_form_data = "multipart/form-data";
     String twoHyphens = "--";
     String boundary = "****************fD4fH3gL0hK7aI6";
-    // 换行符号
-    String lineEnd = System.getProperty("line.separator");
+    // 换行符号 (multipart lines end in CRLF whatever the platform's own separator)
+    String lineEnd = "\r\n";
 
     public static class PhotoDeleteRequset {
         public String EchoToken = "";
@@ -194,7 +194,8 @@ public class UploadImage {
             split.append("Content-Type: application/octet-stream;" + lineEnd);
             split.append(lineEnd);
             try {
-                output.writeBytes(split.toString());
+                // UTF-8, so a file name that is not ASCII reaches the server whole.
+                output.write(split.toString().getBytes("UTF-8"));
                 writeFileData(file, output);
                 output.writeBytes(lineEnd);
             } catch (IOException ex) {
@@ -364,7 +365,13 @@ public class UploadImage {
 
         Thread _postThread = new Thread() {
             public void run() {
-                uploadImageSync(_bmp, _Name, _UserID, usage, EchoToken, _dispatcher);
+                try {
+                    uploadImageSync(_bmp, _Name, _UserID, usage, EchoToken, _dispatcher);
+                } catch (RuntimeException _ex) {
+                    // A refused or failed upload reaches the caller as a failed result.
+                    if (_dispatcher != null)
+                        _dispatcher.Invoke("{result:-100 , msg=\"上传失败\"}");
+                }
             }
         };
 
@@ -410,7 +417,13 @@ public class UploadImage {
 
         Thread _postThread = new Thread() {
             public void run() {
-                uploadImageSync(_bmpFile, _UserID, usage, EchoToken, _dispatcher);
+                try {
+                    uploadImageSync(_bmpFile, _UserID, usage, EchoToken, _dispatcher);
+                } catch (RuntimeException _ex) {
+                    // A refused or failed upload reaches the caller as a failed result.
+                    if (_dispatcher != null)
+                        _dispatcher.Invoke("{result:-100 , msg=\"上传失败\"}");
+                }
             }
         };
 

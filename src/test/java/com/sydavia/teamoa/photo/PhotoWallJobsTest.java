@@ -131,7 +131,7 @@ public class PhotoWallJobsTest {
 		String _his = photo(_member, "his.png", YELLOW, 0);
 		File _dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
 		TeamJobsKit.writeFile(new File(_dcim, "a1.png"), TeamJobsKit.png(RED, 50, 50));
-		TeamJobsKit.writeFile(new File(_dcim, "a2.png"), TeamJobsKit.png(GREEN, 50, 50));
+		TeamJobsKit.writeFile(new File(_dcim, "照片.png"), TeamJobsKit.png(GREEN, 50, 50));
 		String _twoDaysAgo = new SimpleDateFormat("yyyy年M月d日").format(new Date(System.currentTimeMillis() - 2 * 86400000L));
 
 		mHost.login(_tel, "secret1");
@@ -143,7 +143,7 @@ public class PhotoWallJobsTest {
 
 		mHost.click(R.id.BtnCommit);
 		mHost.waitForActivity(me.nereo.multi_image_selector.MultiImageSelectorActivity.class);
-		for (String _n : new String[] {"a1.png", "a2.png"}) {
+		for (String _n : new String[] {"a1.png", "照片.png"}) {
 			mHost.tap(AppHost.findText(mHost.top().getWindow().getDecorView(), _n));
 			TeamJobsKit.idle(mHost, 300);
 		}
@@ -161,6 +161,8 @@ public class PhotoWallJobsTest {
 		assertTrue(_rows.get(1), _rows.get(1).matches("(red green|green red) yellow"));
 		assertEquals(Arrays.asList(_twoDaysAgo, "blue"), _rows.subList(2, 4));
 		assertEquals(4, serverPhotos(_owner).size());
+		// the server got the file's own name
+		assertTrue(Fixture.post("queryPhotos", Fixture.body("EchoToken", _owner.get("EchoToken").getAsString())).toString().contains("_照片.png"));
 
 		// the owner (a manager) deletes a member's photo
 		mHost.click(R.id.BtnSelect);

@@ -104,6 +104,7 @@ public class SettingJobsTest {
 		assertEquals(0, Fixture.post("userInfo", Fixture.body("EchoToken", _token)).get("result").getAsInt());
 		mHost.click(R.id.BtnExit);
 		mHost.waitForActivity(StartActivity.class);
+		mHost.waitFor("the old pages gone", () -> mHost.mStack.size() == 1);
 		assertEquals("已经登出", ShadowToast.getTextOfLatestToast());
 		assertTrue(mHost.texts().containsAll(java.util.Arrays.asList("登录", "创建团队", "加入团队")));
 		assertNotEquals(0, Fixture.post("userInfo", Fixture.body("EchoToken", _token)).get("result").getAsInt());

@@ -109,7 +109,8 @@ public class AccountJobsTest {
 	@Test
 	public void logInWithPhoneAndPassword() {
 		String _tel = Fixture.newTel();
-		Fixture.register(_tel, "secret1", "张三", "远航", null);
+		// the word null in a name is text like any other
+		Fixture.register(_tel, "secret1", "Nullah", "远航", null);
 		openLoginPage();
 		mHost.type(R.id.login_edittext_name, _tel);
 		mHost.type(R.id.login_edittext_pass, "secret1");

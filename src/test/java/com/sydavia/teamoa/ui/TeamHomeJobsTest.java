@@ -78,7 +78,8 @@ public class TeamHomeJobsTest {
 		Fixture.register(Fixture.newTel(), "secret2", "李四", null, _reg.get("InvitCode").getAsString());
 		Fixture.ok("createProject", Fixture.body("EchoToken", _token, "Name", "项目一"));
 		Fixture.ok("createProject", Fixture.body("EchoToken", _token, "Name", "项目二"));
-		for (int i = 1; i <= 6; i++) {
+		// the latest first: the five shown are the nearest, wherever they stand in the list
+		for (int i = 6; i >= 1; i--) {
 			ActionSteps.act(_token, "party", "活动" + i, "", new String[0], i);
 		}
 
