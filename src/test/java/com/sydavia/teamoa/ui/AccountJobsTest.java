@@ -110,7 +110,7 @@ public class AccountJobsTest {
 	public void logInWithPhoneAndPassword() {
 		String _tel = Fixture.newTel();
 		// the word null in a name is text like any other
-		Fixture.register(_tel, "secret1", "Nullah", "远航", null);
+		Fixture.register(_tel, "secret1", "Knull", "远航", null);
 		openLoginPage();
 		mHost.type(R.id.login_edittext_name, _tel);
 		mHost.type(R.id.login_edittext_pass, "secret1");
