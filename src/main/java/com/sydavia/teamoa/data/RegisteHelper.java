@@ -139,9 +139,10 @@ public class RegisteHelper {
 		boolean result = true;
 		if (AvatarBitmap != null) {
 			UploadImage _uploader = new UploadImage();
-			String _respone = _uploader.uploadImageSync(AvatarBitmap, UserID
-					+ ".jpg", UserID, "head", UserInfo.LoginEchoToken(), null);
 			try {
+				// A refused or failed upload throws; it counts as a failed one.
+				String _respone = _uploader.uploadImageSync(AvatarBitmap, UserID
+						+ ".jpg", UserID, "head", UserInfo.LoginEchoToken(), null);
 				DataHelper.HttpPostError _error = DataHelper.CheckHttpResult(_respone);
 				result = (_error.result == 0);
 			} catch (Exception _e) {
