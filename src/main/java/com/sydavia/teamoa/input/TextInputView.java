@@ -70,10 +70,10 @@ public class TextInputView extends LinearLayout implements CustomTextEditor, Vie
 			Conent.setInputType(3);
 		}
 		else if(_inputType == InputType.EMail){
-			Conent.setInputType(208);
+			Conent.setInputType(209);
 		}
 		else if(_inputType == InputType.Float){
-			Conent.setInputType(8192);
+			Conent.setInputType(8194);
 		}
 		else if(_inputType == InputType.Interger){
 			Conent.setInputType(2);

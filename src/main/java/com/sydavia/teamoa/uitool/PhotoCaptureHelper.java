@@ -110,6 +110,7 @@ public class PhotoCaptureHelper {
 
 	     int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 	     String path = cursor.getString(column_index);
+	     cursor.close();
 	     
 	     File _file = new File(path);
     	Uri _U_path =  Uri.fromFile(_file);
@@ -222,7 +223,7 @@ public class PhotoCaptureHelper {
     
    /**
     * Returns true only once a bitmap is ready. Gallery picks with cropping and camera shots return
-    * false here and finish under CODE_RESULT_REQUEST. resultCode is not checked.
+    * false here and finish under CODE_RESULT_REQUEST. resultCode is checked for the camera only.
     */
    public boolean checkResult(int requestCode, int resultCode, Intent data,Activity mContext,Fragment _fragment){
 	   
@@ -235,6 +236,10 @@ public class PhotoCaptureHelper {
 
             // 如果是调用相机拍照时
          case CODE_CAMERA_REQUEST:
+              // A cancelled camera wrote no picture, so nothing is cropped.
+              if (resultCode != Activity.RESULT_OK) {
+                  break;
+              }
               if (hasSdcard()) {
             	    //得到全路径
                     File tempFile = new File(
@@ -255,7 +260,7 @@ public class PhotoCaptureHelper {
             Bundle extras = data.getExtras();
             if (extras != null) {
                 mResultBitmap = (Bitmap) extras.getParcelable("data");    
-                success = true;
+                success = (mResultBitmap != null);
             }
          }
         break;

@@ -65,12 +65,25 @@ public class TeamAdminJobsTest {
 		mHost.waitFor(_title + " saved", () -> !_panel.isShown());
 	}
 
+	/** The input class the row's text panel hands the keyboard, the panel then cancelled. */
+	int keyboard(String _title) {
+		mHost.tap(TeamJobsKit.row(mHost, _title));
+		View _panel = mHost.view(R.id.InputTextEdit);
+		android.view.inputmethod.EditorInfo _ei = new android.view.inputmethod.EditorInfo();
+		_panel.findViewById(R.id.TextContent).onCreateInputConnection(_ei);
+		mHost.tap(_panel.findViewById(R.id.BtnCancel));
+		return _ei.inputType & android.text.InputType.TYPE_MASK_CLASS;
+	}
+
 	@Test
 	public void everyRowOfTheTeamInfoIsEditedSavedAndShownAfterComingBack() {
 		String _tel = Fixture.newTel();
 		JsonObject _reg = Fixture.register(_tel, "secret1", "张三", "沙丁鱼", null);
 		mHost.login(_tel, "secret1");
 		openTeamEdit();
+		// the income asks for a number keyboard, the e-mail for a text one
+		assertEquals(android.text.InputType.TYPE_CLASS_NUMBER, keyboard("团队营收"));
+		assertEquals(android.text.InputType.TYPE_CLASS_TEXT, keyboard("邮箱"));
 		editText("团队简称", R.id.InputTextEdit, "沙丁");
 		editText("隶属公司", R.id.InputTextEdit, "沙丁科技有限公司");
 		editText("团队营收", R.id.InputTextEdit, "120.5");
@@ -184,9 +197,15 @@ public class TeamAdminJobsTest {
 				AppHost.backend().state().file("logo/" + _team + ".jpg"), 0, AppHost.backend().state().file("logo/" + _team + ".jpg").length);
 		assertEquals(256, _logo.getWidth());
 
-		// the cover around the logo
+		// the cover around the logo; a camera the person cancels leads to no crop
 		TeamJobsKit.tapAt(mHost, mHost.view(R.id.Background), 0.1f, 0.2f);
 		assertTrue(mHost.texts().contains("团队封面"));
+		mHost.tap(AppHost.findText(mHost.top().getWindow().getDecorView(), "拍照"));
+		android.content.Intent _shot = mHost.mOutside.remove(mHost.mOutside.size() - 1);
+		Shadows.shadowOf(mHost.top()).receiveResult(_shot, android.app.Activity.RESULT_CANCELED, null);
+		mHost.pump();
+		assertTrue(mHost.mOutside.isEmpty());
+		TeamJobsKit.tapAt(mHost, mHost.view(R.id.Background), 0.1f, 0.2f);
 		mHost.tap(AppHost.findText(mHost.top().getWindow().getDecorView(), "拍照"));
 		TeamJobsKit.answerCamera(mHost, TeamJobsKit.png(0x3366CC, 400, 300));
 		TeamJobsKit.answerCrop(mHost);
