@@ -167,9 +167,9 @@ public abstract class Chart<T extends ChartData<? extends DataSet<? extends Entr
 		return mIndicesToHightlight != null && mIndicesToHightlight.length > 0 && mIndicesToHightlight[0] != null;
 	}
 
-	/** Never null: an empty array when nothing is highlighted. */
+	/** As the library's: null while nothing was highlighted or after the highlights were cleared. */
 	public Highlight[] getHighlighted() {
-		return mIndicesToHightlight == null ? new Highlight[0] : mIndicesToHightlight;
+		return mIndicesToHightlight;
 	}
 
 	/** Highlights these entries (null for none), tells the listener and redraws. */

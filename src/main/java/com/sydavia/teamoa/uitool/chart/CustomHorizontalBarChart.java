@@ -82,7 +82,7 @@ public class CustomHorizontalBarChart extends HorizontalBarChart {
         super.setData(data);
 
         /*get max value*/
-        float max = 0.0f;
+        float max = -Float.MAX_VALUE;
         int index = 0;
         for(BarEntry be :((BarDataSet )data.getDataSets().get(0)).getYVals()){
             if(max < be.getVal()){
@@ -128,10 +128,11 @@ public class CustomHorizontalBarChart extends HorizontalBarChart {
                     continue;
 
                 list.add(highs.get(i));
+                mIndicesToHightlight = list.toArray(new Highlight[0]);
 
                 if (mSelectionListener != null) {
-                    // mIndicesToHightlight is replaced only after the loop, so this check sees the
-                    // highlights from before this call.
+                    // mIndicesToHightlight already holds the highlights kept so far, this one
+                    // included.
                     if (!valuesToHighlight())
                         mSelectionListener.onNothingSelected();
                     else

@@ -47,7 +47,7 @@ public class TopValueBarChartRender extends BarChartRenderer {
             // highlighted labels share one color.
             Map<Integer, Integer> xIndex = new HashMap<>();
             int highlightColor = 0;
-            for(int i = 0; i < highs.length; i++){
+            for(int i = 0; highs != null && i < highs.length; i++){
                 xIndex.put(highs[i].getXIndex(), highs[i].getDataSetIndex());
                 highlightColor = mChart.getBarData().getDataSetByIndex(highs[i].getDataSetIndex()).getHighLightColor();
             }

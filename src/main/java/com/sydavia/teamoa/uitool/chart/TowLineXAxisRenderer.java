@@ -45,7 +45,7 @@ public class TowLineXAxisRenderer extends XAxisRenderer {
         // the first line is recolored.
         Set<Integer> xIndex = new HashSet<>();
         int highlightColor = 0;
-        for(int i = 0; i < highs.length; i++){
+        for(int i = 0; highs != null && i < highs.length; i++){
             xIndex.add(highs[i].getXIndex());
             highlightColor = mChart.getBarData().getDataSetByIndex(highs[i].getDataSetIndex()).getHighLightColor();
         }

@@ -112,9 +112,9 @@ public class VerticalBarChart extends BarChart {
 		XAxisExtends _xAxis = (XAxisExtends)super.getXAxis();
 		ArrayList<String> ll = _xAxis.getmOtherLabels();
 		ll.clear();
-		// max starts at 0. If every value is negative, no bar is highlighted; if every value is 0,
-		// all of them are.
-		float max = 0;
+		// max starts below every value, so the largest bar is highlighted even when all are
+		// negative; if every value is 0, all of them are.
+		float max = -Float.MAX_VALUE;
 		int idx = 0;
 		
 		// Reads only data set 0. The data must hold at least one set and it must be a BarDataSet,
@@ -165,6 +165,7 @@ public class VerticalBarChart extends BarChart {
 				}
 
 				vh.add(highs.get(i));
+				mIndicesToHightlight = vh.toArray(new Highlight[0]);
 
 				if (mSelectionListener != null) {
 					if (!valuesToHighlight())
