@@ -146,13 +146,8 @@ public class ParallaxBackgroudLayout extends LinearLayout {
 			Log.w(ParallaxViewPager.class.getName(), "Invalid bitmap bounds for the current device, parallax effect will not work.");
 		}
 
-		// When the heights match, the source rows and chunk widths keep their earlier values,
-		// which are zero on the first call.
+		// Equal heights (ratio 1) still need the source rows and chunk widths worked out below.
 		float ratio = (float) this.getHeight() / bitmap.getHeight();
-		if(ratio == 1) {
-			// Same height, nothing to do !
-			return;
-		}
 
 		// Calculate the bitmap's source rectangle in pixels
 		switch (scaleType) {
@@ -225,10 +220,10 @@ public class ParallaxBackgroudLayout extends LinearLayout {
 		// The outgoing page fades from alpha 180 as the incoming one fades in; at offset 0.25 they
 		// get 135 and 45. The panned bitmap is then drawn on top at full alpha.
 		mBgPaint.setAlpha((int)(mBgAlpha*(1-currentDrawableOffset)));
-		canvas.drawBitmap(mBgDrawables[startImgIndex].getBitmap(), drawableRect, destination, mBgPaint);
+		canvas.drawBitmap(mBgDrawables[startImgIndex % mBgDrawables.length].getBitmap(), drawableRect, destination, mBgPaint);
 		
 		mBgPaint.setAlpha((int)(mBgAlpha*currentOffset));
-        canvas.drawBitmap(mBgDrawables[endImgIndex].getBitmap(), drawableRect, destination, mBgPaint);
+        canvas.drawBitmap(mBgDrawables[endImgIndex % mBgDrawables.length].getBitmap(), drawableRect, destination, mBgPaint);
 		
 		mBgPaint.setAlpha(255);
 		canvas.drawBitmap(bitmap, source, destination, mBgPaint);
@@ -285,7 +280,7 @@ public class ParallaxBackgroudLayout extends LinearLayout {
 	 */
 	public void setCount(int count) {
 		// Nothing is recomputed here; call invalidateParallaxParameters afterwards. onPaint
-		// indexes the five page drawables by page position.
+		// indexes the five page drawables by page position, the sixth page taking the first again.
 		mCount = count;
 	}
 
