@@ -52,6 +52,11 @@ public class MapView extends View {
 		}
 	}
 
+	/** Ends the map: its location source is deactivated and pending camera reports dropped. */
+	public void onDestroy() {
+		mMap.onDestroy();
+	}
+
 	public AMap getMap() {
 		return mMap;
 	}

@@ -376,6 +376,16 @@ public class AMapPickView extends LinearLayout implements CustomTextEditor,
 		
 		ShadingApp.setDefaultFont(this);
 	}
+	
+	@Override
+	protected void onDetachedFromWindow() {
+		// The map's own resources and its location updates end with the view.
+		if (mapView != null) {
+			mapView.onDestroy();
+		}
+		super.onDetachedFromWindow();
+	}
+	
 	void showInitContent()
 	{
 		// The watcher is detached while the fields are filled, so filling them does not start
@@ -569,6 +579,11 @@ public class AMapPickView extends LinearLayout implements CustomTextEditor,
 	public void onRegeocodeSearched(final RegeocodeResult result, int rCode) {
 		
 		final AddressInfo _info = new AddressInfo();
+		
+		/** a failed search (code other than 0, e.g. no network) leaves the camera address as it is */
+		if (rCode != 0 || result == null || result.getRegeocodeAddress() == null) {
+			return;
+		}
 		
 		RegeocodeAddress geoAddress = result.getRegeocodeAddress();
 		
