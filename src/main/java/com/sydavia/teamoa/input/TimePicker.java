@@ -295,6 +295,10 @@ public class TimePicker extends LinearLayout   implements WheelView.OnSelectList
 				String _Day = "" + _desc.Day;
 				
 				mWheelYear.setDefault(_Year);
+				// The month list is rebuilt for that year first, so a month the previous year's list
+				// lacked can still be found.
+				month = getMonthData();
+				mWheelMonth.setData(month);
 				mWheelMonth.setDefault(_Month);
 				// The day list is rebuilt for the new year and month before the day is chosen, so
 				// a day beyond the previous month's length can still be found.

@@ -281,9 +281,11 @@ public class TimePickerDlg implements WheelView.OnSelectListener ,View.OnClickLi
 				String _Month =""+_desc.Month;
 				String _Day =""+_desc.Day;
 
-				// Year and month must be set and days rebuilt before the day is chosen. Otherwise
-				// that day may not exist in the old list.
+				// Year and month must be set and months and days rebuilt before they are chosen.
+				// Otherwise that month or day may not exist in the old list.
 				mWheelYear.setDefault(_Year);
+				month = getMonthData();
+				mWheelMonth.setData(month);
 				mWheelMonth.setDefault(_Month);
 				updateDayData();
 				mWheelDay.setDefault(_Day);
