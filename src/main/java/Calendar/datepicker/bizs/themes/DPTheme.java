@@ -143,10 +143,10 @@ public class DPTheme {
 		return changeAlpha(this.calender_weekend_text_color,_alpha);
 	}
 	public int 选中普通日期文字的颜色(int _alpha){
-		return changeAlpha(this.calender_marker_text_color,_alpha);
+		return changeAlpha(this.calender_selected_text_color,_alpha);
 	}
 	public int 选中周末日期文字的颜色(int _alpha){
-		return changeAlpha(this.calender_marker_weekend_text_color,_alpha);
+		return changeAlpha(this.calender_selected_weekend_text_color,_alpha);
 	} 
 	/**
 	 * Alpha applied to dates outside the current month, 0x30 = 48 of 255 (about 19% opaque).
@@ -190,9 +190,11 @@ public class DPTheme {
         calender_marker_text_color=a.getColor(12, calender_marker_text_color);
         calender_marker_weekend_text_color=a.getColor(13, calender_marker_weekend_text_color);
         
-        // This has no default argument, so it replaces the built-in text with whatever the
-        // attribute yields.
+        // This has no default argument: an unset attribute gives an empty text, so the selector's
+        // own per-state labels apply.
         calender_marker_text=a.getString(14);
+        if(calender_marker_text == null)
+        	calender_marker_text = "";
     }
     
     

@@ -132,6 +132,13 @@ public class AppHeaderView extends RelativeLayout
 			LabelCancel.setText(_title);
 		}
 		
+		// Before onFinishInflate (or in edit mode) there is no icon yet; onFinishInflate applies the
+		// stored text then.
+		if(findViewById(R.id.ImgCancel) == null)
+		{
+			return;
+		}
+		
 		// INVISIBLE keeps the icon's layout space, so showing cancel text does not shift the other
 		// header views.
 		if(TextCancel.length() > 0)

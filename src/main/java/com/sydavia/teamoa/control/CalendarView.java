@@ -138,7 +138,7 @@ public class CalendarView extends LinearLayout implements View.OnClickListener
     	
     	public boolean IsHoliday(DPInfo _day)
     	{
-    		return _day.Info.Day == 3;
+    		return _day.Info.IsHoliday;
     	}
 		
 		@Override

@@ -157,7 +157,7 @@ public abstract class CascadeValuePicker extends LinearLayout {
 		protected WheelViewLevel []mWheelViewLevels = null;
 		public void Select(int idx)
 		{
-			mWheelViewLevels[0].SelectChildren(0);
+			mWheelViewLevels[0].SelectChildren(idx);
 		}
 		
 		public void SetContent(int idx)
