@@ -194,7 +194,7 @@ public class DPTheme {
         // own per-state labels apply.
         calender_marker_text=a.getString(14);
         if(calender_marker_text == null)
-        	calender_marker_text = "";
+            calender_marker_text = "";
     }
     
     
