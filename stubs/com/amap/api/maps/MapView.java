@@ -52,14 +52,16 @@ public class MapView extends View {
 		}
 	}
 
-	/** The screen's lifecycle, as the real map takes it; a plain View has no renderer to pause or free. */
+	/** The screen's lifecycle, as the real map takes it: a plain View has no renderer to pause. */
 	public void onResume() {
 	}
 
 	public void onPause() {
 	}
 
+	/** Ends the map: its location source is deactivated and pending camera reports dropped. */
 	public void onDestroy() {
+		mMap.onDestroy();
 	}
 
 	public AMap getMap() {
