@@ -580,7 +580,7 @@ public class AMapPickView extends LinearLayout implements CustomTextEditor,
 		
 		final AddressInfo _info = new AddressInfo();
 		
-		/** a failed search (code other than 0, e.g. no network) leaves the camera address as it is */
+		// A failed search (code other than 0, e.g. no network) leaves the camera address as it is.
 		if (rCode != 0 || result == null || result.getRegeocodeAddress() == null) {
 			return;
 		}
