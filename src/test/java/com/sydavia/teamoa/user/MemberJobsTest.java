@@ -264,11 +264,7 @@ public class MemberJobsTest {
 			_bmp.compress(Bitmap.CompressFormat.PNG, 100, _out);
 		}
 		// 李四's own device set a red avatar before
-		java.io.ByteArrayOutputStream _red = new java.io.ByteArrayOutputStream();
-		Bitmap _old = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
-		_old.eraseColor(0xffcc0000);
-		_old.compress(Bitmap.CompressFormat.JPEG, 95, _red);
-		TeamJobsKit.upload(mLi.get("EchoToken").getAsString(), "head", id(mLi) + ".jpg", _red.toByteArray());
+		TeamJobsKit.upload(mLi.get("EchoToken").getAsString(), "head", id(mLi) + ".jpg", TeamJobsKit.png(0xcc0000, 64, 64));
 		mHost.login(mTel, "pass123");
 		mHost.click(R.id.BtnMemeber);
 		mHost.waitForActivity(MemeberBriefListActivity.class);
