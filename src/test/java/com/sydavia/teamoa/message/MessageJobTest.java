@@ -149,6 +149,8 @@ public class MessageJobTest {
 		ListView _list = (ListView) mHost.view(R.id.MessageList);
 		_list.performItemClick(_list.getChildAt(0), 0, 0);
 		mHost.top().finish();
+		// closed at once, before the looper can deliver the answer
+		mHost.mStack.remove(mHost.mStack.size() - 1).pause().stop().destroy();
 		for (int i = 0; i < 40; i++) {
 			mHost.pump();
 			android.os.SystemClock.sleep(25);
