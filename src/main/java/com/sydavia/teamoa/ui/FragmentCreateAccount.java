@@ -72,11 +72,7 @@ public class FragmentCreateAccount extends FragmentWithAni implements android.vi
 			// loop.
 			mUpdateVerfiyCodeThread = null;
 			// The stopped countdown never reaches its reset, so the code button is given back here.
-			isGetingCode = false;
-			mVerifyProgress.setVisibility(View.GONE);
-			mVerifyInfo.setEnabled(true);
-			mVerifyInfo.setTextColor(Color.WHITE);
-			mVerifyInfo.setText(getResources().getString(R.string.register_verify_info));
+			resetVerifyInfo();
 		}
 		super.onPause();
 	}
@@ -205,20 +201,25 @@ public class FragmentCreateAccount extends FragmentWithAni implements android.vi
 				@Override
 				public void OnAction()
 				{
-					isGetingCode = false;
-					mVerifyProgress.setVisibility(View.GONE);
-					mVerifyInfo.setEnabled(true);				
-					mVerifyInfo.setTextColor(Color.WHITE);	
-					try {
-						mVerifyInfo.setText(getResources().getString(R.string.register_verify_info));
-					}catch (Exception _ex) {
-						// the fragment may already be detached
-					}
+					resetVerifyInfo();
 				}
 			});
 			break;
     	}
     }
+    // The code button is clickable again with its original text, and isGetingCode is cleared, so
+    // the next click starts a new countdown.
+    private void resetVerifyInfo() {
+		isGetingCode = false;
+		mVerifyProgress.setVisibility(View.GONE);
+		mVerifyInfo.setEnabled(true);
+		mVerifyInfo.setTextColor(Color.WHITE);
+		try {
+			mVerifyInfo.setText(getResources().getString(R.string.register_verify_info));
+		}catch (Exception _ex) {
+			// the fragment may already be detached
+		}
+	}
     private void onVerifyInfoClick(){
     	String _TelNo = mAcount.getText().toString();
 		// Same acceptance rule as checkInput: 11 characters, or accepted by DataHelper.isPhone.

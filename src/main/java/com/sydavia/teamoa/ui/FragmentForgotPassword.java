@@ -80,11 +80,7 @@ public class FragmentForgotPassword extends FragmentWithAni implements View.OnCl
 			mUpdateVerfiyCodeThread.interrupt();
 			mUpdateVerfiyCodeThread = null;
 			// The stopped countdown never reaches its reset, so the code button is given back here.
-			isGetingCode = false;
-			mVerifyProgress.setVisibility(View.GONE);
-			mVerifyInfo.setTextColor(Color.WHITE);
-			mVerifyInfo.setEnabled(true);
-			mVerifyInfo.setText(getResources().getString(R.string.register_verify_info));
+			resetVerifyInfo();
 		}
 		super.onPause();
 	}
@@ -205,15 +201,7 @@ public class FragmentForgotPassword extends FragmentWithAni implements View.OnCl
 					mInvoker.Invoke( new IDispatcher() {
 						@Override
 						public void OnAction() {
-							isGetingCode = false;
-							mVerifyProgress.setVisibility(View.GONE);
-							mVerifyInfo.setTextColor(Color.WHITE);
-							mVerifyInfo.setEnabled(true);
-							try {
-								mVerifyInfo.setText(getResources().getString(R.string.register_verify_info));
-							}catch (Exception _ex) {
-								// the fragment may already be detached
-							}
+							resetVerifyInfo();
 						}
 					});
 					break;
@@ -221,6 +209,20 @@ public class FragmentForgotPassword extends FragmentWithAni implements View.OnCl
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+		}
+	}
+	
+	// The code button is clickable again with its original text, and isGetingCode is cleared, so
+	// the next click starts a new countdown.
+	private void resetVerifyInfo() {
+		isGetingCode = false;
+		mVerifyProgress.setVisibility(View.GONE);
+		mVerifyInfo.setTextColor(Color.WHITE);
+		mVerifyInfo.setEnabled(true);
+		try {
+			mVerifyInfo.setText(getResources().getString(R.string.register_verify_info));
+		}catch (Exception _ex) {
+			// the fragment may already be detached
 		}
 	}
 	
