@@ -403,29 +403,30 @@ public class ShareCardView extends RelativeLayout implements View.OnClickListene
 	@Override
 	public void onClick(View v) {
 		// Built before the switch for every click, including close and cancel; with no team loaded
-		// (show() allows it) it ends without an id, and close still works.
+		// (show() allows it) they are built without an id and slogan, and close still works.
 		String _shareUrl = SysCfg.SHADING_SHARE_TEAM_URL + (TeamInfo.Instance != null ? TeamInfo.Instance._id : "");
+		String _slogan = TeamInfo.Instance != null ? TeamInfo.Instance.Slogan : "";
 
 		switch (v.getId()) {
 		case R.id.BtnClose:
 			OnBack();
 			break;
 		case R.id.civ_statis_pop_weixin:
-			String _shareContent = TeamInfo.Instance.Slogan + " : " + _shareUrl;
+			String _shareContent = _slogan + " : " + _shareUrl;
 			ShareHelper.shareToWeiXin(mContext,
 					_shareUrl, "沙丁", _shareContent,
 					ShareHelper.WX_SHARE_WHERE.Wx_Friend);
 			closePopupWindow();
 			break;
 		case R.id.civ_statis_pop_pengyou:
-			_shareContent = TeamInfo.Instance.Slogan + " : " + _shareUrl;
+			_shareContent = _slogan + " : " + _shareUrl;
 			ShareHelper.shareToWeiXin(mContext,
 					_shareUrl, "沙丁", _shareContent,
 					ShareHelper.WX_SHARE_WHERE.Wx_TimeLine);
 			closePopupWindow();
 			break;
 		case R.id.civ_statis_pop_weibo:
-			_shareContent = TeamInfo.Instance.Slogan + " : " + _shareUrl;
+			_shareContent = _slogan + " : " + _shareUrl;
 			// A bitmap of its own, not the resources' cached one, so recycling it spoils no later use.
 			Bitmap _logBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.app_share);
 			ShareHelper.Instance.shareToWeibo(mRootActivity, _logBitmap,"沙丁",_shareContent);
@@ -435,7 +436,7 @@ public class ShareCardView extends RelativeLayout implements View.OnClickListene
 			closePopupWindow();
 			break;
 		case R.id.civ_statis_pop_qq:
-			_shareContent = TeamInfo.Instance.Slogan + " : " + _shareUrl;
+			_shareContent = _slogan + " : " + _shareUrl;
 			ShareHelper.Instance.shareToQQ(mRootActivity, SysCfg.SHADING_LOGO_URL, _shareUrl,
 					"沙丁", _shareContent, getResources().getString(R.string.app_name));
 			closePopupWindow();
@@ -499,7 +500,10 @@ public class ShareCardView extends RelativeLayout implements View.OnClickListene
 			public void onAnimationEnd(Animation animation) {
 				if(mapView != null){
 					mapView.setVisibility(View.VISIBLE);
-					ConvertToLocation();
+					// As at the start of show(), there is nothing to locate with no team loaded.
+					if(TeamInfo.Instance != null){
+						ConvertToLocation();
+					}
 				}
 			}
 

@@ -176,7 +176,8 @@ public class ProjectJobsTest {
 		mHost.click(R.id.BtnCommit);
 		mHost.waitForActivity(ProjectEditActivity.class);
 		assertEquals("设置项目成员成功", ShadowToast.getTextOfLatestToast());
-		assertTrue(mHost.texts().containsAll(Arrays.asList("张老板", "李四")));
+		// the grid shows the new members once it is laid out again
+		mHost.waitFor("the new members", () -> mHost.texts().containsAll(Arrays.asList("张老板", "李四")));
 		assertFalse(mHost.texts().contains("王五"));
 		assertEquals("[\"" + id(mBoss) + "\",\"" + id(mLi) + "\"]", serverProject("官网改版").getAsJsonArray("Members").toString());
 

@@ -19,6 +19,7 @@ import com.sydavia.teamoa.R;
 import com.sydavia.teamoa.action.ActionSteps;
 import com.sydavia.teamoa.data.QRCodeHelper;
 import com.sydavia.teamoa.data.ShadingApp;
+import com.sydavia.teamoa.data.TeamInfo;
 import com.sydavia.teamoa.statistic.FragmentStatistic;
 import com.sydavia.teamoa.me.FragmentMe;
 
@@ -160,6 +161,29 @@ public class TeamHomeJobsTest {
 			return mHost.top().findViewById(R.id.MainContent).isShown();
 		});
 		assertFalse(_card.isShown());
+	}
+
+	@Test
+	public void teamCardShownWithNoTeamLoadedOpensSharesAndCloses() {
+		String _tel = Fixture.newTel();
+		team(_tel);
+		mHost.login(_tel, "secret1");
+		ShareCardView _card = (ShareCardView) mHost.top().findViewById(R.id.ShareCardContent);
+		// show() allows a card with no team loaded
+		TeamInfo.Instance = null;
+		_card.show(mHost.top(), mHost.top().findViewById(R.id.MainContent));
+		mHost.waitFor("the map after the card opens", () -> {
+			TeamJobsKit.frame(mHost);
+			return _card.findViewById(R.id.amap_view).isShown();
+		});
+		mHost.click(R.id.tv_statistic_share);
+		mHost.tap(ShadowDialog.getLatestDialog().findViewById(R.id.civ_statis_pop_qq));
+		assertTrue(mHost.mOutside.get(0).getStringExtra(Intent.EXTRA_TEXT).startsWith(" : "));
+		mHost.click(R.id.BtnClose);
+		mHost.waitFor("the home after the card closes", () -> {
+			TeamJobsKit.frame(mHost);
+			return mHost.top().findViewById(R.id.MainContent).isShown();
+		});
 	}
 
 	@Test
