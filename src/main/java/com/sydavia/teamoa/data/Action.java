@@ -162,7 +162,7 @@ public class Action implements Comparable<Action> {
 		for (int i = 0; i < Dates.size(); i++)
 		{
 			ActionDate _item =  Dates.get(i);
-			_total += (float)Math.abs(_item.Duration);
+			_total += Math.abs(_item.Duration);
 		}
 		return _total / 2.0f;
 	}
@@ -220,7 +220,7 @@ public class Action implements Comparable<Action> {
 			_user = UserInfo.CurrentUser();
 		}
 
-		return Owner.equals(_user._id) ? true : false;
+		return Owner.equals(_user._id);
 	}
 
 	/**
@@ -285,15 +285,14 @@ public class Action implements Comparable<Action> {
 	 * Ascending by the hash of the first date; actions with no dates come first.
 	 */
 	@Override
-	public int compareTo(Action arg0) {
+	public int compareTo(Action _other) {
 		if (Dates.size() == 0)
 		{
-			return arg0.Dates.size() == 0 ? 0 : -1;
+			return _other.Dates.size() == 0 ? 0 : -1;
 		}
-		ActionDate date =  Dates.get(0);
 
 		int _value1 = FirstDateHash();
-		int _value2 = arg0.FirstDateHash();
+		int _value2 = _other.FirstDateHash();
 
 		if(_value1 > _value2)
 		{
