@@ -544,7 +544,7 @@ public class NewActionctivity extends Activity implements View.OnClickListener {
 			String _memebersJson = _argIntent.getStringExtra("Memebers");
 
 			ObjectSelect.SelectedMemeber _SelectedMemembers = DataHelper.GetDeserializeGson().fromJson(_memebersJson, ObjectSelect.SelectedMemeber.class);
-			Memebers = _SelectedMemembers.tomUserList();
+			Memebers = _SelectedMemembers.toUserList();
 			
 			OnMememberSelectChange();
 		}

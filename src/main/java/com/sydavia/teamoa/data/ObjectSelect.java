@@ -60,7 +60,7 @@ public class ObjectSelect {
          * Adds the FindMemeber result for each id without a check. The returned list therefore has
          * exactly MemeberIds.size() entries in the same order.
          */
-        public ArrayList<UserInfo> tomUserList() {
+        public ArrayList<UserInfo> toUserList() {
             ArrayList<UserInfo> _ret = new ArrayList<UserInfo>();
             for (int i = 0; i < MemeberIds.size(); ++i) {
                 String _item = MemeberIds.get(i);

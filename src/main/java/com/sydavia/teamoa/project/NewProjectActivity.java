@@ -209,7 +209,7 @@ public class NewProjectActivity extends Activity implements View.OnClickListener
         if(resultCode == 1){
             String _memebersJson = _argIntent.getStringExtra("Memebers");
             ObjectSelect.SelectedMemeber _SelectedMemembers = DataHelper.GetDeserializeGson().fromJson(_memebersJson,ObjectSelect.SelectedMemeber.class);
-            Memebers = _SelectedMemembers.tomUserList();
+            Memebers = _SelectedMemembers.toUserList();
             mMemebListAdapter.setData(Memebers);
             mMemebListAdapter.notifyDataSetChanged();
             mMemebListAdapter.notifyDataSetInvalidated();

@@ -329,7 +329,7 @@ public class ProjectEditActivity extends Activity implements View.OnClickListene
             if(requestCode == REQUSET_SELECT_MEMEBER){
                 String _memebersJson = _argIntent.getStringExtra("Memebers");
                 ObjectSelect.SelectedMemeber _SelectedMemembers = DataHelper.GetDeserializeGson().fromJson(_memebersJson,ObjectSelect.SelectedMemeber.class);
-                Memebers = _SelectedMemembers.tomUserList();
+                Memebers = _SelectedMemembers.toUserList();
                 mListAdapter.setData(Memebers);
                 mListAdapter.notifyDataSetChanged();
                 mListAdapter.notifyDataSetInvalidated();

@@ -151,7 +151,7 @@ public class TeamManagerEditActivity extends Activity implements View.OnClickLis
 			// The shared TeamInfo is updated first because the RefreshData call below reloads the
 			// list from it.
 			TeamInfo.Instance.setManagers(_mamangers);
-			Memebers = _selMemeber.tomUserList();
+			Memebers = _selMemeber.toUserList();
 			mListAdapter.setData(Memebers);
 			mListAdapter.notifyDataSetChanged();
 			mListAdapter.notifyDataSetInvalidated();
