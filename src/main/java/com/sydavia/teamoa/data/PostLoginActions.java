@@ -223,15 +223,15 @@ public class PostLoginActions {
             @Override
             public void OnAction(Object _arg) {
                 Pulled_InviteCode = true;
-                PullActionResult _photosResult = new PullActionResult();
-                _photosResult.Action = PullAction.Pulled_InviteCode;
+                PullActionResult _inviteCodeResult = new PullActionResult();
+                _inviteCodeResult.Action = PullAction.Pulled_InviteCode;
                 // QueryInviteCode replies with a Boolean rather than a response string. ResultCode
                 // is 1 on success and 0 on failure, and ErrorMsg carries a status text for both
                 // outcomes.
-                _photosResult.ResultCode = (Boolean) _arg ? 1 : 0;
-                _photosResult.ErrorMsg = (Boolean) _arg ? "获取成功" : "获取失败";
+                _inviteCodeResult.ResultCode = (Boolean) _arg ? 1 : 0;
+                _inviteCodeResult.ErrorMsg = (Boolean) _arg ? "获取成功" : "获取失败";
                 if (_callback != null)
-                    _callback.Invoke(_photosResult);
+                    _callback.Invoke(_inviteCodeResult);
             }
         });
     }
