@@ -147,27 +147,27 @@ public class TeamInfo{
 	 * Works on TeamInfo.Instance, not this. For id "abc" the cached URLs are ROOT_URL +
 	 * "background/abc.jpg" and ROOT_URL + "logo/abc.jpg".
 	 */
-	public void clearTeamLogoPhoto(ImageView _view1, ImageView _view2){
+	public void clearTeamLogoPhoto(ImageView _backgroundView, ImageView _logoView){
 		//删除 照片缓存
 		if(TeamInfo.Instance == null || TeamInfo.Instance._id == null || TeamInfo.Instance._id.length() == 0){
 			return;
 		}
 		
-		String _url0 = SysCfg.ROOT_URL + "background/" + TeamInfo.Instance._id + ".jpg";
+		String _backgroundUrl = SysCfg.ROOT_URL + "background/" + TeamInfo.Instance._id + ".jpg";
 		{
-			ShadingApp.Instance.removePhotoChache(_url0, _view1);
+			ShadingApp.Instance.removePhotoChache(_backgroundUrl, _backgroundView);
 		}
 		
-		String _url1 = SysCfg.ROOT_URL + "logo/" + TeamInfo.Instance._id + ".jpg";
+		String _logoUrl = SysCfg.ROOT_URL + "logo/" + TeamInfo.Instance._id + ".jpg";
 		{
-			ShadingApp.Instance.removePhotoChache(_url1, _view2);
+			ShadingApp.Instance.removePhotoChache(_logoUrl, _logoView);
 		}
 	}
 	
 	public void clearHeadPhoto(String _id, ImageView _view){
-		String _url1 = SysCfg.ROOT_URL + "head/" + _id + ".jpg";
+		String _url = SysCfg.ROOT_URL + "head/" + _id + ".jpg";
 		{
-			ShadingApp.Instance.removePhotoChache(_url1, _view);
+			ShadingApp.Instance.removePhotoChache(_url, _view);
 		}
 	}
 	
@@ -185,9 +185,6 @@ public class TeamInfo{
 	 */
 	public UserInfo GetCurrentUser(){
 		UserInfo _info = FindMemeber(UserInfo.LoginUserId());
-		if(_info == null){
-			_info = null;
-		}
 		return _info;
 	}
 	
@@ -469,9 +466,9 @@ public class TeamInfo{
 			DataHelper.HttpPostError _error = DataHelper.CheckHttpResult(_respone);
 			if(_error.result == 0){
 				Gson gson = DataHelper.GetDeserializeGson();
-				UserInfo.MemeberList _projectList = gson.fromJson(_respone, UserInfo.MemeberList.class);
+				UserInfo.MemeberList _memeberList = gson.fromJson(_respone, UserInfo.MemeberList.class);
 				if(_callback != null){
-					this.Memebers = _projectList.Members;
+					this.Memebers = _memeberList.Members;
 					
 					for(int i = 0; i < this.Memebers.size(); i++){
 						UserInfo _member = this.Memebers.get(i);
@@ -580,8 +577,8 @@ public class TeamInfo{
 			}
 			else{
 				Gson _gson = DataHelper.GetDeserializeGson();
-				TeamInfo _userInfo = _gson.fromJson(_respone, TeamInfo.class);
-				TeamInfo.set(_userInfo);
+				TeamInfo _teamInfo = _gson.fromJson(_respone, TeamInfo.class);
+				TeamInfo.set(_teamInfo);
 				// The raw response is stored as is, so ReadCache parses the same format the server
 				// sent.
 				SaveCache(_respone);
@@ -676,11 +673,11 @@ public class TeamInfo{
 				public void OnAction(Object _arg) {
 					DataHelper.HttpPostError _error = DataHelper.CheckHttpResult((String)_arg);
 					if(_error.result == 0){
-						JSONObject object2 = DataHelper.GetHttpResult((String)_arg);
+						JSONObject _result = DataHelper.GetHttpResult((String)_arg);
 						try {
 							// The callback receives true only once the new code is stored in
 							// InviteCode and written to file.
-							InviteCode = object2.getString("Code");
+							InviteCode = _result.getString("Code");
 							SaveInviteCodeCache();
 							if(_callback != null){
 								_callback.Invoke(true);
