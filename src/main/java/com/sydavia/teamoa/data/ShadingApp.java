@@ -143,15 +143,12 @@ public class ShadingApp extends Application implements IMessageQueueService.IMes
 	}
 
 	public float GetDimension(int _resid) {
-		DisplayMetrics dm = new DisplayMetrics();
-		float density = getResources().getDisplayMetrics().density;
 		float _fontSize = getResources().getDimension(_resid);
 
 		return _fontSize;
 	}
 
 	public void setTextSize(int _resid, TextView _view) {
-		DisplayMetrics dm = new DisplayMetrics();
 		float density = getResources().getDisplayMetrics().density;
 		float _fontSize = getResources().getDimension(_resid);
 
@@ -159,7 +156,6 @@ public class ShadingApp extends Application implements IMessageQueueService.IMes
 	}
 
 	public void setTextSize(float _fontSize, TextView _view) {
-		DisplayMetrics dm = new DisplayMetrics();
 		float density = getResources().getDisplayMetrics().density;
 
 		_view.setTextSize(_fontSize / density);
@@ -181,23 +177,6 @@ public class ShadingApp extends Application implements IMessageQueueService.IMes
 
 	@Override
 	public void onCreate() {
-
-		String board = Build.BOARD;
-		String brand = Build.BRAND;
-		String cpuAbi = Build.CPU_ABI;
-		String device = Build.DEVICE;
-		String display = Build.DISPLAY;
-		String fingerprint = Build.FINGERPRINT;
-		String host = Build.HOST;
-		String id = Build.ID;
-		String manufacturer = Build.MANUFACTURER;
-		String model = Build.MODEL;
-		String product = Build.PRODUCT;
-		String tags = Build.TAGS;
-		long time = Build.TIME;
-		String type = Build.TYPE;
-		String user = Build.USER;
-
 		super.onCreate();
 		FontsOverride.setDefaultFont(this, "DEFAULT", "fonts/LTHXGBK.ttf");
 		FontsOverride.setDefaultFont(this, "DEFAULT_BOLD", "fonts/LTHXGBK.ttf");
@@ -214,10 +193,7 @@ public class ShadingApp extends Application implements IMessageQueueService.IMes
 		FontsOverride.setDefaultFont(this, "SANS_SERIF_INTERNAL", "fonts/LTHXGBK.ttf");
 		mFontFace = Typeface.createFromAsset(getAssets(), "fonts/LTHXGBK.ttf");
 
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = getResources().getDisplayMetrics();
-		int widthPixels = dm.widthPixels;
-		int heightPixels = dm.heightPixels;
+		DisplayMetrics dm = getResources().getDisplayMetrics();
 		float density = dm.density;
 		System.out.println("density:" + density + "dm.densityDpi"
 				+ dm.densityDpi);
@@ -251,10 +227,10 @@ public class ShadingApp extends Application implements IMessageQueueService.IMes
 						__showWaitingDlg();
 					}
 				} else {
-					boolean _show = (_action == 1) ? true : false;
+					boolean _show = _action == 1;
 
 					__closeWaitingDlg();
-					if (_show == true) {
+					if (_show) {
 						__showWaitingDlg();
 					}
 				}
@@ -430,7 +406,7 @@ public class ShadingApp extends Application implements IMessageQueueService.IMes
             		imageAware, new ImageSize(mScreenWidth, mScreenHeight));
 
         	String memoryCacheKey=MemoryCacheUtils.generateKey(uri, targetSize);
-        	Bitmap _map = (Bitmap) memoryCache.get(memoryCacheKey);
+        	Bitmap _map = memoryCache.get(memoryCacheKey);
             if (_map == null || _map.isRecycled()) {// 没有缓存的图片
             	result=false;
             }
