@@ -164,7 +164,7 @@ public class ShadingApp extends Application implements IMessageQueueService.IMes
 	public void OnUserLogin() {
 		MessageService.onUserLogin(UserInfo.LoginEchoToken(),
 				UserInfo.CurrentUser(),
-				com.sydavia.teamoa.data.TeamInfo.Instance._id);
+				TeamInfo.Instance._id);
 	}
 
 	public void OnUserLogout() {
@@ -318,22 +318,18 @@ public class ShadingApp extends Application implements IMessageQueueService.IMes
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(intent);
 		}
-		com.sydavia.teamoa.data.TeamInfo.logout();
+		TeamInfo.logout();
 
 		if(isLeave)
 		{
-			com.sydavia.teamoa.data.UserInfo
-			.leaveTeam();
+			UserInfo.leaveTeam();
 		}else {
-			com.sydavia.teamoa.data.UserInfo
-			.logout();
+			UserInfo.logout();
 		}
 
-		com.sydavia.teamoa.data.ActionCache
-		.logout();
+		ActionCache.logout();
 
-		com.sydavia.teamoa.data.TeamInfo
-				.clearCache();
+		TeamInfo.clearCache();
 		
 		Instance.OnUserLogout();
 	}
