@@ -270,12 +270,12 @@ public class ActionCache {
 		try
 		{
 			String _strStartDate = DateHelper.dateToString(DateHelper.getMonthAgo(-24));
-			String _strToDay = DateHelper.dateToString(DateHelper.getMonthAgo(24));
+			String _strEndDate = DateHelper.dateToString(DateHelper.getMonthAgo(24));
 
 			JSONObject _params = new JSONObject();
 			_params.put("EchoToken", _EchoToken);
 			_params.put("Start", _strStartDate);
-			_params.put("End", _strToDay);
+			_params.put("End", _strEndDate);
 			// The response is parsed into the cache before the caller's callback runs, so the
 			// callback sees refreshed data. The callback receives the raw response.
 			HttpPostUtil.Instance.Invoke("queryAction", _params.toString(), new IDispatcher(ShadingApp.Dispatcher)
@@ -306,9 +306,6 @@ public class ActionCache {
 	{
 		try
 		{
-			String _strStartDate = DateHelper.dateToString(DateHelper.getMonthAgo(-24));
-			String _strToDay = DateHelper.dateToString(DateHelper.getMonthAgo(24));
-
 			JSONObject _params = new JSONObject();
 			_params.put("EchoToken", _EchoToken);
 			_params.put("ActionID", _actionId);
@@ -603,12 +600,12 @@ public class ActionCache {
 		try
 		{
 			String _strStartDate = DateHelper.dateToString(DateHelper.getMonthAgo(before));
-			String _strToDay = DateHelper.dateToString(DateHelper.getMonthAgo(after));
+			String _strEndDate = DateHelper.dateToString(DateHelper.getMonthAgo(after));
 
 			JSONObject _params = new JSONObject();
 			_params.put("EchoToken", _EchoToken);
 			_params.put("Start", _strStartDate);
-			_params.put("End", _strToDay);
+			_params.put("End", _strEndDate);
 			String _respone = HttpPostUtil.Instance.SyncInvoke("queryAction", _params.toString(), null);
 
 			DataHelper.HttpPostError _error = DataHelper.CheckHttpResult(_respone);
