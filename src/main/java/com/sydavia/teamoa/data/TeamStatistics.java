@@ -348,14 +348,13 @@ public class TeamStatistics {
 		
 		// The size label uses the active members counted here, not the deserialized MemeberCount.
 		// For example, 14 gives the first label and 15 the second.
-		int nTeamCount = nTeamMemeber;
-		if(nTeamCount < 15)
+		if(nTeamMemeber < 15)
 			StateMemberCount = "微型团队";
-		else if(nTeamCount >= 15 && nTeamCount < 50)
+		else if(nTeamMemeber >= 15 && nTeamMemeber < 50)
 			StateMemberCount = "小型团队";
-		else if(nTeamCount >= 50 && nTeamCount < 150)
+		else if(nTeamMemeber >= 50 && nTeamMemeber < 150)
 			StateMemberCount = "中型团队";
-		else if(nTeamCount >= 150)
+		else if(nTeamMemeber >= 150)
 			StateMemberCount = "大型团队";
 		
 		
