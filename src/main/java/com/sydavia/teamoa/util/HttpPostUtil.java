@@ -109,9 +109,7 @@ public class HttpPostUtil {
 
 			DataHelper.URLEncoded(_jsonData);
 
-			String _content = _jsonData;
-
-			httppost.setEntity(new StringEntity(_content, "UTF-8"));
+			httppost.setEntity(new StringEntity(_jsonData, "UTF-8"));
 
 			// 发送POST请求
 			HttpResponse response = mHttpclient.execute(httppost);
