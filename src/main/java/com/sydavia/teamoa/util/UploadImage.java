@@ -2,7 +2,6 @@ package com.sydavia.teamoa.util;
 
 import android.graphics.Bitmap;
 
-import com.sydavia.teamoa.data.AESUtils;
 import com.sydavia.teamoa.data.DataHelper;
 import com.sydavia.teamoa.data.ShadingApp;
 import com.sydavia.teamoa.data.SysCfg;
@@ -92,10 +91,6 @@ public class UploadImage {
 
 
                 } else {
-                    String _filePath = mFile.getName();
-
-                    String _path = mFile.getPath();
-
                     String _fullPath = mFile.getAbsolutePath();
 
                     FileInputStream fin = new FileInputStream(_fullPath);
@@ -180,13 +175,6 @@ public class UploadImage {
             }
 
             StringBuilder split = new StringBuilder();
-            String fileName = file.GetName();
-            String fileNameNoEx = getFileNameNoEx(fileName);
-            String fileEx = getExtensionName(fileName);
-
-
-            String encodedName = AESUtils.toHex(fileNameNoEx) + fileEx;
-
             split.append(twoHyphens + boundary + lineEnd);
 
             // The part is named "file", and the filename sent is GetName() as it stands.
@@ -384,8 +372,7 @@ public class UploadImage {
         // A missing file returns this fixed result string without any network call, and the
         // dispatcher is not invoked.
         if (!_file.exists()) {
-            String _result = "{result:-100 , msg=\"上传失败 文件不存在\"}";
-            return _result;
+            return "{result:-100 , msg=\"上传失败 文件不存在\"}";
         }
         String actionUrl = SysCfg.UPLOAD_URL;
 
