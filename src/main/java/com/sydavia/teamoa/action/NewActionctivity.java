@@ -763,7 +763,7 @@ public class NewActionctivity extends Activity implements View.OnClickListener {
 				.hideWaitingDlg();
 		
 		
-		DataHelper.HttpPostError _error = DataHelper.CheckHttpResult((String)_arg);
+		DataHelper.HttpPostError _error = DataHelper.CheckHttpResult(_arg);
 
 		if (_error.result != 0) {
 			Toast.makeText(

@@ -90,7 +90,7 @@ public class ActionCatListActivity extends Activity implements View.OnClickListe
 				// activity's lifetime. The non-null adapter is therefore the one bound to the
 				// list.
 				if (mPartyViewAdaptor != null) {
-					_action = (Action) mPartyViewAdaptor.GetUserItem(position);
+					_action = mPartyViewAdaptor.GetUserItem(position);
 				} else {
 					_action = mPersonalAdaptor.GetUserItem(position);
 				}
@@ -246,7 +246,7 @@ public class ActionCatListActivity extends Activity implements View.OnClickListe
 		public View getView(int position, View convertView, ViewGroup parent) {
 			final int _idx = position;
 
-			Action _item = (Action) mItems.get(_idx);
+			Action _item = mItems.get(_idx);
 			View view = convertView;
 			ViewHolder holder;
 			// Fonts and the holder are set only when a row is first inflated. Recycled rows reuse
@@ -358,7 +358,7 @@ public class ActionCatListActivity extends Activity implements View.OnClickListe
 		public View getView(int position, View convertView, ViewGroup parent) {
 			final int _idx = position;
 
-			Action _item = (Action) mItems.get(_idx);
+			Action _item = mItems.get(_idx);
 			View view = convertView;
 			ViewHolder holder;
 			if (view == null) {

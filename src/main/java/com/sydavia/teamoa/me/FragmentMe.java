@@ -246,7 +246,7 @@ public class FragmentMe extends FragmentHomeBase implements View.OnClickListener
             }
         }
 
-        mCurrentPage = (FragmentMePageBase)(FragmentMePageBase)page_fragment;
+        mCurrentPage = (FragmentMePageBase)page_fragment;
         mCurrentPage.mOwner = this;
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         transaction.replace(R.id.layoutContent, page_fragment);

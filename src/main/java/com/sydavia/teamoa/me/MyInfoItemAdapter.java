@@ -128,7 +128,7 @@ public class MyInfoItemAdapter extends BaseAdapter {
 		// Row views are recycled, so the notice is hidden first and shown again only for notice
 		// rows. Otherwise a reused view would keep it.
 		convertView.findViewById(R.id.TextPrivate).setVisibility(View.INVISIBLE);
-		InfoItem _item = (InfoItem) mItems.get(childPosition);
+		InfoItem _item = mItems.get(childPosition);
 		if (_item.mShowPrivateWarning) {
 			convertView.findViewById(R.id.TextPrivate).setVisibility(View.VISIBLE);
 			holder.TextTitle.setText("");

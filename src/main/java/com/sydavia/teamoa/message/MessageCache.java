@@ -158,7 +158,7 @@ public class MessageCache {
 					ShadingApp.Instance.MODE_PRIVATE);
 
 			Gson _gson = DataHelper.GetDeserializeGson();
-			String _content = _gson.toJson((Object) MsgQueue);
+			String _content = _gson.toJson(MsgQueue);
 			// Encoded with the platform default charset, which is UTF-8 on Android.
 			byte[] buff = _content.getBytes();
 			fos.write(buff);

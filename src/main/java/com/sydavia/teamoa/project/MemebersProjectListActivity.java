@@ -32,8 +32,8 @@ public class MemebersProjectListActivity extends Activity implements View.OnClic
         String _userID = this.getIntent().getStringExtra("UserID");
         mUserInfo =TeamInfo.Instance.FindMemeber(_userID);
 		
-		((AppHeaderView)(AppHeaderView)findViewById(R.id.Header)).setOnButtonClickEvent(this);
-		((AppHeaderView)(AppHeaderView)findViewById(R.id.Header)).setTitle(mUserInfo.Name);
+		((AppHeaderView)findViewById(R.id.Header)).setOnButtonClickEvent(this);
+		((AppHeaderView)findViewById(R.id.Header)).setTitle(mUserInfo.Name);
 		
 		InitView();
 		RefreshData();

@@ -164,7 +164,7 @@ public class InfoItemAdapter extends BaseExpandableListAdapter{
 			i = groupPosition;
 		}
 		   
-        return (Object)mGroups.get(i);
+        return mGroups.get(i);
 	}
 
 	@Override

@@ -201,8 +201,8 @@ public class MemeberBriefListActivity extends Activity  implements View.OnClickL
 				nLeave++;
 			}
 		}
-		((UserInfoItem)MemeberList.get(0)).mTitle = getResources().getString(R.string.在职)+"."+String.valueOf(nOnJob);
-		((TextView)findViewById(R.id.TextStatis)).setText(((UserInfoItem)MemeberList.get(0)).mTitle);
+		MemeberList.get(0).mTitle = getResources().getString(R.string.在职)+"."+String.valueOf(nOnJob);
+		((TextView)findViewById(R.id.TextStatis)).setText(MemeberList.get(0).mTitle);
 		if(nLeave != 0){
 			UserInfoItem _header = new UserInfoItem();
 			_header.mTitle = getResources().getString(R.string.离职)+"."+String.valueOf(nLeave);
