@@ -77,9 +77,9 @@ public class MsgItemAdapter extends BaseAdapter {
 	 * no MsgIndicator.
 	 */
 	public static void HideIndictor(View view) {
-		ImageView ImgType0 = (ImageView) view.findViewById(R.id.MsgIndicator);
-		if (ImgType0 != null) {
-			ImgType0.setVisibility(View.INVISIBLE);
+		ImageView MsgIndicator = (ImageView) view.findViewById(R.id.MsgIndicator);
+		if (MsgIndicator != null) {
+			MsgIndicator.setVisibility(View.INVISIBLE);
 		}
 	}
 
