@@ -32,7 +32,7 @@ public class MemeberBriefListActivity extends Activity  implements View.OnClickL
 	SelectMenuView mSortMenu = null;
 	Comparator[]	SortComariers = new Comparator[5];
 	AppHeaderView mHeaderView = null;
-	private InfoType InfoType_2 = InfoType.Info_TelNo;
+	private InfoType mShowInfo = InfoType.Info_TelNo;
 
 	boolean IsDirty = false;
     @Override
@@ -105,7 +105,7 @@ public class MemeberBriefListActivity extends Activity  implements View.OnClickL
 			// name, 1 join time, 2 age, 3 on-job time, 4 industry time. Sorting by name shows the
 			// phone column.
 			InfoType[] infoList = {InfoType.Info_TelNo,InfoType.Info_JoinTime,InfoType.Info_Age,InfoType.Info_OnJobTime,InfoType.Info_OnProTime};
-			InfoType_2 = infoList[_id];
+			mShowInfo = infoList[_id];
 			Collections.sort(MemeberList, SortComariers[_id]);
 			RefreshData(MemeberList);
 		}
@@ -153,19 +153,19 @@ public class MemeberBriefListActivity extends Activity  implements View.OnClickL
 		View holderView = findViewById(R.id.TitleHolder);
 		
 		TextView TextMemeberInfo = (TextView) holderView.findViewById(R.id.TextMemeberInfo);
-		if(InfoType_2 == InfoType.Info_TelNo){
+		if(mShowInfo == InfoType.Info_TelNo){
 			TextMemeberInfo.setText("电话");
 		}
-		else if(InfoType_2 == InfoType.Info_Age){
+		else if(mShowInfo == InfoType.Info_Age){
 			TextMemeberInfo.setText("年龄");
 		}
-		else if(InfoType_2 == InfoType.Info_JoinTime){
+		else if(mShowInfo == InfoType.Info_JoinTime){
 			TextMemeberInfo.setText("入职时间");
 		}
-		else if(InfoType_2 == InfoType.Info_OnJobTime){
+		else if(mShowInfo == InfoType.Info_OnJobTime){
 			TextMemeberInfo.setText("工作时间");
 		}
-		else if(InfoType_2 == InfoType.Info_OnProTime){
+		else if(mShowInfo == InfoType.Info_OnProTime){
 			TextMemeberInfo.setText("入行时间");
 		}
 	}
@@ -226,11 +226,11 @@ public class MemeberBriefListActivity extends Activity  implements View.OnClickL
 		if (mItemListAdapter == null) {
 			mItemListAdapter = new MemeberBriefItemAdapter(
 					MemeberBriefListActivity.this, MemeberList);
-			mItemListAdapter.ShowInfo = InfoType_2;
+			mItemListAdapter.ShowInfo = mShowInfo;
 			MemeberListView.setAdapter(mItemListAdapter);
 
 		} else {
-			mItemListAdapter.ShowInfo = InfoType_2;
+			mItemListAdapter.ShowInfo = mShowInfo;
 			mItemListAdapter.setData(MemeberList);
 			mItemListAdapter.notifyDataSetInvalidated();
 			mItemListAdapter.notifyDataSetChanged();
