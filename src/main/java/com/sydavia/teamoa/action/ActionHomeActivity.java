@@ -1000,12 +1000,12 @@ public class ActionHomeActivity extends Activity implements View.OnClickListener
                         // Each pass moves the list a third of the remaining distance. For example,
                         // 90 px left gives a 30 px step, then 20, and so on. The loop stops once a
                         // step would be 3 px or less, that is, when fewer than 12 px remain.
-                        int _deltaX = (int)TargetHeight - mTargetView.getTop ();
-                        _deltaX /= 3;
+                        int _deltaY = (int)TargetHeight - mTargetView.getTop ();
+                        _deltaY /= 3;
 
-                        if (Math.abs (_deltaX) <= 3) break;
+                        if (Math.abs (_deltaY) <= 3) break;
 
-                        final int _offsetX = _deltaX;
+                        final int _offsetY = _deltaY;
 
                         // Each step goes through ShadingApp.Dispatcher instead of moving the view
                         // from this worker thread directly.
@@ -1014,7 +1014,7 @@ public class ActionHomeActivity extends Activity implements View.OnClickListener
                             @Override
                             public void OnAction ()
                             {
-                                OnTitleHeightChange (_offsetX);
+                                OnTitleHeightChange (_offsetY);
                             }
                         });
 

@@ -306,14 +306,14 @@ public class FragmentMe extends FragmentHomeBase implements View.OnClickListener
                 {
                     while (true)
                     {
-                        int _deltaX = (int) TargetHeight - mTargetView.getBottom();
-                        _deltaX = _deltaX / 3;
-                        final int _newB = mTargetView.getBottom() + _deltaX;
+                        int _deltaY = (int) TargetHeight - mTargetView.getBottom();
+                        _deltaY = _deltaY / 3;
+                        final int _newB = mTargetView.getBottom() + _deltaY;
                         final int l = mTargetView.getLeft();
                         final int r = mTargetView.getRight();
                         final int t = mTargetView.getTop();
 
-                        if (Math.abs(_deltaX) <= 3)
+                        if (Math.abs(_deltaY) <= 3)
                             break;
 
                         ShadingApp.Dispatcher.Invoke(new IDispatcher() {
