@@ -172,7 +172,7 @@ public class FragmentMessage extends FragmentMePageBase {
 
 	private void OnMessageClick(Message _message) {
 		// message types from 100 up refer to an action
-		if (_message.MsgType >= 100) {
+		if (_message.MsgType >= Message.Action_Msg) {
 			// TargetID holds the action id. The action is queried first, and ShowAction runs only
 			// when the query reports true.
 			final String _ActionId = _message.TargetID;

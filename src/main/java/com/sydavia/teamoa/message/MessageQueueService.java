@@ -242,22 +242,22 @@ public class MessageQueueService extends Service {
 		int _iconId;
 		String _title;
 		String _content = _item.Content;
-		if (_item.MsgType == 102) {
+		if (_item.MsgType == Message.Action_Overtime) {
 			_iconId = R.drawable.icon_jiaban;
 			_title = "加班";
 
-		} else if (_item.MsgType == 100) {
+		} else if (_item.MsgType == Message.Action_Leave) {
 			_iconId = R.drawable.icon_off;
 			_title = "请假";
 
-		} else if (_item.MsgType == 104) {
+		} else if (_item.MsgType == Message.Action_Party) {
 			_iconId = R.drawable.icon_activity;
 			_title = "活动";
 
-		} else if (_item.MsgType == 103) {
+		} else if (_item.MsgType == Message.Action_Meeting) {
 			_iconId = R.drawable.icon_meeting;
 			_title = "会议";
-		} else if (_item.MsgType == 101) {
+		} else if (_item.MsgType == Message.Action_Traval) {
 			_iconId = R.drawable.icon_chuchai;
 			_title = "出差";
 		} else {

@@ -134,19 +134,19 @@ public class MsgItemAdapter extends BaseAdapter {
 		}
 		// Same type mapping as BuildMsgNotify in MessageQueueService. Any other type, including
 		// values below 100, shows ImgType5 with 提醒.
-		if (_item.MsgType == 102) {
+		if (_item.MsgType == Message.Action_Overtime) {
 			holder.ImgType0.setVisibility(View.VISIBLE);
 			holder.Title.setText("加班");
-		} else if (_item.MsgType == 100) {
+		} else if (_item.MsgType == Message.Action_Leave) {
 			holder.ImgType1.setVisibility(View.VISIBLE);
 			holder.Title.setText("请假");
-		} else if (_item.MsgType == 104) {
+		} else if (_item.MsgType == Message.Action_Party) {
 			holder.ImgType2.setVisibility(View.VISIBLE);
 			holder.Title.setText("活动");
-		} else if (_item.MsgType == 103) {
+		} else if (_item.MsgType == Message.Action_Meeting) {
 			holder.ImgType3.setVisibility(View.VISIBLE);
 			holder.Title.setText("会议");
-		} else if (_item.MsgType == 101) {
+		} else if (_item.MsgType == Message.Action_Traval) {
 			holder.ImgType4.setVisibility(View.VISIBLE);
 			holder.Title.setText("出差");
 		} else {
@@ -158,7 +158,7 @@ public class MsgItemAdapter extends BaseAdapter {
 			holder.Status.setVisibility(View.VISIBLE);
 			holder.Status.setText("");
 			// Status text and colour are set only for types 100 and up.
-			if (_item.MsgType >= 100) {
+			if (_item.MsgType >= Message.Action_Msg) {
 				String _ActionId = _item.TargetID;
 				Action _action = ActionCache.Instance.FindAction(_ActionId);
 				// An action missing from the cache shows as 等待确认.
