@@ -154,7 +154,7 @@ public class ActionBriefActivity extends Activity implements View.OnClickListene
 	        findViewById(R.id.MemeberGroup).setVisibility(View.GONE);
 	        // Types 2 and 3 show their own title; other types show the owner's name, which must
 	        // exist in TeamInfo.
-	        if(mEditAction.ActType== 2 || mEditAction.ActType == 3 ){
+	        if(mEditAction.ActType== Action.Party || mEditAction.ActType == Action.Meeting ){
 				((TextView)findViewById(R.id.ActionTitle)).setText(mEditAction.Title);
 			}else{
 				((TextView)findViewById(R.id.ActionTitle)).setText(mActionOwner.Name);
@@ -168,15 +168,15 @@ public class ActionBriefActivity extends Activity implements View.OnClickListene
 	        findViewById(R.id.TextWaitConfirm).setVisibility(View.GONE);
 	        findViewById(R.id.TextConfirm).setVisibility(View.GONE);
 			// Types outside 0–4 keep the header's default title.
-			if(mEditAction.ActType == 0){
+			if(mEditAction.ActType == Action.Overtime){
 				((AppHeaderView)findViewById(R.id.Header)).setTitle("加班");
-			}else if(mEditAction.ActType == 1){
+			}else if(mEditAction.ActType == Action.Leave){
 				((AppHeaderView)findViewById(R.id.Header)).setTitle("请假");
-			}else if(mEditAction.ActType == 2){
+			}else if(mEditAction.ActType == Action.Party){
 				((AppHeaderView)findViewById(R.id.Header)).setTitle("活动");
-			}else if(mEditAction.ActType == 3){
+			}else if(mEditAction.ActType == Action.Meeting){
 				((AppHeaderView)findViewById(R.id.Header)).setTitle("会议");
-			}else if(mEditAction.ActType == 4){
+			}else if(mEditAction.ActType == Action.Traval){
 				((AppHeaderView)findViewById(R.id.Header)).setTitle("出差");
 			} 
 			

@@ -519,19 +519,19 @@ public class ActionHomeActivity extends Activity implements View.OnClickListener
 		switch (v.getId ()){
 			// The type codes 0 to 4 follow the order of mBtnNewEvent and of ImgType0 to ImgType4.
 			case R.id.BtnNew加班:
-				OnNewAction (0);
+				OnNewAction (Action.Overtime);
 				break;
 			case R.id.BtnNew请假:
-				OnNewAction (1);
+				OnNewAction (Action.Leave);
 				break;
 			case R.id.BtnNew活动:
-				OnNewAction (2);
+				OnNewAction (Action.Party);
 				break;
 			case R.id.BtnNew会议:
-				OnNewAction (3);
+				OnNewAction (Action.Meeting);
 				break;
 			case R.id.BtnNew出差:
-                OnNewAction (4);
+                OnNewAction (Action.Traval);
 				break;
 			case R.id.BtnCancel:
 				OnCancel ();
@@ -849,22 +849,22 @@ public class ActionHomeActivity extends Activity implements View.OnClickListener
 				holder.ImgType5.setVisibility (View.GONE);
 				holder.Disable.setVisibility (View.GONE);
 				
-				if (_item.ActType == 0)
+				if (_item.ActType == Action.Overtime)
 				{
 					holder.ImgType0.setVisibility (View.VISIBLE);
-				} else if (_item.ActType == 1)
+				} else if (_item.ActType == Action.Leave)
 				{
 					holder.ImgType1.setVisibility (View.VISIBLE);
-				} else if (_item.ActType == 2)
+				} else if (_item.ActType == Action.Party)
 				{
 					holder.ImgType2.setVisibility (View.VISIBLE);
-				} else if (_item.ActType == 3)
+				} else if (_item.ActType == Action.Meeting)
 				{
 					holder.ImgType3.setVisibility (View.VISIBLE);
-				} else if (_item.ActType == 4)
+				} else if (_item.ActType == Action.Traval)
 				{
 					holder.ImgType4.setVisibility (View.VISIBLE);
-				} else if (_item.ActType == 5)
+				} else if (_item.ActType == Action.BirtyDay)
 				{
 					holder.ImgType5.setVisibility (View.VISIBLE);
 				}
@@ -899,7 +899,7 @@ public class ActionHomeActivity extends Activity implements View.OnClickListener
 				}else
 				{
 					//公共活动列表
-					if (_item.ActType == 5 )
+					if (_item.ActType == Action.BirtyDay )
 					{
 						holder.Title.setText (_item.Title);
 						holder.Content.setText (_item.Content);

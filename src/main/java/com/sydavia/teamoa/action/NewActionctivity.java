@@ -305,7 +305,7 @@ public class NewActionctivity extends Activity implements View.OnClickListener {
 	        AddSelectedDate(mEditAction);
 	        
 	        // The type defaults to 1 (leave) when no "Type" extra is passed.
-	        int _type = _intent.getIntExtra("Type", 1);
+	        int _type = _intent.getIntExtra("Type", Action.Leave);
 	    	List<DateItemInfo> diList = mDateInput.mMothView.GetMonthView().getDateSelected();
 	    	// If the preset date left the month view with no selection, today is selected as a
 	    	// whole day.
@@ -341,15 +341,15 @@ public class NewActionctivity extends Activity implements View.OnClickListener {
         	_btnDeleteAction.setVisibility(View.VISIBLE);
         	_btnDeleteAction.setOnClickListener(this);
 
-        	if (mEditAction.ActType == 1) {
+        	if (mEditAction.ActType == Action.Leave) {
         		_btnDeleteAction.setText("删除此次请假");
-			} else if (mEditAction.ActType == 2) {
+			} else if (mEditAction.ActType == Action.Party) {
 				_btnDeleteAction.setText("删除此次活动");
-			} else if (mEditAction.ActType == 3) {
+			} else if (mEditAction.ActType == Action.Meeting) {
 				_btnDeleteAction.setText("删除此次会议");	
-			} else if (mEditAction.ActType == 4) {
+			} else if (mEditAction.ActType == Action.Traval) {
 				_btnDeleteAction.setText("删除此次出差");	
-			} else if (mEditAction.ActType == 0) {
+			} else if (mEditAction.ActType == Action.Overtime) {
 				_btnDeleteAction.setText("删除此次加班");		
         	}
 	        AddSelectedDate(mEditAction);
@@ -420,14 +420,14 @@ public class NewActionctivity extends Activity implements View.OnClickListener {
 	{
 		mEditAction.ActType = _type;
         // 初始化操作类型
-        if (_type == 0
-        		|| _type == 1
-        		|| _type == 4) {
+        if (_type == Action.Overtime
+        		|| _type == Action.Leave
+        		|| _type == Action.Traval) {
 			TitleGroup.setVisibility(View.GONE);
 			MemeberGroup.setVisibility(View.GONE);
 		}
         
-	    if (_type == 0) {
+	    if (_type == Action.Overtime) {
 	    	TextContent.setHint("请输入加班事由");
 	    	TextType.setText("加班日期");
 	    	OnDateSelectChange();
@@ -436,7 +436,7 @@ public class NewActionctivity extends Activity implements View.OnClickListener {
 			((AppHeaderView)findViewById(R.id.Header)).setTitle("加班");
 			mDateInput.mMothView.GetMonthView().setDPMode(DPMode.MULTIPLE);
 			mAdaptor.SurpportHalftDay = false;
-		} else if (_type == 1) {
+		} else if (_type == Action.Leave) {
 			TextContent.setHint("请输入请假事由");
 			TextType.setText("请假日期");
 			OnDateSelectChange();
@@ -447,7 +447,7 @@ public class NewActionctivity extends Activity implements View.OnClickListener {
 			((AppHeaderView)findViewById(R.id.Header)).setTitle("请假");
 			mDateInput.mMothView.GetMonthView().setDPMode(DPMode.MULTIPLE);
 			mAdaptor.SurpportHalftDay = true;
-		}else if (_type == 4)
+		}else if (_type == Action.Traval)
 		{
 			TextContent.setHint("请输入出差事由");
 			TextType.setText("出差日期");
@@ -457,7 +457,7 @@ public class NewActionctivity extends Activity implements View.OnClickListener {
 			((AppHeaderView)findViewById(R.id.Header)).setTitle("出差");
 			mDateInput.mMothView.GetMonthView().setDPMode(DPMode.MULTIPLE);
 			mAdaptor.SurpportHalftDay = false;
-		}else if (_type == 2)
+		}else if (_type == Action.Party)
 		{
 			mAdaptor.圈圈颜色 = 活动颜色;
 			mAdaptor.提示文本 = "活动";
@@ -471,7 +471,7 @@ public class NewActionctivity extends Activity implements View.OnClickListener {
 			mAdaptor.SurpportHalftDay = false;
 			OnDateSelectChange();
 			OnMememberSelectChange();
-		}else if (_type == 3)
+		}else if (_type == Action.Meeting)
 		{
 			mAdaptor.圈圈颜色 = 会议颜色;
 			mAdaptor.提示文本 = "会议";
@@ -563,15 +563,15 @@ public class NewActionctivity extends Activity implements View.OnClickListener {
 		}
 		
 		String _text = "";
-		if (mEditAction.ActType == 1) {
+		if (mEditAction.ActType == Action.Leave) {
 			_text = "删除此次请假";
-		} else if (mEditAction.ActType == 2) {
+		} else if (mEditAction.ActType == Action.Party) {
 			_text = "删除此次活动";
-		} else if (mEditAction.ActType == 3) {
+		} else if (mEditAction.ActType == Action.Meeting) {
 			_text = "删除此次会议";	
-		} else if (mEditAction.ActType == 4) {
+		} else if (mEditAction.ActType == Action.Traval) {
 			_text = "删除此次出差";	
-		} else if (mEditAction.ActType == 0) {
+		} else if (mEditAction.ActType == Action.Overtime) {
 			_text = "删除此次加班";		
 		}
 		
@@ -599,15 +599,15 @@ public class NewActionctivity extends Activity implements View.OnClickListener {
 										public void OnAction(Object _arg) {
 											
 									        String _text = "";
-											if (mEditAction.ActType == 1) {
+											if (mEditAction.ActType == Action.Leave) {
 												_text = "删除此次请假";
-											} else if (mEditAction.ActType == 2) {
+											} else if (mEditAction.ActType == Action.Party) {
 												_text = "删除此次活动";
-											} else if (mEditAction.ActType == 3) {
+											} else if (mEditAction.ActType == Action.Meeting) {
 												_text = "删除此次会议";	
-											} else if (mEditAction.ActType == 4) {
+											} else if (mEditAction.ActType == Action.Traval) {
 												_text = "删除此次出差";	
-											} else if (mEditAction.ActType == 0) {
+											} else if (mEditAction.ActType == Action.Overtime) {
 												_text = "删除此次加班";		
 											}
 											
@@ -668,13 +668,13 @@ public class NewActionctivity extends Activity implements View.OnClickListener {
 	    	if (mEditAction.Content.length() == 0)
 	    	{
 	    		String _text = "";
-	    		if (mEditAction.ActType == 0)
+	    		if (mEditAction.ActType == Action.Overtime)
 	    		{
 	    			_text = "请输入加班事由";
-	    		}else if (mEditAction.ActType == 1)
+	    		}else if (mEditAction.ActType == Action.Leave)
 	    		{
 	    			_text = "请输入请假事由";
-	    		}else if (mEditAction.ActType == 4)
+	    		}else if (mEditAction.ActType == Action.Traval)
 	    		{
 	    			_text = "请输入出差事由";
 	    		}
@@ -686,10 +686,10 @@ public class NewActionctivity extends Activity implements View.OnClickListener {
 	    	if (mEditAction.Content.length() == 0)
 	    	{
 	    		String _text = "";
-	    		if (mEditAction.ActType == 2)
+	    		if (mEditAction.ActType == Action.Party)
 	    		{
 	    			_text = "请输入活动具体时间、场地、简介";
-	    		}else if (mEditAction.ActType == 3)
+	    		}else if (mEditAction.ActType == Action.Meeting)
 	    		{
 	    			_text = "请输入会议具体时间、场地、简介";
 	    		}
@@ -701,10 +701,10 @@ public class NewActionctivity extends Activity implements View.OnClickListener {
 	    	if (mEditAction.Title.length() == 0)
 	    	{
 	    		String _text = "";
-	    		if (mEditAction.ActType == 2)
+	    		if (mEditAction.ActType == Action.Party)
 	    		{
 	    			_text = "请输入活动主题";
-	    		}else if (mEditAction.ActType == 3)
+	    		}else if (mEditAction.ActType == Action.Meeting)
 	    		{
 	    			_text = "请输入会议主题";
 	    		}
@@ -720,23 +720,23 @@ public class NewActionctivity extends Activity implements View.OnClickListener {
 			// New actions use a per-type endpoint name.
 			if (mEditAction._id.length() != 0) {
 				_postAction = "updateAction";
-			}else if (mEditAction.ActType == 0)
+			}else if (mEditAction.ActType == Action.Overtime)
 			{
 				_postAction = "overtime";
 			}
-			else if (mEditAction.ActType == 1)
+			else if (mEditAction.ActType == Action.Leave)
 			{
 				_postAction = "leave";
 			}
-			else if (mEditAction.ActType == 2)
+			else if (mEditAction.ActType == Action.Party)
 			{
 				_postAction = "party";
 			}
-			else if (mEditAction.ActType == 3)
+			else if (mEditAction.ActType == Action.Meeting)
 			{
 				_postAction = "meeting";
 			}
-			else if (mEditAction.ActType == 4)
+			else if (mEditAction.ActType == Action.Traval)
 			{
 				_postAction = "traval";
 			}

@@ -58,23 +58,23 @@ public class ActionCatListActivity extends Activity implements View.OnClickListe
 				.setOnButtonClickEvent(this);
 		((AppHeaderView) findViewById(R.id.Header)).setCommit("");
 
-		if (mActionType == 2) {
+		if (mActionType == Action.Party) {
 			((AppHeaderView) findViewById(R.id.Header)).setTitle("活动");
 		}
 
-		if (mActionType == 3) {
+		if (mActionType == Action.Meeting) {
 			((AppHeaderView) findViewById(R.id.Header)).setTitle("会议");
 		}
 
-		if (mActionType == 1) {
+		if (mActionType == Action.Leave) {
 			((AppHeaderView) findViewById(R.id.Header)).setTitle("请假");
 		}
 
-		if (mActionType == 0) {
+		if (mActionType == Action.Overtime) {
 			((AppHeaderView) findViewById(R.id.Header)).setTitle("加班");
 		}
 
-		if (mActionType == 4) {
+		if (mActionType == Action.Traval) {
 			((AppHeaderView) findViewById(R.id.Header)).setTitle("出差");
 		}
 
@@ -138,7 +138,7 @@ public class ActionCatListActivity extends Activity implements View.OnClickListe
 
 		// This rule must match the click handler. Types 2 and 3 use the party adapter; every other
 		// type uses the personal adapter.
-		if (mActionType == 2 || mActionType == 3) {
+		if (mActionType == Action.Party || mActionType == Action.Meeting) {
 			mPartyViewAdaptor = new PartyActionItemAdapter(this, actions);
 			mActionView.setAdapter(mPartyViewAdaptor);
 		} else {
@@ -383,13 +383,13 @@ public class ActionCatListActivity extends Activity implements View.OnClickListe
 			// Example: 2 days gives "2天", or "请假2天" for type 1. Any type other than 0, 1 or 4 gets
 			// no prefix.
 			String _Title = _item.GetTotalDays() + "天";
-			if (_item.ActType == 1)
+			if (_item.ActType == Action.Leave)
 				_Title = "请假" + _Title;
 
-			if (_item.ActType == 0)
+			if (_item.ActType == Action.Overtime)
 				_Title = "加班" + _Title;
 
-			if (_item.ActType == 4)
+			if (_item.ActType == Action.Traval)
 				_Title = "出差" + _Title;
 
 			holder.Content.setVisibility(View.VISIBLE);

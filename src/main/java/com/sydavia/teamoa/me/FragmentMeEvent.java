@@ -51,25 +51,25 @@ public class FragmentMeEvent extends FragmentMePageBase implements View.OnClickL
 
     private void onBtnMeeting()
     {
-        StartCatActivity( 3 );
+        StartCatActivity( Action.Meeting );
     }
 
     private void onBtnParty()
     {
-        StartCatActivity(2);
+        StartCatActivity(Action.Party);
     }
 
     private void onBtnOverTime()
     {
-        StartCatActivity(0);
+        StartCatActivity(Action.Overtime);
     }
 
     private void onBtnTraval()
     {
-        StartCatActivity(4);
+        StartCatActivity(Action.Traval);
     }
 
-    private void onBtnLeave() { StartCatActivity(1); }
+    private void onBtnLeave() { StartCatActivity(Action.Leave); }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent _argIntent)
@@ -115,11 +115,11 @@ public class FragmentMeEvent extends FragmentMePageBase implements View.OnClickL
     {
         Date _today = new Date();
 
-        ArrayList<Action> _partyEvents = ActionCache.Instance.FindMyActionByType(2, _today);
-        ArrayList<Action> _meetingEvents = ActionCache.Instance.FindMyActionByType(3, _today);
-        ArrayList<Action> _leaveEvents = ActionCache.Instance.FindMyActionByType(1, _today);
-        ArrayList<Action> _overtimeEvents = ActionCache.Instance.FindMyActionByType(0, _today);
-        ArrayList<Action> _travalEvents = ActionCache.Instance.FindMyActionByType(4, _today);
+        ArrayList<Action> _partyEvents = ActionCache.Instance.FindMyActionByType(Action.Party, _today);
+        ArrayList<Action> _meetingEvents = ActionCache.Instance.FindMyActionByType(Action.Meeting, _today);
+        ArrayList<Action> _leaveEvents = ActionCache.Instance.FindMyActionByType(Action.Leave, _today);
+        ArrayList<Action> _overtimeEvents = ActionCache.Instance.FindMyActionByType(Action.Overtime, _today);
+        ArrayList<Action> _travalEvents = ActionCache.Instance.FindMyActionByType(Action.Traval, _today);
 
         String _partyCount = "没有活动安排";
         String _meetingCount = "没有会议安排";
