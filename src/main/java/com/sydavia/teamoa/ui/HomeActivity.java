@@ -181,10 +181,8 @@ public class HomeActivity  extends FragmentActivity implements  IMessageQueueSer
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Same value as KeyEvent.KEYCODE_BACK.
-        final int KEYCODE_BACK = 4;
         boolean _isProcessed = false;
-        if (keyCode == KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Back is consumed without action, so the home screen is never closed by it.
             _isProcessed = true;
         } else {

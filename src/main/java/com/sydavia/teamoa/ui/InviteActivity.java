@@ -121,11 +121,10 @@ public class InviteActivity extends Activity implements View.OnClickListener {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        final int KEYCODE_BACK = 4;
         boolean _isProcessed = false;
 
         // Back takes the same path as Cancel, so the caller always gets the same result.
-        if (keyCode == KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             OnBack();
             _isProcessed = true;
         } else {
