@@ -170,7 +170,7 @@ public class ShareCardActivity extends Activity implements OnClickListener, OnGe
  		}
  		aMap.getUiSettings().setMyLocationButtonEnabled(false); // 设置默认定位按钮是否显示
  		aMap.setMyLocationEnabled(false); // 设置为true表示启动显示定位蓝点，false表示隐藏定位蓝点并不进行定位，默认是false
- 		aMap.setMyLocationType(2);
+ 		aMap.setMyLocationType(AMap.LOCATION_TYPE_MAP_FOLLOW);
  		aMap.setMyLocationRotateAngle(180);
  		
  		mUiSettings.setScaleControlsEnabled(false);

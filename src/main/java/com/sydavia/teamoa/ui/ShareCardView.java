@@ -284,7 +284,7 @@ public class ShareCardView extends RelativeLayout implements View.OnClickListene
         
         aMap.getUiSettings().setMyLocationButtonEnabled(false);
     	aMap.setMyLocationEnabled(false);
-        aMap.setMyLocationType(2);
+        aMap.setMyLocationType(AMap.LOCATION_TYPE_MAP_FOLLOW);
         aMap.setMyLocationRotateAngle(180);
         
         mUiSettings.setScaleControlsEnabled(false);
