@@ -351,15 +351,15 @@ public class FragmentHomeTeam extends FragmentHomeBase implements View.OnClickLi
 		if (!TeamInfo.Instance.IsCurrentUserManager()){
 			// Non-managers get invite and team settings hidden. Listeners are attached only for
 			// managers.
-			View BtnInvite = (View)findViewById(R.id.BtnInvite);
-			View BtnSetting = (View)findViewById(R.id.BtnTeamSetting);
+			View BtnInvite = findViewById(R.id.BtnInvite);
+			View BtnSetting = findViewById(R.id.BtnTeamSetting);
 			BtnInvite.setVisibility(View.GONE);
 			BtnSetting.setVisibility(View.GONE);
 		}else{
-			View BtnInvite = (View)findViewById(R.id.BtnInvite);
+			View BtnInvite = findViewById(R.id.BtnInvite);
 			BtnInvite.setOnClickListener(this);
 			BtnInvite.setVisibility(View.VISIBLE);
-			View BtnSetting = (View)findViewById(R.id.BtnTeamSetting);
+			View BtnSetting = findViewById(R.id.BtnTeamSetting);
 			BtnSetting.setOnClickListener(this);
 			BtnSetting.setVisibility(View.VISIBLE);
 		}
@@ -921,7 +921,7 @@ public class FragmentHomeTeam extends FragmentHomeBase implements View.OnClickLi
 		// The mask's darkness tops out at 0x66 of 255. Shifting into the top byte gives black with
 		// that alpha, so 0.5 gives 0x33000000.
 		int Alpha = (int)((_alpha<0?0:_alpha)*0x66);
-		View _view0 = (View)findViewById(R.id.BackgroundMask);
+		View _view0 = findViewById(R.id.BackgroundMask);
 		_view0.setBackgroundColor(Alpha<<24);
 		
 		ImageView _view1 = (ImageView)findViewById(R.id.BtnInvite);

@@ -221,7 +221,7 @@ public class TeamEditActivity extends Activity implements OnClickListener ,OnTex
         // row passes 67.5.
         int _itemHeight = DisplayUtil.sp2px(this, _h);
         LinearLayout.LayoutParams splitterLayoutParams =
-                new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) _itemHeight);
+                new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, _itemHeight);
         headerView.setLayoutParams(splitterLayoutParams);
         mContainer.addView(headerView);
 
