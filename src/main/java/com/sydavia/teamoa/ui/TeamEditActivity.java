@@ -215,7 +215,6 @@ public class TeamEditActivity extends Activity implements OnClickListener ,OnTex
         final View _triggerView;
 
         LayoutInflater inflater = getLayoutInflater();
-        inflater = getLayoutInflater();
         View headerView = inflater.inflate(R.layout.item_info_edit_item, null);
         // The row height is given in sp and converted to pixels. The default is 50 and the address
         // row passes 67.5.
@@ -487,7 +486,6 @@ public class TeamEditActivity extends Activity implements OnClickListener ,OnTex
     void addAvatarHeader()
     {
         LayoutInflater inflater = getLayoutInflater();
-        inflater = getLayoutInflater();
         View headerView = inflater.inflate(R.layout.item_team_log_bk_edit, null);
         mAvatarImage =  (CircleImageView)headerView.findViewById(R.id.Avatar);
         mBackgroundImage =  (ImageView)headerView.findViewById(R.id.Background);
@@ -524,7 +522,6 @@ public class TeamEditActivity extends Activity implements OnClickListener ,OnTex
     void addWarningSpace()
     {
         LayoutInflater inflater = getLayoutInflater();
-        inflater = getLayoutInflater();
         View headerView = inflater.inflate(R.layout.item_user_private_info_edit_warning, null);
         LinearLayout.LayoutParams splitterLayoutParams =
                 new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DisplayUtil.sp2px(this,60));
