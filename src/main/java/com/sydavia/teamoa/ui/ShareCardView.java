@@ -97,8 +97,6 @@ public class ShareCardView extends RelativeLayout implements View.OnClickListene
 		super.onFinishInflate();
 
 		if (!isInEditMode()) {
-			getRootView().getContext();
-
 			// Inflated with this as the parent, so mRootView is this view itself and
 			// MyFindViewById searches this view's own tree.
 			mRootView = LayoutInflater.from(getContext()).inflate(
