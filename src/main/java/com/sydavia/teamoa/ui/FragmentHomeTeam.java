@@ -567,8 +567,7 @@ public class FragmentHomeTeam extends FragmentHomeBase implements View.OnClickLi
 
 	    @Override
 	    public View getView(final int position, View convertView, ViewGroup parent) {
-	    	final int _idx = position;
-	    	final Action _item = mItems.get(_idx);
+	    	final Action _item = mItems.get(position);
 	    	
 	        View view = convertView;
 	        final ViewHolder holder;
