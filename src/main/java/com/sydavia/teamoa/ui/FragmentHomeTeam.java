@@ -866,12 +866,12 @@ public class FragmentHomeTeam extends FragmentHomeBase implements View.OnClickLi
 		
 	    // Both images are fetched by team id, so a team with no uploaded image falls back to the
 	    // default drawable.
-	    String _url0 = SysCfg.ROOT_URL+"background/" + TeamInfo.Instance._id+".jpg";
+	    String _backgroundUrl = SysCfg.ROOT_URL+"background/" + TeamInfo.Instance._id+".jpg";
 	    ShadingApp.Instance.displayImage(
-	            _url0, mTeamBkImage, TeamBkLoaderOptions, null, false);
-	    String _url1 = SysCfg.ROOT_URL+"logo/" + TeamInfo.Instance._id + ".jpg";
+	            _backgroundUrl, mTeamBkImage, TeamBkLoaderOptions, null, false);
+	    String _logoUrl = SysCfg.ROOT_URL+"logo/" + TeamInfo.Instance._id + ".jpg";
 	    ShadingApp.Instance.displayImage(
-	            _url1, mTeamLogoImage, TeamLogoLoaderOptions, null, false);
+	            _logoUrl, mTeamLogoImage, TeamLogoLoaderOptions, null, false);
 	    
 	    mTeamSlogon.setText(TeamInfo.Instance.Slogan);
 	    mTeamName.setText(TeamInfo.Instance.ShortName);

@@ -268,8 +268,8 @@ public class ShareCardView extends RelativeLayout implements View.OnClickListene
 			ImageView ImageTeamLogo = (ImageView) findViewById(R.id.ImageTeamLogo); 
 			// Logo path is ROOT_URL + "logo/" + team id + ".jpg". Id "42" gives ROOT_URL +
 			// "logo/42.jpg". The default logo shows while loading, on an empty URL and on failure.
-			String _url1 = SysCfg.ROOT_URL + "logo/" + TeamInfo.Instance._id + ".jpg";
-			ShadingApp.Instance.displayImage(_url1, ImageTeamLogo, TeamLogoLoaderOptions, null, false);
+			String _logoUrl = SysCfg.ROOT_URL + "logo/" + TeamInfo.Instance._id + ".jpg";
+			ShadingApp.Instance.displayImage(_logoUrl, ImageTeamLogo, TeamLogoLoaderOptions, null, false);
 		}
 		ShadingApp.setDefaultFont(this);
 	}
