@@ -903,15 +903,15 @@ public class FragmentHomeTeam extends FragmentHomeBase implements View.OnClickLi
 		// Clamps to 0..255, so 0.5 becomes 127.
 		int Alpha = (int)((_alpha<0?0:_alpha)*255);
 		
-		CircleImageView _view0 = (CircleImageView)findViewById(R.id.ImgTeamLogo);
-		TextView _view1 = (TextView)findViewById(R.id.TxtTeamName);
-		TextView _view2 = (TextView)findViewById(R.id.TxtTeamSlogan);
-		ImageView _view3 = (ImageView)findViewById(R.id.ImgTeamLogoBk);
+		CircleImageView _logo = (CircleImageView)findViewById(R.id.ImgTeamLogo);
+		TextView _name = (TextView)findViewById(R.id.TxtTeamName);
+		TextView _slogan = (TextView)findViewById(R.id.TxtTeamSlogan);
+		ImageView _logoBk = (ImageView)findViewById(R.id.ImgTeamLogoBk);
 		
-		_view0.getDrawable().setAlpha(Alpha);
-		_view3.getDrawable().setAlpha(Alpha);
-		DataHelper.setTextAlpha(_view1, Alpha);
-		DataHelper.setTextAlpha(_view2, Alpha);
+		_logo.getDrawable().setAlpha(Alpha);
+		_logoBk.getDrawable().setAlpha(Alpha);
+		DataHelper.setTextAlpha(_name, Alpha);
+		DataHelper.setTextAlpha(_slogan, Alpha);
 	}
 
 	private void setBackgroundAlpha(float _alpha){
@@ -920,14 +920,14 @@ public class FragmentHomeTeam extends FragmentHomeBase implements View.OnClickLi
 		// The mask's darkness tops out at 0x66 of 255. Shifting into the top byte gives black with
 		// that alpha, so 0.5 gives 0x33000000.
 		int Alpha = (int)((_alpha<0?0:_alpha)*0x66);
-		View _view0 = findViewById(R.id.BackgroundMask);
-		_view0.setBackgroundColor(Alpha<<24);
+		View _mask = findViewById(R.id.BackgroundMask);
+		_mask.setBackgroundColor(Alpha<<24);
 		
-		ImageView _view1 = (ImageView)findViewById(R.id.BtnInvite);
-		_view1.getDrawable().setAlpha((int)(_alpha*255));
+		ImageView _btnInvite = (ImageView)findViewById(R.id.BtnInvite);
+		_btnInvite.getDrawable().setAlpha((int)(_alpha*255));
 
-		ImageView _view2 = (ImageView)findViewById(R.id.BtnTeamSetting);
-		_view2.getDrawable().setAlpha((int)(_alpha*255));
+		ImageView _btnSetting = (ImageView)findViewById(R.id.BtnTeamSetting);
+		_btnSetting.getDrawable().setAlpha((int)(_alpha*255));
 	}
 
 	/**
