@@ -475,12 +475,12 @@ public class TeamEditActivity extends Activity implements OnClickListener ,OnTex
 
     void addSpace()
     {
-        TextView _button0 = new TextView(this);
+        TextView _space = new TextView(this);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DisplayUtil.sp2px(this, 40));
-        _button0.setLayoutParams(layoutParams);
-        _button0.setText("");
-        _button0.setBackgroundColor(getResources().getColor(R.color.text_back_bright_dark));
-        mContainer.addView(_button0);
+        _space.setLayoutParams(layoutParams);
+        _space.setText("");
+        _space.setBackgroundColor(getResources().getColor(R.color.text_back_bright_dark));
+        mContainer.addView(_space);
     }
 
     void addAvatarHeader()
