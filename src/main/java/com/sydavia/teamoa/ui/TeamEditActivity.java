@@ -395,7 +395,7 @@ public class TeamEditActivity extends Activity implements OnClickListener ,OnTex
 
                         _edContext.mEditor.hideInput();
 
-                        TeamInfo _user = TeamInfo.Instance;
+                        TeamInfo _team = TeamInfo.Instance;
                         TextInputInfo _edInfo = (TextInputInfo)_edContext.mInfo;
                         // The edit key is looked up as a public field of TeamInfo by reflection,
                         // so every mKey must match a field name exactly. If it does not, getField
@@ -409,12 +409,12 @@ public class TeamEditActivity extends Activity implements OnClickListener ,OnTex
                         // not the string.
                         if ( _edContext.mTextType == InputType.Address)
                         {
-                            KeyValue.set(_user, _edInput);
+                            KeyValue.set(_team, _edInput);
                         }
                         else
                         {
                             Object _value = VarInputHost.GetRealValue(_edText, _edContext.mTextType);
-                            KeyValue.set(_user, _value);
+                            KeyValue.set(_team, _value);
                         }
                     }
                 }
