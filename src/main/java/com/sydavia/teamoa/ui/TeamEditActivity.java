@@ -506,8 +506,8 @@ public class TeamEditActivity extends Activity implements OnClickListener ,OnTex
 
 
         // Both images are fetched from ROOT_URL plus folder plus team id plus ".jpg".
-        String HeadUrl = SysCfg.ROOT_URL + "background/" + TeamInfo.Instance._id + ".jpg";
-        ImageLoader.getInstance().displayImage(HeadUrl, mBackgroundImage, TeamBkLoaderOptions, null);
+        String BackgroundUrl = SysCfg.ROOT_URL + "background/" + TeamInfo.Instance._id + ".jpg";
+        ImageLoader.getInstance().displayImage(BackgroundUrl, mBackgroundImage, TeamBkLoaderOptions, null);
         String LogoUrl = SysCfg.ROOT_URL + "logo/" + TeamInfo.Instance._id + ".jpg";
         ImageLoader.getInstance().displayImage(LogoUrl, mAvatarImage, TeamLogoLoaderOptions, null);
 
