@@ -351,15 +351,15 @@ public class FragmentHomeTeam extends FragmentHomeBase implements View.OnClickLi
 		if (!TeamInfo.Instance.IsCurrentUserManager()){
 			// Non-managers get invite and team settings hidden. Listeners are attached only for
 			// managers.
-			View BtnInvite = (View)findViewById(R.id.BtnInvite);
-			View BtnSetting = (View)findViewById(R.id.BtnTeamSetting);
+			View BtnInvite = findViewById(R.id.BtnInvite);
+			View BtnSetting = findViewById(R.id.BtnTeamSetting);
 			BtnInvite.setVisibility(View.GONE);
 			BtnSetting.setVisibility(View.GONE);
 		}else{
-			View BtnInvite = (View)findViewById(R.id.BtnInvite);
+			View BtnInvite = findViewById(R.id.BtnInvite);
 			BtnInvite.setOnClickListener(this);
 			BtnInvite.setVisibility(View.VISIBLE);
-			View BtnSetting = (View)findViewById(R.id.BtnTeamSetting);
+			View BtnSetting = findViewById(R.id.BtnTeamSetting);
 			BtnSetting.setOnClickListener(this);
 			BtnSetting.setVisibility(View.VISIBLE);
 		}
@@ -567,8 +567,7 @@ public class FragmentHomeTeam extends FragmentHomeBase implements View.OnClickLi
 
 	    @Override
 	    public View getView(final int position, View convertView, ViewGroup parent) {
-	    	final int _idx = position;
-	    	final Action _item = mItems.get(_idx);
+	    	final Action _item = mItems.get(position);
 	    	
 	        View view = convertView;
 	        final ViewHolder holder;
@@ -867,12 +866,12 @@ public class FragmentHomeTeam extends FragmentHomeBase implements View.OnClickLi
 		
 	    // Both images are fetched by team id, so a team with no uploaded image falls back to the
 	    // default drawable.
-	    String _url0 = SysCfg.ROOT_URL+"background/" + TeamInfo.Instance._id+".jpg";
+	    String _backgroundUrl = SysCfg.ROOT_URL+"background/" + TeamInfo.Instance._id+".jpg";
 	    ShadingApp.Instance.displayImage(
-	            _url0, mTeamBkImage, TeamBkLoaderOptions, null, false);
-	    String _url1 = SysCfg.ROOT_URL+"logo/" + TeamInfo.Instance._id + ".jpg";
+	            _backgroundUrl, mTeamBkImage, TeamBkLoaderOptions, null, false);
+	    String _logoUrl = SysCfg.ROOT_URL+"logo/" + TeamInfo.Instance._id + ".jpg";
 	    ShadingApp.Instance.displayImage(
-	            _url1, mTeamLogoImage, TeamLogoLoaderOptions, null, false);
+	            _logoUrl, mTeamLogoImage, TeamLogoLoaderOptions, null, false);
 	    
 	    mTeamSlogon.setText(TeamInfo.Instance.Slogan);
 	    mTeamName.setText(TeamInfo.Instance.ShortName);
@@ -904,15 +903,15 @@ public class FragmentHomeTeam extends FragmentHomeBase implements View.OnClickLi
 		// Clamps to 0..255, so 0.5 becomes 127.
 		int Alpha = (int)((_alpha<0?0:_alpha)*255);
 		
-		CircleImageView _view0 = (CircleImageView)findViewById(R.id.ImgTeamLogo);
-		TextView _view1 = (TextView)findViewById(R.id.TxtTeamName);
-		TextView _view2 = (TextView)findViewById(R.id.TxtTeamSlogan);
-		ImageView _view3 = (ImageView)findViewById(R.id.ImgTeamLogoBk);
+		CircleImageView _logo = (CircleImageView)findViewById(R.id.ImgTeamLogo);
+		TextView _name = (TextView)findViewById(R.id.TxtTeamName);
+		TextView _slogan = (TextView)findViewById(R.id.TxtTeamSlogan);
+		ImageView _logoBk = (ImageView)findViewById(R.id.ImgTeamLogoBk);
 		
-		_view0.getDrawable().setAlpha(Alpha);
-		_view3.getDrawable().setAlpha(Alpha);
-		DataHelper.setTextAlpha(_view1, Alpha);
-		DataHelper.setTextAlpha(_view2, Alpha);
+		_logo.getDrawable().setAlpha(Alpha);
+		_logoBk.getDrawable().setAlpha(Alpha);
+		DataHelper.setTextAlpha(_name, Alpha);
+		DataHelper.setTextAlpha(_slogan, Alpha);
 	}
 
 	private void setBackgroundAlpha(float _alpha){
@@ -921,14 +920,14 @@ public class FragmentHomeTeam extends FragmentHomeBase implements View.OnClickLi
 		// The mask's darkness tops out at 0x66 of 255. Shifting into the top byte gives black with
 		// that alpha, so 0.5 gives 0x33000000.
 		int Alpha = (int)((_alpha<0?0:_alpha)*0x66);
-		View _view0 = (View)findViewById(R.id.BackgroundMask);
-		_view0.setBackgroundColor(Alpha<<24);
+		View _mask = findViewById(R.id.BackgroundMask);
+		_mask.setBackgroundColor(Alpha<<24);
 		
-		ImageView _view1 = (ImageView)findViewById(R.id.BtnInvite);
-		_view1.getDrawable().setAlpha((int)(_alpha*255));
+		ImageView _btnInvite = (ImageView)findViewById(R.id.BtnInvite);
+		_btnInvite.getDrawable().setAlpha((int)(_alpha*255));
 
-		ImageView _view2 = (ImageView)findViewById(R.id.BtnTeamSetting);
-		_view2.getDrawable().setAlpha((int)(_alpha*255));
+		ImageView _btnSetting = (ImageView)findViewById(R.id.BtnTeamSetting);
+		_btnSetting.getDrawable().setAlpha((int)(_alpha*255));
 	}
 
 	/**

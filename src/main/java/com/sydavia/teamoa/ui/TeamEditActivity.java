@@ -215,13 +215,12 @@ public class TeamEditActivity extends Activity implements OnClickListener ,OnTex
         final View _triggerView;
 
         LayoutInflater inflater = getLayoutInflater();
-        inflater = getLayoutInflater();
         View headerView = inflater.inflate(R.layout.item_info_edit_item, null);
         // The row height is given in sp and converted to pixels. The default is 50 and the address
         // row passes 67.5.
         int _itemHeight = DisplayUtil.sp2px(this, _h);
         LinearLayout.LayoutParams splitterLayoutParams =
-                new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) _itemHeight);
+                new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, _itemHeight);
         headerView.setLayoutParams(splitterLayoutParams);
         mContainer.addView(headerView);
 
@@ -396,7 +395,7 @@ public class TeamEditActivity extends Activity implements OnClickListener ,OnTex
 
                         _edContext.mEditor.hideInput();
 
-                        TeamInfo _user = TeamInfo.Instance;
+                        TeamInfo _team = TeamInfo.Instance;
                         TextInputInfo _edInfo = (TextInputInfo)_edContext.mInfo;
                         // The edit key is looked up as a public field of TeamInfo by reflection,
                         // so every mKey must match a field name exactly. If it does not, getField
@@ -410,12 +409,12 @@ public class TeamEditActivity extends Activity implements OnClickListener ,OnTex
                         // not the string.
                         if ( _edContext.mTextType == InputType.Address)
                         {
-                            KeyValue.set(_user, _edInput);
+                            KeyValue.set(_team, _edInput);
                         }
                         else
                         {
                             Object _value = VarInputHost.GetRealValue(_edText, _edContext.mTextType);
-                            KeyValue.set(_user, _value);
+                            KeyValue.set(_team, _value);
                         }
                     }
                 }
@@ -476,18 +475,17 @@ public class TeamEditActivity extends Activity implements OnClickListener ,OnTex
 
     void addSpace()
     {
-        TextView _button0 = new TextView(this);
+        TextView _space = new TextView(this);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DisplayUtil.sp2px(this, 40));
-        _button0.setLayoutParams(layoutParams);
-        _button0.setText("");
-        _button0.setBackgroundColor(getResources().getColor(R.color.text_back_bright_dark));
-        mContainer.addView(_button0);
+        _space.setLayoutParams(layoutParams);
+        _space.setText("");
+        _space.setBackgroundColor(getResources().getColor(R.color.text_back_bright_dark));
+        mContainer.addView(_space);
     }
 
     void addAvatarHeader()
     {
         LayoutInflater inflater = getLayoutInflater();
-        inflater = getLayoutInflater();
         View headerView = inflater.inflate(R.layout.item_team_log_bk_edit, null);
         mAvatarImage =  (CircleImageView)headerView.findViewById(R.id.Avatar);
         mBackgroundImage =  (ImageView)headerView.findViewById(R.id.Background);
@@ -508,8 +506,8 @@ public class TeamEditActivity extends Activity implements OnClickListener ,OnTex
 
 
         // Both images are fetched from ROOT_URL plus folder plus team id plus ".jpg".
-        String HeadUrl = SysCfg.ROOT_URL + "background/" + TeamInfo.Instance._id + ".jpg";
-        ImageLoader.getInstance().displayImage(HeadUrl, mBackgroundImage, TeamBkLoaderOptions, null);
+        String BackgroundUrl = SysCfg.ROOT_URL + "background/" + TeamInfo.Instance._id + ".jpg";
+        ImageLoader.getInstance().displayImage(BackgroundUrl, mBackgroundImage, TeamBkLoaderOptions, null);
         String LogoUrl = SysCfg.ROOT_URL + "logo/" + TeamInfo.Instance._id + ".jpg";
         ImageLoader.getInstance().displayImage(LogoUrl, mAvatarImage, TeamLogoLoaderOptions, null);
 
@@ -524,7 +522,6 @@ public class TeamEditActivity extends Activity implements OnClickListener ,OnTex
     void addWarningSpace()
     {
         LayoutInflater inflater = getLayoutInflater();
-        inflater = getLayoutInflater();
         View headerView = inflater.inflate(R.layout.item_user_private_info_edit_warning, null);
         LinearLayout.LayoutParams splitterLayoutParams =
                 new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DisplayUtil.sp2px(this,60));
