@@ -132,10 +132,8 @@ public class TopValueBarChartRender extends BarChartRenderer {
                                 continue;
 
                             String formattedValue = formatter.getFormattedValue(e.getVal());
-                            float f = valuePoints[j];
-                            float f1 = valuePoints[j + 1];
-                            drawValue(canvas, formattedValue, f,
-                                    f1 + (e.getVal() >= 0 ? posOffset : negOffset));
+                            drawValue(canvas, formattedValue, valuePoints[j],
+                                    valuePoints[j + 1] + (e.getVal() >= 0 ? posOffset : negOffset));
 
                         } else {
 
