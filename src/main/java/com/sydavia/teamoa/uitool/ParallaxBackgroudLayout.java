@@ -153,7 +153,7 @@ public class ParallaxBackgroudLayout extends LinearLayout {
 		switch (scaleType) {
 		case FIT_WIDTH: {
 			// calculating vertical offset
-			source.top = (int)((float)(bitmap.getHeight() - bitmap.getHeight() / ratio) / 2f);
+			source.top = (int)((bitmap.getHeight() - bitmap.getHeight() / ratio) / 2f);
 			source.bottom = bitmap.getHeight() - source.top;
 			//calculating chunks and projected widths
 			chunkWidth = (int) ((Math.ceil((float)bitmap.getWidth() / (mCount)) * (1 - CORRECTION_PERCENTAGE)));

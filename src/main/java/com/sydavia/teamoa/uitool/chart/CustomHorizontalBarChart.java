@@ -10,7 +10,6 @@ import com.github.mikephil.charting.components.Legend;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.BarData;
-import com.github.mikephil.charting.data.BarDataSet;
 import com.github.mikephil.charting.data.BarEntry;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.highlight.Highlight;
@@ -84,7 +83,7 @@ public class CustomHorizontalBarChart extends HorizontalBarChart {
         /*get max value*/
         float max = -Float.MAX_VALUE;
         int index = 0;
-        for(BarEntry be :((BarDataSet )data.getDataSets().get(0)).getYVals()){
+        for(BarEntry be :data.getDataSets().get(0).getYVals()){
             if(max < be.getVal()){
                 max = be.getVal();
             }
@@ -94,7 +93,7 @@ public class CustomHorizontalBarChart extends HorizontalBarChart {
         /*highlight max values*/
         index = 0;
         ArrayList<Highlight> list = new ArrayList<Highlight>();
-        for(BarEntry be :((BarDataSet )data.getDataSets().get(0)).getYVals()){
+        for(BarEntry be :data.getDataSets().get(0).getYVals()){
             // Because the test is <=, every entry tied at the maximum is highlighted. If all
             // values are 0, every bar is highlighted.
             if(max <= be.getVal()){

@@ -9,7 +9,6 @@ import android.graphics.RectF;
 import com.github.mikephil.charting.animation.ChartAnimator;
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.Entry;
-import com.github.mikephil.charting.data.PieData;
 import com.github.mikephil.charting.data.PieDataSet;
 import com.github.mikephil.charting.renderer.PieChartRenderer;
 import com.github.mikephil.charting.utils.ViewPortHandler;
@@ -64,7 +63,7 @@ public class ThreeCirclePieChartRender extends PieChartRenderer {
             Entry e = entries.get(j);
             // Values within 1e-6 of zero and highlighted entries are not drawn here. Their angle
             // still advances further down.
-            if (Math.abs(e.getVal()) > 0.000001 && !mChart.needsHighlight(e.getXIndex(), ((PieData)mChart.getData()).getIndexOfDataSet(dataSet)))
+            if (Math.abs(e.getVal()) > 0.000001 && !mChart.needsHighlight(e.getXIndex(), mChart.getData().getIndexOfDataSet(dataSet)))
             {
                 mRenderPaint.setColor(dataSet.getColor(j));
                 RectF rect = mChart.getCircleBox();

@@ -57,8 +57,8 @@ public class TowLineXAxisRenderer extends XAxisRenderer {
 
             if (mViewPortHandler.isInBoundsX(position[0])) {
 
-                String label = (String) mXAxis.getValues().get(i);
-                String otherLabel = (String) mXAxis.getmOtherLabels().get(i);
+                String label = mXAxis.getValues().get(i);
+                String otherLabel = mXAxis.getmOtherLabels().get(i);
                 // The clipping shift changes position[0], so both lines move together.
                 if (mXAxis.isAvoidFirstLastClippingEnabled()) {
 

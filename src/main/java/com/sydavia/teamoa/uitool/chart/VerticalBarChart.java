@@ -11,7 +11,6 @@ import com.github.mikephil.charting.components.Legend;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.BarData;
-import com.github.mikephil.charting.data.BarDataSet;
 import com.github.mikephil.charting.data.BarEntry;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.highlight.Highlight;
@@ -117,9 +116,8 @@ public class VerticalBarChart extends BarChart {
 		float max = -Float.MAX_VALUE;
 		int idx = 0;
 		
-		// Reads only data set 0. The data must hold at least one set and it must be a BarDataSet,
-		// or get(0) or the cast throws.
-		for (BarEntry barEntry : ((BarDataSet) data.getDataSets().get(0)).getYVals()) {
+		// Reads only data set 0. The data must hold at least one set, or get(0) throws.
+		for (BarEntry barEntry : data.getDataSets().get(0).getYVals()) {
 			String _val = String.format(LABEL_FORMAT, barEntry.getVal());
 			ll.add(_val);		
 			if (max < barEntry.getVal()) {
@@ -131,7 +129,7 @@ public class VerticalBarChart extends BarChart {
 		// highlight every bar that holds the maximum value
 		idx = 0;
 		ArrayList<Highlight> ls = new ArrayList<Highlight>();
-		for (BarEntry barEntry : ((BarDataSet) data.getDataSets().get(0)).getYVals()) {
+		for (BarEntry barEntry : data.getDataSets().get(0).getYVals()) {
 			// Uses <= so that every bar tied at the maximum is highlighted, not only the first.
 			if (max <= barEntry.getVal()) {
 				ls.add(new Highlight(idx, 0));
