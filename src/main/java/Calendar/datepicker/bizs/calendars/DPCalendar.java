@@ -30,14 +30,14 @@ public abstract class DPCalendar {
 
 	// month is 1-based
 	public boolean isToday(int year, int month, int day) {
-		java.util.Calendar c1 = java.util.Calendar.getInstance();
-		java.util.Calendar c2 = java.util.Calendar.getInstance();
+		java.util.Calendar date = java.util.Calendar.getInstance();
+		java.util.Calendar today = java.util.Calendar.getInstance();
 		// The calendar is lenient, so out-of-range days roll over, e.g. April 31 compares as May
 		// 1.
-		c1.set(year, month - 1, day);
-        return (c1.get(java.util.Calendar.YEAR) == c2.get(java.util.Calendar.YEAR))
-                && (c1.get(java.util.Calendar.MONTH) == c2.get(java.util.Calendar.MONTH))
-                && (c1.get(java.util.Calendar.DAY_OF_MONTH) ==c2.get(java.util.Calendar.DAY_OF_MONTH));
+		date.set(year, month - 1, day);
+        return (date.get(java.util.Calendar.YEAR) == today.get(java.util.Calendar.YEAR))
+                && (date.get(java.util.Calendar.MONTH) == today.get(java.util.Calendar.MONTH))
+                && (date.get(java.util.Calendar.DAY_OF_MONTH) ==today.get(java.util.Calendar.DAY_OF_MONTH));
     }
 
 	public int getPrevisouDaysInMonth(int year, int month) {
