@@ -57,9 +57,9 @@ public class DateItemInfo implements Comparable<DateItemInfo>{
 		return this.Year * 10000 + this.Month * 100 + this.Day;
 	}
 	
-	public int compareTo(DateItemInfo arg0) {
+	public int compareTo(DateItemInfo _other) {
 		int _value=this.HashCode();
-		return _value > arg0.HashCode() ? 1 : _value == arg0.HashCode() ? 0 : -1;
+		return _value > _other.HashCode() ? 1 : _value == _other.HashCode() ? 0 : -1;
 	}
 
 	public static class DateItemCache{
