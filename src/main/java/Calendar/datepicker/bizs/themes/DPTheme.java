@@ -167,32 +167,31 @@ public class DPTheme {
     }
 
     /**
-     * Indexes are positions within R.styleable.MothViewTheme, so they must follow that attribute
-     * order. Each read passes the current field as its default, so attributes left unset keep the
-     * values above.
+     * Each read passes the current field as its default, so attributes left unset keep the values
+     * above.
      */
     public void init(Context context, AttributeSet attrs) {
         TypedArray a = context.obtainStyledAttributes(attrs,
                 R.styleable.MothViewTheme);
 
-        a.getInt(0, -1);
-        calender_view_single_week = a.getBoolean(1, calender_view_single_week);
-        calender_selected_text_color=a.getColor(6, calender_selected_text_color);
-        calender_selected_weekend_text_color=a.getColor(7, calender_selected_weekend_text_color);
-        calender_view_background = a.getColor(2, calender_view_background);
-        calender_view_title_background_color = a.getColor(3, calender_view_title_background_color);
-        calender_view_title_color = a.getColor(4, calender_view_title_color);
-        calender_today_marker_color = a.getColor(5, calender_today_marker_color);
+        a.getInt(R.styleable.MothViewTheme_mvt00_reserved, -1);
+        calender_view_single_week = a.getBoolean(R.styleable.MothViewTheme_mvt01_single_week, calender_view_single_week);
+        calender_selected_text_color=a.getColor(R.styleable.MothViewTheme_mvt06_selected_text, calender_selected_text_color);
+        calender_selected_weekend_text_color=a.getColor(R.styleable.MothViewTheme_mvt07_selected_weekend_text, calender_selected_weekend_text_color);
+        calender_view_background = a.getColor(R.styleable.MothViewTheme_mvt02_background, calender_view_background);
+        calender_view_title_background_color = a.getColor(R.styleable.MothViewTheme_mvt03_title_background, calender_view_title_background_color);
+        calender_view_title_color = a.getColor(R.styleable.MothViewTheme_mvt04_title_color, calender_view_title_color);
+        calender_today_marker_color = a.getColor(R.styleable.MothViewTheme_mvt05_today_marker, calender_today_marker_color);
 
-        calender_marker_fill=a.getColor(9, calender_marker_fill);
-        calender_text_color=a.getColor(10, calender_text_color);
-        calender_weekend_text_color=a.getColor(11, calender_weekend_text_color);
-        calender_marker_text_color=a.getColor(12, calender_marker_text_color);
-        calender_marker_weekend_text_color=a.getColor(13, calender_marker_weekend_text_color);
+        calender_marker_fill=a.getColor(R.styleable.MothViewTheme_mvt09_marker_fill, calender_marker_fill);
+        calender_text_color=a.getColor(R.styleable.MothViewTheme_mvt10_text, calender_text_color);
+        calender_weekend_text_color=a.getColor(R.styleable.MothViewTheme_mvt11_weekend_text, calender_weekend_text_color);
+        calender_marker_text_color=a.getColor(R.styleable.MothViewTheme_mvt12_marker_text, calender_marker_text_color);
+        calender_marker_weekend_text_color=a.getColor(R.styleable.MothViewTheme_mvt13_marker_weekend_text, calender_marker_weekend_text_color);
         
         // This has no default argument: an unset attribute gives an empty text, so the selector's
         // own per-state labels apply.
-        calender_marker_text=a.getString(14);
+        calender_marker_text=a.getString(R.styleable.MothViewTheme_mvt14_marker_label);
         if(calender_marker_text == null)
             calender_marker_text = "";
     }

@@ -49,14 +49,13 @@ public class AppHeaderView extends RelativeLayout
 	{
 		final TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.AppHeaderView, defStyle, 0);
 		
-		// Index 0 feeds the title, 1 the commit text and 2 the cancel text. An absent attribute
-		// keeps the default text.
-		if(a.getString(0) != null)
-			TextTitle = a.getString(0);
-		if(a.getString(1) != null)
-			TextCommit = a.getString(1);
-		if(a.getString(2) != null)
-			TextCancel = a.getString(2);
+		// An absent attribute keeps the default text.
+		if(a.getString(R.styleable.AppHeaderView_hdr0_title) != null)
+			TextTitle = a.getString(R.styleable.AppHeaderView_hdr0_title);
+		if(a.getString(R.styleable.AppHeaderView_hdr1_commit) != null)
+			TextCommit = a.getString(R.styleable.AppHeaderView_hdr1_commit);
+		if(a.getString(R.styleable.AppHeaderView_hdr2_cancel) != null)
+			TextCancel = a.getString(R.styleable.AppHeaderView_hdr2_cancel);
 		
 		// Font setup is skipped when rendering in the layout editor.
 		if(!isInEditMode())

@@ -66,11 +66,11 @@ public class CalendarView extends LinearLayout implements View.OnClickListener
 		
 		// Colours are read as plain ints. Absent attributes keep opaque white fill and dark grey
 		// stroke.
-		mCircleFill = attribute.getInt(3,mCircleFill);
-		mCircleStroke = attribute.getInt(4, mCircleStroke);		
+		mCircleFill = attribute.getInt(R.styleable.CalendarView_cal3_circle_fill,mCircleFill);
+		mCircleStroke = attribute.getInt(R.styleable.CalendarView_cal4_circle_stroke, mCircleStroke);		
 		
 		// Values outside 0..2 leave SingleDaySelect in place.
-		int _selectMode = attribute.getInt(0, 0);
+		int _selectMode = attribute.getInt(R.styleable.CalendarView_cal0_select_mode, 0);
 		
 		if(_selectMode == 0)
 		{
