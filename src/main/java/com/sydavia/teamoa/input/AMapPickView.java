@@ -207,7 +207,7 @@ public class AMapPickView extends LinearLayout implements CustomTextEditor,
 		aMap.setLocationSource(this);// 设置定位监听
 		aMap.getUiSettings().setMyLocationButtonEnabled(true);// 设置默认定位按钮是否显示
 		aMap.setMyLocationEnabled(true);// 设置为true表示显示定位层并可触发定位，false表示隐藏定位层并不可触发定位，默认是false
-		aMap.setMyLocationType(2);// 设置定位的类型为跟随模式
+		aMap.setMyLocationType(AMap.LOCATION_TYPE_MAP_FOLLOW);// 设置定位的类型为跟随模式
 		aMap.setMyLocationRotateAngle(180);// 设置定位图标的旋转角度
 		
 		aMap.setLocationSource(this);// 设置定位监听
