@@ -62,11 +62,11 @@ public class PhotoCaptureHelper {
           }
 
   	      // whether show camera
-  	      mTempIntent.putExtra("show_camera", false);
+  	      mTempIntent.putExtra(MultiImageSelectorActivity.EXTRA_SHOW_CAMERA, false);
   	      // max select image amount
-  	      mTempIntent.putExtra("max_select_count", 1);
+  	      mTempIntent.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_COUNT, 1);
   	      // select mode: single
-  	      mTempIntent.putExtra("select_count_mode", 0);
+  	      mTempIntent.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_MODE, MultiImageSelectorActivity.MODE_SINGLE);
     	  
           if(_fragment==null)
               _Context.startActivityForResult(mTempIntent, CODE_GALLERY_REQUEST);
@@ -189,7 +189,7 @@ public class PhotoCaptureHelper {
     }
     
     /**
-     * Only the first path in "select_result" is used. With cropping this returns false, because
+     * Only the first path in EXTRA_RESULT is used. With cropping this returns false, because
      * the bitmap arrives later under CODE_RESULT_REQUEST.
      */
     private boolean onAlbumRequestResult(int requestCode, int resultCode, Intent data,Activity mContext,Fragment _fragment){
@@ -198,7 +198,7 @@ public class PhotoCaptureHelper {
     	if (data != null&&data.getExtras()!=null) {
     		
     		 // Get the result list of select image paths
-            List<String> mPhotoSrc_URI = data.getStringArrayListExtra("select_result");
+            List<String> mPhotoSrc_URI = data.getStringArrayListExtra(MultiImageSelectorActivity.EXTRA_RESULT);
 
             if(mPhotoSrc_URI.size()!=0){
             	 //得到全路径
