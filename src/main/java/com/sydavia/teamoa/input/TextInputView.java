@@ -65,22 +65,21 @@ public class TextInputView extends LinearLayout implements CustomTextEditor, Vie
 		// A value of -1 in mMaxChar stands for no limit.
 		MaxInputChar = _text.mMaxChar;
 		
-		// raw android.text.InputType flag values
 		if(_inputType == InputType.PhoneNo){
-			Conent.setInputType(3);
+			Conent.setInputType(android.text.InputType.TYPE_CLASS_PHONE);
 		}
 		else if(_inputType == InputType.EMail){
-			Conent.setInputType(209);
+			Conent.setInputType(android.text.InputType.TYPE_CLASS_TEXT | android.text.InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS);
 		}
 		else if(_inputType == InputType.Float){
-			Conent.setInputType(8194);
+			Conent.setInputType(android.text.InputType.TYPE_CLASS_NUMBER | android.text.InputType.TYPE_NUMBER_FLAG_DECIMAL);
 		}
 		else if(_inputType == InputType.Interger){
-			Conent.setInputType(2);
+			Conent.setInputType(android.text.InputType.TYPE_CLASS_NUMBER);
 		}
 		else{
-			// Any other type, null included, falls back to plain text (class 1).
-			Conent.setInputType(1);
+			// Any other type, null included, falls back to plain text.
+			Conent.setInputType(android.text.InputType.TYPE_CLASS_TEXT);
 		}
 		
 		TextView _TipsView = (TextView)findViewById(R.id.TextTips);
