@@ -81,9 +81,8 @@ public class TimePickerDlg implements WheelView.OnSelectListener ,View.OnClickLi
 		ParentDlg.getWindow().setGravity(Gravity.BOTTOM);
 		ParentDlg.setContentView(mRootView);
 		ParentDlg.show();
-		// -1 is MATCH_PARENT and -2 is WRAP_CONTENT, giving a full-width sheet sized to its
-		// content.
-		ParentDlg.getWindow().setLayout(-1,-2);
+		// A full-width sheet sized to its content.
+		ParentDlg.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
 		
 		ShadingApp.setDefaultFont(ParentDlg.getWindow().getDecorView());
 		
