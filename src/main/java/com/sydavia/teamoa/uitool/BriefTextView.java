@@ -117,8 +117,8 @@ public class BriefTextView extends View {
 
     @Override
     protected int getSuggestedMinimumWidth() {
-        int defaultHeight = (int) DataHelper.convertDpToPixel(getContext(), 400);
-        return defaultHeight;
+        int defaultWidth = (int) DataHelper.convertDpToPixel(getContext(), 400);
+        return defaultWidth;
     }
 
     public void setEditInfoPanel(StatisticInfoEditView _panel, int pos) {
