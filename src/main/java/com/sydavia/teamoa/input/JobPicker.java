@@ -72,12 +72,12 @@ public class JobPicker extends CascadeValueInput {
 		{
 			// split takes a regex, so the pipe is escaped. Only a value with exactly three parts
 			// preselects anything.
-			String _City[] = ((String)_info.mContentObject).split("\\|");
-			if(_City.length==3)
+			String _levels[] = ((String)_info.mContentObject).split("\\|");
+			if(_levels.length==3)
 			{
-				setDefault(0,_City[0]);
-				setDefault(1,_City[1]);
-				setDefault(2,_City[2]);
+				setDefault(0,_levels[0]);
+				setDefault(1,_levels[1]);
+				setDefault(2,_levels[2]);
 			}		
 		}
 		
