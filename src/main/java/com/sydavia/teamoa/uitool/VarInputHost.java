@@ -147,14 +147,14 @@ public class VarInputHost implements OnFocusChangeListener,OnClickListener{
 		return _sex.equals("男")?0:1;
 	}
 	
-	public static int GetArtOfScieneValue(String _sex)
+	public static int GetArtOfScieneValue(String _value)
 	{
-		return _sex.equals("文科")?0:1;
+		return _value.equals("文科")?0:1;
 	}
 	
-	public static int GetMarriageValue(String _sex)
+	public static int GetMarriageValue(String _value)
 	{
-		return _sex.equals("未婚")?0:1;
+		return _value.equals("未婚")?0:1;
 	}
 	
 	/**
