@@ -216,7 +216,7 @@ public class TradePicker extends LinearLayout implements View.OnClickListener ,C
 			}
 			else
 			{
-				return (String)data.get((Integer)_array[0])+"、"+(String)data.get((Integer)_array[1]);
+				return data.get((Integer)_array[0])+"、"+data.get((Integer)_array[1]);
 			}
 		}
 	
