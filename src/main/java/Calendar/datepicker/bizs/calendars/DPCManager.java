@@ -86,8 +86,7 @@ public final class DPCManager {
 	 * Stores only the cell's Info; its selectState is left unchanged.
 	 */
 	public void setLastSelected(DPInfo _info) {
-		DateItemInfo item = _info.Info;
-		mLastSelected = item;		
+		mLastSelected = _info.Info;		
 	}	
 	
 	public void setLastSelected(DateItemInfo item) {
@@ -108,8 +107,7 @@ public final class DPCManager {
 	
 	public List<DateItemInfo> getAllSelectedDate() {
 		
-		List<DateItemInfo> _list = mDateItemCache.GetSelected();
-		return _list;
+		return mDateItemCache.GetSelected();
 	}
 	
 	/**
