@@ -213,6 +213,7 @@ public class StatisticJobTest {
 		assertEquals(ShareHelper.PKG_QQ, _qq.getPackage());
 		picture(_qq, _w, _h);
 
+		new java.io.File("target/screens").mkdirs();
 		try (java.io.FileOutputStream _out = new java.io.FileOutputStream("target/screens/statistic_shared.png")) {
 			_picture.compress(Bitmap.CompressFormat.PNG, 100, _out);
 		} catch (java.io.IOException e) {
