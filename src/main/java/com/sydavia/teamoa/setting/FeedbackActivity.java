@@ -24,7 +24,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.json.JSONObject;
 
 public class FeedbackActivity extends Activity implements OnClickListener {
 	TextView tvContent = null;
@@ -111,7 +110,6 @@ public class FeedbackActivity extends Activity implements OnClickListener {
 	}
 
 	public void Submit() {
-		JSONObject _js = new JSONObject();
 		// Exceptions from submitting are dropped; if one is thrown before OnBack, the screen stays
 		// open.
 		try {
@@ -126,7 +124,6 @@ public class FeedbackActivity extends Activity implements OnClickListener {
 			OnBack();
 		} 
 		if (v.getId() == R.id.BtnCommit) {
-			String _content = tvContent.getText().toString();
 			this.Submit();
 		}
 	}

@@ -132,7 +132,6 @@ public class FragmentForgotPassword extends FragmentWithAni implements View.OnCl
 				
 				String _TelNo = mAcount.getText().toString();
 				String _Password = mPass1.getText().toString();
-				String _Password2 = mPass2.getText().toString();
 				String _VerifyCode = mVerify.getText().toString();
 				
 				JSONObject _params = new JSONObject();

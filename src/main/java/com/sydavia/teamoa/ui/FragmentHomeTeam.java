@@ -213,11 +213,6 @@ public class FragmentHomeTeam extends FragmentHomeBase implements View.OnClickLi
                         }else return 1;
                     }
                     
-                    int l = mTargetView.getLeft();
-                    int r = mTargetView.getRight();
-                    int t = mTargetView.getTop();
-                    int b = mTargetView.getBottom();
-                    
                     resetToHeight();
                 }else return 1;
                 // 弹起后继续按移动处理

@@ -148,7 +148,6 @@ public class HolidaySelectAdaptor implements CalendarItemAdapter
 		// quarter of that to look centred.
 		int sizeTextGregorian = (int) (circleRadius / 2 - 1);
 		String str = _info.Info.DayName;
-		boolean _weekend = _info.Info.IsWeekend;
 		DPInfo.MonthPosition _CurrentMonth = _info.IsThisMonth;
 		DateItemInfo.SelectState state = _info.Info.selectState;
 		paint.setTextSize(sizeTextGregorian);
