@@ -173,7 +173,6 @@ public class ActionDaySelector implements CalendarItemAdapter
 		final String dayName = _info.Info.DayName;
 		boolean isWeekend = _info.Info.IsWeekend;
 		final MonthPosition _CurrentMonth = _info.IsThisMonth;
-		final SelectState selectState = _info.Info.selectState;
 		paint.setTextSize(sizeTextGregorian);
 		//시스템 폰트 설정
 		ShadingApp.setDefaultFont(paint);

@@ -431,11 +431,6 @@ public class FragmentMe extends FragmentHomeBase implements View.OnClickListener
                     if (y > TargetHeightMax)
                     {
                         TargetHeight = TargetHeightMax;
-                        final int l = mTargetView.getLeft();
-                        final int r = mTargetView.getRight();
-                        final int t = mTargetView.getTop();
-                        final int b = mTargetView.getBottom();
-
                         resetToHeight();
                     }
                     break;

@@ -83,7 +83,6 @@ public class StatisticInfoEditView extends RelativeLayout implements
 	protected void onFinishInflate() {
 		super.onFinishInflate();
 		if (isInEditMode() == false) {
-			Context context = getRootView().getContext();
 			LayoutInflater.from(getContext()).inflate(
 					R.layout.statics_info_input_panel, this);
 			mContent = (EditText) findViewById(R.id.TextContentValue);

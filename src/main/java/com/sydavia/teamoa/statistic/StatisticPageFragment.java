@@ -287,10 +287,6 @@ public class StatisticPageFragment extends Fragment {
 
                 // one 25dp row per age group
                 int _h = ShadingApp.Instance.dp2px(25) * ageList.size();
-                int l = panel1Holder.chartAge1.getLeft();
-                int r = panel1Holder.chartAge1.getRight();
-                int t = panel1Holder.chartAge1.getTop();
-                int b = panel1Holder.chartAge1.getBottom();
                 ViewGroup.LayoutParams _params = panel1Holder.chartAge1.getLayoutParams();
                 // The height is set before the chart gets its data. For 6 age groups the chart
                 // becomes 150dp tall, in pixels for the current density.

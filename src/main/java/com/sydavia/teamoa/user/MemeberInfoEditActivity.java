@@ -121,7 +121,6 @@ public class MemeberInfoEditActivity extends Activity implements View.OnClickLis
         EditItem _item = new EditItem();
 
 
-        getLayoutInflater();
         View headerView = getLayoutInflater().inflate(R.layout.item_info_edit_item,null);
 
         LinearLayout.LayoutParams splitterLayoutParams = new LinearLayout.LayoutParams(
@@ -348,7 +347,6 @@ public class MemeberInfoEditActivity extends Activity implements View.OnClickLis
                     .build();
     void addAvatarHeader(){
 
-        getLayoutInflater();
         View headerView = getLayoutInflater().inflate(R.layout.item_user_info_avatar_edit,null);
         mAvatarImage = (CircleImageView) headerView.findViewById(R.id.Avatar);
         mAvatarImage.setOnClickListener(new View.OnClickListener() {
@@ -370,7 +368,6 @@ public class MemeberInfoEditActivity extends Activity implements View.OnClickLis
     }
 
     void addWarningSpace(){
-        getLayoutInflater();
         View headerView = getLayoutInflater().inflate(R.layout.item_user_private_info_edit_warning, null);
         headerView.setBackgroundColor(getResources().getColor(R.color.text_back_bright_dark));
         LinearLayout.LayoutParams splitterLayoutParams = new LinearLayout.LayoutParams(
