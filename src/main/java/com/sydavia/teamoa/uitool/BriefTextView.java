@@ -165,7 +165,6 @@ public class BriefTextView extends View {
         if (isDrawValue || h >= ShadingApp.mScreenHeight * 2 / 3) {
             // Each middle line is a fraction of the view height. Text is centred vertically on it
             // with getMiddleOffset.
-            float titleMiddleLine        = h * 0.10f;
             float valueMiddleLine        = h * 0.210f;
             float valueStageMiddleLine   = h * 0.350f;
             float title2MiddleLine       = h * 0.600f;
