@@ -87,11 +87,6 @@ public class GeocodeSearch {
 		});
 	}
 
-	/** The formatted address of a point, as reverse geocoding gives it. */
-	public static String describe(double lat, double lon) {
-		return regeocode(lat, lon).getFormatAddress();
-	}
-
 	static RegeocodeAddress regeocode(double lat, double lon) {
 		Object[] _best = CENTRES[0];
 		double _bestDist = Double.MAX_VALUE;

@@ -578,8 +578,6 @@ public class AMapPickView extends LinearLayout implements CustomTextEditor,
 	@Override
 	public void onRegeocodeSearched(final RegeocodeResult result, int rCode) {
 		
-		final AddressInfo _info = new AddressInfo();
-		
 		// A failed search (code other than 0, e.g. no network) leaves the camera address as it is.
 		if (rCode != 0 || result == null || result.getRegeocodeAddress() == null) {
 			return;
@@ -671,14 +669,6 @@ public class AMapPickView extends LinearLayout implements CustomTextEditor,
 			
 			LatLng _location = new LatLng(amapLocation.getLatitude(),amapLocation.getLongitude());
 			showMarker(_location);
-			
-			Double geoLat = amapLocation.getLatitude();
-			Double geoLng = amapLocation.getLongitude();
-			String desc = "";
-			Bundle locBundle = amapLocation.getExtras();
-			if (locBundle != null) {
-				desc = locBundle.getString("desc");
-			}
 		}
 	}
 
